@@ -1,0 +1,42 @@
+package com.melvitia.smartyc.gz.receiver
+
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+
+import com.google.gson.Gson
+import com.lijieandroid.corelib.os.bundleOf
+import com.melvitia.smartyc.gz.bean.JpushExtras
+import com.melvitia.smartyc.zw.inquiries.activity.HandleDetailsActivity
+
+class JPushReceiver : BroadcastReceiver() {
+    private lateinit var nm: NotificationManager
+    override fun onReceive(context: Context, intent: Intent) {
+        // The NotificationManager is looked up only on the first broadcast this receiver instance
+        // handles.
+        if (!this::nm.isInitialized) {
+            nm = context
+                    .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        }
+        val bundle = intent.extras
+        // Only notification-opened broadcasts are acted on; all other actions are ignored.
+        if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
+            openMsg(context, bundle)
+        }
+    }
+
+    private fun openMsg(context: Context, bundle: Bundle) {
+        val extras = bundle.getString("cn.jpush.android.EXTRA")
+        // The JSON extra is parsed into JpushExtras, and its userBusinessProgressId travels to
+        // HandleDetailsActivity under business_id_key.
+        val bundle1 = bundleOf("business_id_key" to Gson().fromJson<JpushExtras>(extras, JpushExtras::class.java).userBusinessProgressId)
+
+        val intent = Intent(context, HandleDetailsActivity::class.java)
+        if (bundle1 != null) {
+            intent.putExtras(bundle1)
+        }
+        context.startActivity(intent)
+    }
+}

@@ -1,0 +1,3 @@
+package com.melvitia.smartyc.gz.update.bean
+
+data class UpdateInfo (var apk: Apk? = null)

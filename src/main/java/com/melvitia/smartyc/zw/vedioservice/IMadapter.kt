@@ -1,0 +1,593 @@
+package com.melvitia.smartyc.zw.vedioservice
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.text.Editable
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.text.style.UnderlineSpan
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RatingBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.jakewharton.rxbinding2.view.RxView
+import com.lijieandroid.corelib.glide.GlideApp
+import com.lijieandroid.corelib.widget.ViewHolder
+import com.melvitia.smartyc.zw.R
+import com.melvitia.smartyc.zw.vedioservice.data.IMdata
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+import fendeto.atputian.com.zhengwu.utils.ScanUtil
+
+/**
+ * Chat adapter that renders each IMdata in a single shared row layout, choosing what to show from
+ * msgComeFrom. Some rows hold editable state (input, isSubmit, isSign) on the IMdata items
+ * themselves. The list and the context are read with !! or cast when used, so both must be set
+ * before binding.
+ */
+class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.Adapter<ViewHolder>() {
+    var scanUtil: ScanUtil? = null
+    /**
+     * msgComeFrom:
+     * 0：客服消息（文字）
+     * 1：用户消息（文字）
+     * 2：客服提示
+     * 3：客服时间展示
+     * 4：用户上传的图片
+     * 5：新回复HTML
+     * 6：自定义控件1
+     * 7：自定义控件2-订单评价
+     * 8：客服返回的图片
+     * 9：客服自定义展示-上传资料页（文字+按钮）
+     * 10：客服自定义电子签名
+     * 11：客服自定义实名认证
+     * 12：客服文件预览
+     */
+    var currentItem: IMdata? = null
+
+    var currentDianziqianmingID: String? = null
+    var currentIMdata: IMdata? = null
+    /**
+     * 获取Item总数
+     */
+    override fun getItemCount(): Int {
+        return list!!.size
+    }
+
+    /**
+     * 创建Item视图
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        // Every message type shares one layout, and the branches in onBindViewHolder choose which
+        // part of it is visible.
+        val view = LayoutInflater.from(context).inflate(R.layout.im_message_item, parent, false)
+        return ViewHolder(view)
+    }
+
+    /**
+     * Swaps in the new list reference and redraws every row. There is no per-item diffing.
+     */
+    fun update(list: List<IMdata>?) {
+        this.list = list
+        notifyDataSetChanged()
+    }
+
+    /**
+     * 将list中的数据显示到Item视图中
+     */
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        // A null or empty list leaves the row unbound. getItemCount still dereferences list with
+        // !!, so list must be non-null whenever RecyclerView asks for the count.
+        if (list == null || list!!.size == 0) return
+        var item = list!![position]
+        run {
+
+            holder.itemView.apply {
+                when (item.msgComeFrom) {
+                    0//客服，文字
+                        -> {
+
+                    // Rows are recycled between message types, so every branch has to set the
+                    // visibility of all thirteen containers, not just the one it shows. If a
+                    // container is added to the layout, it must be handled in every branch,
+                    // including else. Otherwise a recycled row can show leftovers from another
+                    // message type.
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_kefu).setText(item.msgContent)
+                }
+                    1//用户，文字
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_yonghu).setText(item.msgContent)
+                }
+                    2//客服提示
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_title).setText(item.msgContent)
+                }
+                    3//客服时间展示
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).setText(item.msgContent)
+                }
+                    4//用户，图片
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    // For user images, msgContent must be a non-null local file path. The !!
+                    // throws on null. Glide decodes the image at no more than 800×600.
+                    GlideApp.with(itemView.context)
+                            .load(File(item.msgContent!!))
+                            .override(800, 600)
+                            .into(findViewById<ImageView>(R.id.iv_yonghu_zhaopian))
+                }
+                    5//自定义HTML显示
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_kefu_zidingyi_html).text = item.msgContent
+                }
+                    6//自定义控件1
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    // isSubmit decides between the commit button and the "ok" label, and locks the
+                    // input once feedback has been submitted.
+                    if (item.isSubmit) {
+                        findViewById<TextView>(R.id.tv_im_commit).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_im_commit_ok).visibility = View.VISIBLE
+                        findViewById<EditText>(R.id.et_im_input).setEnabled(false)
+                    } else {
+                        findViewById<TextView>(R.id.tv_im_commit).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_im_commit_ok).visibility = View.GONE
+                        findViewById<EditText>(R.id.et_im_input).setEnabled(true)
+                    }
+
+                    // msgContent is used as the input's hint, not its text. The typed text lives
+                    // in item.input.
+                    findViewById<EditText>(R.id.et_im_input).setHint(item.msgContent)
+
+
+                    // A recycled row keeps the watcher from its previous bind in the input's tag.
+                    // It must be removed before setText below. Otherwise the old watcher fires and
+                    // writes this item's text into the input field of the item that last used the
+                    // row, and watchers pile up with every rebind.
+                    if (findViewById<EditText>(R.id.et_im_input)!!.tag is TextWatcher) {
+                        findViewById<EditText>(R.id.et_im_input).removeTextChangedListener(findViewById<EditText>(R.id.et_im_input).getTag() as TextWatcher?)
+                    }
+                    // The saved input is restored before the new watcher is attached, so this
+                    // programmatic setText does not trigger the watcher. The tag is replaced right
+                    // after adding the watcher, which keeps one live watcher per EditText at all
+                    // times.
+                    findViewById<EditText>(R.id.et_im_input).setText(item.input)
+                    var tw = object : TextWatcher {
+                        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+
+                        }
+
+                        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+
+                        }
+
+                        override fun afterTextChanged(s: Editable) {
+                            if (TextUtils.isEmpty(s)) {
+                                // Clearing the field stores an empty string rather than null. A
+                                // rebind then restores an empty field, and item.input only holds
+                                // what the user typed.
+                                item.input = ""
+                            } else {
+                                item.input = s.toString()
+                            }
+                        }
+                    }
+                    findViewById<EditText>(R.id.et_im_input).addTextChangedListener(tw)
+                    findViewById<EditText>(R.id.et_im_input).setTag(tw)
+
+                    // isSubmit is set before sendFeedBack, so if the row is rebound it shows the
+                    // "ok" state and a disabled input. The position passed on is the one captured
+                    // when the row was bound. The log line reads holder.adapterPosition at click
+                    // time.
+                    findViewById<TextView>(R.id.tv_im_commit).setOnClickListener({
+                        item.isSubmit = true
+
+
+                        (context as VideoAndIMActivity).sendFeedBack(position)
+
+                        com.lijieandroid.corelib.utils.log.RxLogUtil.d("feedback agree____${holder.adapterPosition}  ${item.impStepCode}")
+
+                    })
+                }
+                    7//自定义控件2，订单评价
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    // These four scores start at 5 on every bind and change only through the
+                    // rating listeners. A score that is never touched is therefore sent as 5.
+                    var kefutaiduPingjia: Int = 5
+                    var fuwuzhiliang: Int = 5
+                    var herengrepingshen: Int = 5
+                    var wodepingfen: Int = 5
+
+                    // rating.toInt() truncates, so a half star is dropped. For example, 3.5
+                    // becomes 3.
+                    findViewById<RatingBar>(R.id.rb_kefutaidu).setOnRatingBarChangeListener({ _, rating, _ -> kefutaiduPingjia = rating.toInt() })
+                    findViewById<RatingBar>(R.id.rb_fuwuzhiliang).setOnRatingBarChangeListener({ _, rating, _ -> fuwuzhiliang = rating.toInt() })
+                    findViewById<RatingBar>(R.id.rb_banlisudu).setOnRatingBarChangeListener({ _, rating, _ -> herengrepingshen = rating.toInt() })
+                    findViewById<RatingBar>(R.id.rb_pingtaifuwu).setOnRatingBarChangeListener({ _, rating, _ -> wodepingfen = rating.toInt() })
+
+
+                    // throttleFirst passes the first tap and drops any further taps within one
+                    // second. This limits duplicate submissions from a double tap. The payload is
+                    // built by string concatenation. For ratings 4, 5, 3 and 5 it is
+                    // {"serviceGrade":4,"serviceGrade2":5,"evaluaResult":"评价内容","serviceGrade3":3,"serviceGrade4":5}.
+                    RxView.clicks(findViewById<TextView>(R.id.tv_pingjia_commit)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe {
+                                (context as VideoAndIMActivity).invokeIMPlantService(item.impInstCode.toString(), "{\"serviceGrade\":$kefutaiduPingjia,\"serviceGrade2\":$fuwuzhiliang," +
+                                        "\"evaluaResult\":\"评价内容\",\"serviceGrade3\":$herengrepingshen," +
+                                        "\"serviceGrade4\":$wodepingfen}")
+
+                            }
+                }
+                    8//客服图片
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                    // For support-side images, msgContent is handed to Glide as is, without being
+                    // wrapped in a File, unlike type 4.
+                    GlideApp.with(itemView.context)
+                            .load(item.msgContent)
+                            .override(800, 600)
+                            .into(findViewById<ImageView>(R.id.iv_kefu_zhaopian))
+                }
+                    9//用户上传自定义展示
+                        -> {
+                    // scanUtil is created on the first type-9 bind and then reused. It must exist
+                    // before the dip2px calls in the else branch below.
+                    if (scanUtil == null) {
+                        scanUtil = ScanUtil(context)
+                    }
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+
+                    // The adapter's context must be a VideoAndIMActivity. Here, and in the click
+                    // handlers of types 6, 7, 10, 11 and 12, the cast throws ClassCastException
+                    // for any other Context.
+                    var act = context as VideoAndIMActivity
+
+                    // An empty or null impPath means nothing has been uploaded yet. The row then
+                    // shows the prompt with the upload buttons. Once a path is set, it shows the
+                    // local image and the "ok" label instead.
+                    if (TextUtils.isEmpty(item.impPath)) {
+                        findViewById<RelativeLayout>(R.id.rl_shangchuan_nor).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_shangchuan_tips).setText(item.msgContent)
+
+
+                        findViewById<ImageView>(R.id.iv_shangchuanzhaopian).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_shangchuanziliao).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_kefu_shangchuanziliao_ok).visibility = View.GONE
+                    } else {
+                        findViewById<RelativeLayout>(R.id.rl_shangchuan_nor).visibility = View.GONE
+                        // The same pixel bounds limit both the ImageView and Glide's decode size.
+                        // The decoded bitmap therefore never exceeds what the view can display.
+                        val maxWidth = scanUtil!!.dip2px(200f)
+                        val maxHeiht = scanUtil!!.dip2px(500f)
+                        findViewById<ImageView>(R.id.iv_shangchuanzhaopian).setMaxWidth(maxWidth)
+                        findViewById<ImageView>(R.id.iv_shangchuanzhaopian).setMaxHeight(maxHeiht)
+
+                        findViewById<ImageView>(R.id.iv_shangchuanzhaopian).visibility = View.VISIBLE
+                        findViewById<RelativeLayout>(R.id.rl_shangchuanziliao).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_kefu_shangchuanziliao_ok).visibility = View.VISIBLE
+
+                        GlideApp.with(act!!)
+                                .load(File(item.impPath))
+                                .override(maxWidth, maxHeiht)
+                                .into(findViewById<ImageView>(R.id.iv_shangchuanzhaopian))
+                    }
+
+
+                    findViewById<TextView>(R.id.tv_paozhaoshangchuan).setOnClickListener({
+                        // The item's impName and impCode are copied into the activity before
+                        // captureImage runs. They are in place when the activity handles the
+                        // captured image. The gallery button below does the same before
+                        // selectImage.
+                        act!!.currentImpNo = item.impName
+
+                        act!!.document = act!!.document
+                        act!!.currentBusiCode = item.impCode
+                        act!!.captureImage()
+                    })
+
+                    findViewById<TextView>(R.id.tv_xiangceshangchuan).setOnClickListener({
+                        act!!.currentImpNo = item.impName
+
+                        act!!.document = act!!.document
+                        act!!.currentBusiCode = item.impCode
+                        act!!.selectImage()
+                    })
+                }
+                    10//电子签名
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+
+
+                    findViewById<TextView>(R.id.tv_kefu_dianziqianming_name).setText(item.msgContent)
+                    // If busiName is null or empty, the content text is not set in this bind.
+                    // Otherwise it shows busiName followed by ".pdf".
+                    if (!TextUtils.isEmpty(item.busiName)) {
+                        findViewById<TextView>(R.id.tv_kefu_dianziqianming_content).setText(item.busiName + ".pdf")
+                    }
+                    //检查标志，弹出对应的布局显示
+                    var isSigned = item.isSign
+                    if (isSigned) {
+                        findViewById<TextView>(R.id.tv_kefu_dianziqianming).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_kefu_dianziqianming_ok).visibility = View.VISIBLE
+                    } else {
+                        findViewById<TextView>(R.id.tv_kefu_dianziqianming).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_kefu_dianziqianming_ok).visibility = View.GONE
+                    }
+
+                    // The click flips the row to its signed state and sets isSign before calling
+                    // doDianziQianming. A later rebind then shows the signed state whatever the
+                    // signing call does. The one-second throttle drops repeated taps.
+                    RxView.clicks(findViewById<TextView>(R.id.tv_kefu_dianziqianming)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe({
+
+                                findViewById<TextView>(R.id.tv_kefu_dianziqianming).visibility = View.GONE
+                                findViewById<TextView>(R.id.tv_kefu_dianziqianming_ok).visibility = View.VISIBLE
+
+                                item.isSign = true
+
+                                //实现电子签名
+                                (context as VideoAndIMActivity).doDianziQianming((context as VideoAndIMActivity).mCurrentPdfPath, item.busiName)
+
+                            })
+
+                }
+                    11//客服自定义实名认证
+                        -> {
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+
+                    findViewById<TextView>(R.id.tv_kefu_shimingrenzheng_name).setText(item.msgContent)
+
+                    //是否实名，控制是否显示  已实名认证  或者 实名认证按钮
+                    if (item.isShimingRenzheng) {
+                        findViewById<TextView>(R.id.tv_kefu_shimingrenzheng_ok).visibility = View.VISIBLE
+                        findViewById<TextView>(R.id.tv_kefu_shimingrenzheng).visibility = View.GONE
+                    } else {
+                        findViewById<TextView>(R.id.tv_kefu_shimingrenzheng_ok).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_kefu_shimingrenzheng).visibility = View.VISIBLE
+                    }
+
+                    // The label is reset to the underlined text on every bind of a type-11 row.
+                    findViewById<TextView>(R.id.tv_kefu_shimingrenzheng).setText(this@IMadapter.underline("实名认证"))
+                    RxView.clicks(findViewById<TextView>(R.id.tv_kefu_shimingrenzheng)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe {
+                                //调起实名认证界面
+                                var act = context as VideoAndIMActivity
+                                com.lijieandroid.corelib.utils.log.RxLogUtil.d("shimingrenzheng-act:${act}")
+                                // isBackFromShimingRenzheng and the two shiming_ fields are set on
+                                // the activity before queryShimingParams is called, so they are in
+                                // place when it runs.
+                                act.isBackFromShimingRenzheng = true
+
+                                act!!.shiming_impInstCode = item.impInstCode
+                                act!!.shiming_impCode = item.impCode
+
+                                //查询手机实名认证所需参数
+                                act!!.queryShimingParams()
+
+                            }
+                }
+                    12 -> {
+                        findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                        findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                        findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.VISIBLE
+
+                        // For file-preview rows, msgContent must be non-null. The !! throws before
+                        // anything is displayed.
+                        var t = this@IMadapter.underline(item.msgContent!!)
+
+                        findViewById<TextView>(R.id.tv_kefu_yulan).setText("$t.pdf")
+                            Log.d("imadater:", "URL:" + item.url)
+
+                        // A tap hands item.url to the activity's clickUrl. Repeated taps within
+                        // one second are dropped.
+                        RxView.clicks(findViewById<TextView>(R.id.tv_kefu_yulan)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe {
+                                    var act = context as VideoAndIMActivity
+                                    act.clickUrl(item.url)
+                                }
+                    }
+                    else//默认的隐藏
+                        -> {
+                    // For an unknown msgFromCome value, every container is hidden. A recycled row
+                    // then shows nothing instead of its previous content.
+                    findViewById<TextView>(R.id.tv_title).visibility = View.GONE
+                    findViewById<TextView>(R.id.tv_time).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_yonghu_zhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_html).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_1).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_zidingyi_pingjia).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_shangchuanzhaopian).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
+                }
+                }
+            }
+        }
+    }
+
+    //type:文字底部加下划线
+    fun underline(content: String): CharSequence {
+        // The parameter is shadowed by a SpannableString of the same text. The underline spans the
+        // whole string; for "实名认证" that is indices 0 to 4. INCLUSIVE_EXCLUSIVE means text inserted
+        // at the start is underlined and text appended at the end is not.
+        val content = SpannableString(content)
+        content.setSpan(UnderlineSpan(), 0, content.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        return content
+    }
+}

@@ -1,0 +1,358 @@
+package com.selvenex.ipcam.act;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.airbnb.lottie.R;
+import com.selvenex.ipcam.AlarmConfig;
+import com.selvenex.ipcam.AlarmSet;
+import com.selvenex.ipcam.Util;
+import com.selvenex.ipcam.VideoInfo;
+import com.selvenex.ipcam.act.util.CC;
+import com.selvenex.ipcam.act.util.ServiceForAccount;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Edits one camera's alarm settings: an on/off status plus a 7-day by 24-hour schedule. Changes
+ * stay in config until set() sends them to the device and then to the server.
+ */
+public class AlarmActivity extends Activity {
+	private Button openButton = null;
+	private Button scheduleButton = null;
+	private VideoInfo vi; //用于获得摄像头域名.
+	private AlarmConfig config = null;
+	private List<Map<String, Object>> list = null;
+	private SimpleAdapter adapter = null;
+	
+	/**
+	 * One entry per row of the week list. Position i is also the day index passed to
+	 * config.isScheduled(i, j), so the order must match the schedule's day order.
+	 */
+	private int[] weekResArray = {
+			R.color.bright_foreground_inverse_material_light, R.color.bright_foreground_material_dark, R.color.bright_foreground_material_light
+			, R.color.button_material_dark, R.color.button_material_light, com.melvitia.smartyc.gz.R.color.button_slid
+			, com.melvitia.smartyc.gz.R.color.button_slid_1
+	};
+	private ListView listView = null;
+	private View textBoxView = null;
+	private int curIndex = 0;
+	private TextView dlgTitleView = null;
+	private View[] dlgViewArray = new View[24];
+	/**
+	 * bolckValue1 holds each hour as loaded when the dialog opened, and bolckValue2 holds the
+	 * user's pending toggles. updateSchedule writes back only the hours where the two differ.
+	 */
+	private boolean[] bolckValue1 = new boolean[24];
+	private boolean[] bolckValue2 = new boolean[24];
+	private String ip_port;
+	private String domain;
+	private String serial;
+	
+	private AlarmSet alarmSet = null;
+	private View.OnClickListener listener = new View.OnClickListener() {
+		public void onClick(android.view.View v) {
+			switch (v.getId()) {
+			case R.attr.actionBarTabStyle:
+				myfinish();
+				break;
+			case R.attr.actionBarTabBarStyle:
+				set();
+				break;
+			case R.attr.actionBarSize:
+				openClick2();
+				break;
+			case R.attr.actionBarSplitStyle:
+				openClick();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+	
+	private void myfinish() {
+		finish();
+	}
+
+	@Override
+	public void onCreate(Bundle var) {
+		super.onCreate(var);
+		setContentView(com.melvitia.smartyc.gz.R.array.business_business);
+		vi = (VideoInfo)getIntent().getSerializableExtra("vi");
+		domain = vi.getDdnsname();
+		// A null AlarmSet means the device has no alarm support. The activity then finishes
+		// without building the UI, so config, list and the buttons stay null.
+		alarmSet = AlarmSet.getAlarmSet(vi, CC.config);
+		if(alarmSet != null) {
+			initUI(vi.getTitle());
+			serial = new ServiceForAccount(this).getValueByKey("PhoneSerial");
+			ip_port =  CC.config.getIp() + ":" + CC.config.getPort() + CC.config.getApp();
+			// config must be loaded before initList and refreshStatus, because both read from it.
+			config = Util.getAlarmConfig(ip_port, serial, domain);
+			initList();
+			refreshStatus();
+		}else {
+			Toast.makeText(this, "该设备不支持告警设置", Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	}
+
+	private void initUI(String title) {
+		((TextView)findViewById(R.attr.actionBarPopupTheme)).setText(title);
+		findViewById(R.attr.actionBarTabBarStyle).setOnClickListener(listener);
+		findViewById(R.attr.actionBarTabStyle).setOnClickListener(listener);
+		openButton = (Button)findViewById(R.attr.actionBarSplitStyle);
+		scheduleButton = (Button)findViewById(R.attr.actionBarSize);
+		
+		openButton.setOnClickListener(listener);
+		scheduleButton.setOnClickListener(listener);
+	}
+
+	private void initList() {
+		list = new ArrayList<Map<String, Object>>(7);
+		for(int i=0; i<7; i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("day", this.getResources().getString(weekResArray[i]));
+			// Counts the scheduled hours for day i. 0 shows "none selected", 24 shows "whole day",
+			// and anything else shows the count, e.g. 5 gives "已选择5小时的时间段".
+			int timeCount = 0;
+			for(int j=0; j<24; j++) {
+				if(config.isScheduled(i, j)) {
+					timeCount++;
+				}
+			}
+			if(timeCount == 0) {
+				map.put("title", "暂未选择任何时间段");
+			}else if(timeCount == 24) {
+				map.put("title", "已选择全天时段");
+			}else {
+				map.put("title", "已选择" + timeCount + "小时的时间段");
+			}
+			list.add(map);
+		}
+		listView = (ListView)findViewById(R.attr.actionBarStyle);
+		listView.setDividerHeight(0);
+		adapter = new SimpleAdapter(this, list, com.melvitia.smartyc.gz.R.array.business_business_url, new String[]{"day", "title"}, 
+				new int[]{R.attr.actionBarTheme, R.attr.actionBarPopupTheme});
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				changeSchedule(position);
+			}
+		});
+	}
+
+	/**
+	 * Status -1 shows both buttons off and hides the day list. 0 shows only the open button on. 1
+	 * shows both on and the list visible. Any other value leaves the views as they were.
+	 */
+	private void refreshStatus() {
+		int s = config.getStatus();
+		Log.d("status", "s=" + s);
+		switch(s) {
+		case -1 :
+			openButton.setBackgroundResource(2130837518);
+			scheduleButton.setBackgroundResource(2130837518);
+			listView.setVisibility(View.INVISIBLE);
+			break;
+		case 0:
+			openButton.setBackgroundResource(2130837545);
+			scheduleButton.setBackgroundResource(2130837518);
+			listView.setVisibility(View.INVISIBLE);
+			break;
+		case 1:
+			openButton.setBackgroundResource(2130837545);
+			scheduleButton.setBackgroundResource(2130837545);
+			listView.setVisibility(View.VISIBLE);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Toggles between -1 and 0. From 1 it goes to -1, so switching off also drops the schedule
+	 * mode.
+	 */
+	private void openClick() {
+		if(config.getStatus() == -1) {
+			config.setStatus(0);
+		}else {
+			config.setStatus(-1);
+		}
+		refreshStatus();
+	}
+
+	/**
+	 * From 1 it drops back to 0. From either -1 or 0 it goes to 1, so enabling the schedule also
+	 * switches the alarm on.
+	 */
+	private void openClick2() {
+		if(config.getStatus() == 1) {
+			config.setStatus(0);
+		}else {
+			config.setStatus(1);
+		}
+		refreshStatus();
+	}
+
+	/**
+	 * The dialog view is inflated once and reused. initDlgData reloads it for the chosen day
+	 * before every showing.
+	 */
+	private void changeSchedule(int index) {
+		curIndex = index;
+		if(textBoxView == null) {
+			initTextBoxView();
+		}
+		initDlgData(index);
+		// A managed dialog is built by onCreateDialog only on first use, so later calls show the
+		// same dialog around the refreshed textBoxView.
+		showDialog(0);
+	}
+
+	private void initDlgData(int index) {
+		dlgTitleView.setText(weekResArray[index]);
+		for(int i=0; i<24; i++) {
+			if(config.isScheduled(index, i)) {
+				dlgViewArray[i].setBackgroundColor(2131034122);
+				bolckValue2[i] = bolckValue1[i] = true;
+			}else {
+				dlgViewArray[i].setBackgroundColor(0x00000000);
+				bolckValue2[i] = bolckValue1[i] = false;
+			}
+		}
+	}
+
+	private void initTextBoxView() {
+		LayoutInflater inflater = LayoutInflater.from(this);
+		textBoxView = inflater.inflate(com.melvitia.smartyc.gz.R.array.other_service_name, null);
+		dlgTitleView = (TextView)textBoxView.findViewById(R.attr.actionBarPopupTheme);
+		
+		//Bind time block and action
+		dlgViewArray[0] = textBoxView.findViewById(R.attr.actionModeCopyDrawable);
+		dlgViewArray[1] = textBoxView.findViewById(R.attr.actionModeCutDrawable);
+		dlgViewArray[2] = textBoxView.findViewById(R.attr.actionModeFindDrawable);
+		dlgViewArray[3] = textBoxView.findViewById(R.attr.actionModePasteDrawable);
+		dlgViewArray[4] = textBoxView.findViewById(R.attr.actionModePopupWindowStyle);
+		dlgViewArray[5] = textBoxView.findViewById(R.attr.actionModeSelectAllDrawable);
+		dlgViewArray[6] = textBoxView.findViewById(R.attr.actionModeShareDrawable);
+		dlgViewArray[7] = textBoxView.findViewById(R.attr.actionModeSplitBackground);
+		dlgViewArray[8] = textBoxView.findViewById(R.attr.actionModeStyle);
+		dlgViewArray[9] = textBoxView.findViewById(R.attr.actionModeWebSearchDrawable);
+		dlgViewArray[10] = textBoxView.findViewById(R.attr.actionOverflowButtonStyle);
+		dlgViewArray[11] = textBoxView.findViewById(R.attr.actionOverflowMenuStyle);
+		dlgViewArray[12] = textBoxView.findViewById(R.attr.actionProviderClass);
+		dlgViewArray[13] = textBoxView.findViewById(R.attr.actionViewClass);
+		dlgViewArray[14] = textBoxView.findViewById(R.attr.activityChooserViewStyle);
+		dlgViewArray[15] = textBoxView.findViewById(R.attr.alertDialogButtonGroupStyle);
+		dlgViewArray[16] = textBoxView.findViewById(R.attr.alertDialogCenterButtons);
+		dlgViewArray[17] = textBoxView.findViewById(R.attr.alertDialogStyle);
+		dlgViewArray[18] = textBoxView.findViewById(R.attr.alertDialogTheme);
+		dlgViewArray[19] = textBoxView.findViewById(R.attr.allowStacking);
+		dlgViewArray[20] = textBoxView.findViewById(R.attr.alpha);
+		dlgViewArray[21] = textBoxView.findViewById(R.attr.alphabeticModifiers);
+		dlgViewArray[22] = textBoxView.findViewById(R.attr.arrowHeadLength);
+		dlgViewArray[23] = textBoxView.findViewById(R.attr.arrowShaftLength);
+		for(int i=0; i<24; i++) {
+			// The tag carries the hour index 0..23, so the single shared listener knows which
+			// block was tapped.
+			dlgViewArray[i].setTag(i);
+			dlgViewArray[i].setOnClickListener(scheduleTimeClick);
+		}
+	}
+
+	private View.OnClickListener scheduleTimeClick = new View.OnClickListener() {
+		public void onClick(android.view.View clickedView) {
+			// Only the pending copy changes here. config is untouched until OK is pressed.
+			int index = (Integer)clickedView.getTag();
+			bolckValue2[index] = !bolckValue2[index];
+			if(bolckValue2[index]) {
+				clickedView.setBackgroundColor(2131034122);
+			}else {
+				clickedView.setBackgroundColor(0x00000000);
+			}
+		}
+	};
+	
+	private void set() {
+		// The device is written first. If that fails, the server is never contacted, so the server
+		// never holds a config the device rejected.
+		if(alarmSet.alarmSet(config)) {
+			if(Util.setAlarmConfig(ip_port, serial, domain, config)) {
+				Toast.makeText(this, "设置成功...", Toast.LENGTH_SHORT).show();
+			}else {
+				Toast.makeText(this, "连接服务器出错，请重试...", Toast.LENGTH_SHORT).show();
+			}
+		}else {
+			Toast.makeText(this, "连接设备出错，请重试...", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void updateSchedule() {
+		// If no hour differs, it returns early and the list row is left as it was.
+		boolean flag = false;
+		for(int i=0; i<24; i++) {
+			if(bolckValue1[i] != bolckValue2[i]) {
+				flag = true;
+				config.setScheduled(curIndex, i, bolckValue2[i]);
+			}
+		}
+		if(!flag) {
+			return;
+		}
+		int timeCount = 0;
+		for(int j=0; j<24; j++) {
+			if(config.isScheduled(curIndex, j)) {
+				timeCount++;
+			}
+		}
+		// Only the row for curIndex is rebuilt, using the same wording rules as initList.
+		Map<String, Object> map = list.get(curIndex);
+		if(timeCount == 0) {
+			map.put("title", "暂未选择任何时间段");
+		}else if(timeCount == 24) {
+			map.put("title", "已选择全天时段");
+		}else {
+			map.put("title", "已选择" + timeCount + "小时的时间段");
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return new AlertDialog.Builder(this)
+	    .setTitle("设置布防时间段")
+	    .setView(textBoxView)
+	    .setPositiveButton(android.R.string.ok,
+	        new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog, int whichButton) {
+	            	updateSchedule();
+	            }
+		    })
+		    .setNegativeButton(android.R.string.cancel,
+		        new DialogInterface.OnClickListener() {
+		            // Cancel needs no work: the toggles live only in bolckValue2, and the next
+		            // opening reloads them from config.
+		            public void onClick(DialogInterface dialog, int whichButton) {
+		            }
+		    })
+		    .create();
+	}
+}

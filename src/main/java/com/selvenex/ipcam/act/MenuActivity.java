@@ -1,0 +1,71 @@
+package com.selvenex.ipcam.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+public class MenuActivity extends Activity {
+	private int[] btnArr = new int[] { com.airbnb.lottie.R.attr.background, com.airbnb.lottie.R.attr.backgroundSplit, com.airbnb.lottie.R.attr.backgroundStacked, com.airbnb.lottie.R.attr.backgroundTint };
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(com.melvitia.smartyc.gz.R.array.people_club_bureau_business_url);
+		for (int id : btnArr) {
+			findViewById(id).setOnClickListener(listener);
+		}
+	}
+
+	private View.OnClickListener listener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+				case com.airbnb.lottie.R.attr.background:
+					startActivity(VideoListActivity.class, 0);
+					break;
+				case com.airbnb.lottie.R.attr.backgroundStacked:
+					startActivity(SetActivity.class, 1);
+					break;
+				case com.airbnb.lottie.R.attr.backgroundTint:
+					startActivity(VideoListActivity.class, 1);
+					break;
+				case com.airbnb.lottie.R.attr.backgroundSplit:
+					startActivity(VideoListActivity.class, 2);
+					break;
+				default:
+					break;
+			}
+		}
+	};
+
+	private void startActivity(Class<?> clz, int type) {
+		Intent intent = new Intent();
+		intent.setClass(this, clz);
+		intent.putExtra("type", type);
+		startActivity(intent);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 1, 1, "切换账户");
+		menu.add(0, 2, 2, "退出应用");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == 1) {
+			Intent intent = new Intent();
+			intent.setClass(this, CloudCenterActivity.class);
+			intent.putExtra("flag", true);
+			startActivity(intent);
+			finish();
+		} else if (item.getItemId() == 2) {
+			finish();
+		}
+		return true;
+	}
+}
