@@ -16,7 +16,7 @@ import okhttp3.JavaNetCookieJar
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
-class MyApp : App() {
+open class MyApp : App() {
     override fun onCreate() {
         super.onCreate()
         CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", true)

@@ -1,0 +1,5 @@
+package com.lijieandroid.corelib.base
+
+interface IRepository {
+    fun onCleared()
+}

@@ -1,0 +1,91 @@
+package com.melvitia.smartyc.corelib
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import com.lijieandroid.corelib.base.Repository
+import com.lijieandroid.corelib.base.StatusLiveData
+import com.lijieandroid.corelib.http.HttpResultHandle
+import com.melvitia.smartyc.corelib.http.DownloadHandle
+import com.melvitia.smartyc.corelib.http.FileApi
+import com.melvitia.smartyc.corelib.http.FileApiService
+import com.melvitia.smartyc.corelib.http.HandleObserver
+import com.melvitia.smartyc.corelib.http.UploadResult
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import server.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class CorelibJobsTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = startBackend()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun api() = FileApiService.retrofit.create(FileApi::class.java)
+
+    private fun filePart(name: String, bytes: ByteArray) = listOf(MultipartBody.Part.createFormData(name, name,
+            RequestBody.create(MediaType.parse("multipart/form-data"), bytes)))
+
+    private fun openWebView(url: String, title: String) = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent().putExtra(WebViewActivity.URL_KEY, url).putExtra(WebViewActivity.TITLE, title)).setup().get()
+
+    @Test
+    fun webViewActivityOpensTheGivenPageWithItsTitle() {
+        val url = server.baseUrl() + "files/none"
+        val activity = openWebView(url, "办事指南")
+        val webView = activity.findViewById<WebView>(R.id.web_view)
+        assertEquals(url, shadowOf(webView).lastLoadedUrl)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        assertEquals("办事指南", activity.toolBar!!.title)
+    }
+
+    @Test
+    fun uploadsAFileAndDownloadsItBack() {
+        val bytes = "留言附件".toByteArray()
+        val uploaded = api().upload("forum-note", filePart("note.txt", bytes))
+                .compose(HttpResultHandle.handle()).blockingFirst()
+        val saved = File.createTempFile("download", ".txt")
+        val path = api().download(uploaded[0].url!!).compose(DownloadHandle.handle(saved.path)).blockingFirst()
+        assertEquals(saved.path, path)
+        assertArrayEquals(bytes, saved.readBytes())
+    }
+
+    private fun failUpload(part: List<MultipartBody.Part>): WebViewActivity {
+        val activity = openWebView(server.baseUrl() + "files/none", "")
+        val data = StatusLiveData<List<UploadResult>>()
+        data.observe(activity, object : HandleObserver<List<UploadResult>>() {
+            override fun onChanged(t: List<UploadResult>?) {}
+        })
+        api().upload("forum-note", part).compose(HttpResultHandle.handle()).subscribe(Repository().RxObserver(data))
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun aServerErrorReachesHttpErrorHandleAndShowsItsMessage() {
+        failUpload(listOf(MultipartBody.Part.createFormData("note", "text only")))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("请求中没有文件", dialog.findViewById<TextView>(R.id.title_text_view)!!.text.toString())
+    }
+}

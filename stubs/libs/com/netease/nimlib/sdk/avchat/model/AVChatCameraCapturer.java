@@ -1,0 +1,8 @@
+// Stand-in for the NetEase NIM SDK (not served by any registry): only the members this app calls.
+package com.netease.nimlib.sdk.avchat.model;
+
+/** Captures nothing. */
+public class AVChatCameraCapturer {
+    AVChatCameraCapturer() {
+    }
+}

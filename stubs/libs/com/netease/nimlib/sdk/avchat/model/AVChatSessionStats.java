@@ -1,0 +1,5 @@
+// Stand-in for the NetEase NIM SDK (not served by any registry): only the members this app calls.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatSessionStats {
+}
