@@ -31,6 +31,7 @@ public final class StubServer {
     static {
         route("POST", "api/file/{bucket}", StubServer::upload);
         route("GET", "files/{key...}", StubServer::download);
+        GzEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }

@@ -23,6 +23,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +51,7 @@ public final class NimStandIn {
     private static MsgAttachmentParser parser;
     private static final Map<String, ChatRoomInfo> rooms = new HashMap<>();
     private static final List<ChatRoomMessage> sent = new ArrayList<>();
+    private static final List<CustomNotification> notifications = new ArrayList<>();
     private static final List<Observer<StatusCode>> loginObservers = new ArrayList<>();
     private static final List<Observer<List<ChatRoomMessage>>> messageObservers = new ArrayList<>();
     private static final List<Observer<ChatRoomStatusChangeData>> roomStatusObservers = new ArrayList<>();
@@ -81,6 +83,11 @@ public final class NimStandIn {
     /** Every message the app sent (accepted ones only), oldest first. */
     public static List<ChatRoomMessage> sentMessages() {
         return new ArrayList<>(sent);
+    }
+
+    /** Every custom notification the app sent, oldest first. */
+    public static List<CustomNotification> sentNotifications() {
+        return new ArrayList<>(notifications);
     }
 
     /** On by default: each message the app sends also comes back to its incoming-message observers. */
@@ -142,6 +149,7 @@ public final class NimStandIn {
         parser = null;
         rooms.clear();
         sent.clear();
+        notifications.clear();
         loginObservers.clear();
         messageObservers.clear();
         roomStatusObservers.clear();
@@ -322,6 +330,13 @@ public final class NimStandIn {
         @Override
         public void registerCustomAttachmentParser(MsgAttachmentParser p) {
             parser = p;
+        }
+
+        @Override
+        public AbortableFuture<Void> sendCustomNotification(CustomNotification notification) {
+            if (notification == null || notification.getSessionId() == null) return new Done<>(null, 414);
+            notifications.add(notification);
+            return new Done<>(null, 200);
         }
     }
 }

@@ -29,36 +29,36 @@ class SplashActivity : BaseActivity() {
     // added so it is disposed along with the activity.
     val disposable = Observable.timer(3, TimeUnit.SECONDS).toMain(Schedulers.newThread()).subscribe {
       // An empty saved JSON means no stored login. The main screen still opens.
-      if (LoginLiveData.getLoginResultJson().isNotEmpty()) {
+      if (LoginLiveData.loginResultJson.isNotEmpty()) {
         try {
-          val fromJson = Gson().fromJson(LoginLiveData.getLoginResultJson(), LoginResult::class.java)
+          val fromJson = Gson().fromJson(LoginLiveData.loginResultJson, LoginResult::class.java)
           // A null parse result leaves login state untouched, and null fields keep their stored
           // values.
           fromJson?.let {
-            LoginLiveData.setLogin(true)
+            LoginLiveData.isLogin = true
             LoginLiveData.postValue(it)
             it.accessToken?.let {
-              LoginLiveData.setAccessToken(it)
+              LoginLiveData.accessToken = it
             }
             it.oldToken?.let {
-              LoginLiveData.setOldToken(it)
+              LoginLiveData.oldToken = it
             }
             it.nickname?.let {
-              LoginLiveData.setNickname(it)
+              LoginLiveData.nickname = it
             }
             it.username?.let {
-              LoginLiveData.setAccount(it)
+              LoginLiveData.account = it
             }
             it.headPortrait?.let {
-              LoginLiveData.setHeadPic(it)
+              LoginLiveData.headPic = it
             }
             it.userId?.let {
-              LoginLiveData.setGzid(it)
+              LoginLiveData.gzid = it
             }
           }
         } catch (e: Exception) {
           // Malformed saved JSON marks the user logged out instead of stopping startup.
-          LoginLiveData.setLogin(false)
+          LoginLiveData.isLogin = false
         }
       }
 

@@ -64,8 +64,8 @@ open class ZwApp : MyApp() {
     }
 
     fun getLoginInfo(): LoginInfo? {
-        val account = SharedPref.getAccount()
-        val token = SharedPref.getToken()
+        val account = SharedPref.account
+        val token = SharedPref.token
         // Both account and token must be non-empty. If either is missing or empty, null is
         // returned.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(token)) {

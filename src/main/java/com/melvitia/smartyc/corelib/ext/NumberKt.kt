@@ -46,3 +46,5 @@ fun Long.long2friendlyTime(): String {
 
     return str
 }
+
+@JvmName("long2friendlyTimeOf") fun long2friendlyTime(time: Long) = time.long2friendlyTime()

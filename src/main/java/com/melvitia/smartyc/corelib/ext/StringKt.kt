@@ -202,3 +202,11 @@ fun String.andColor(subString: String): SpannableString {
         SpannableString(this)
     }
 }
+
+// The plain-function forms the callers use for the extensions above.
+@JvmName("errorDialogOf") fun errorDialog(message: String, activity: Context) = message.errorDialog(activity)
+@JvmName("errorDialogOf") fun errorDialog(resId: Int, activity: Context) = resId.errorDialog(activity)
+fun successToast(resId: Int) = resId.successToast()
+fun toast(text: String) = text.toast()
+@JvmName("installOf") fun install(path: String, context: Activity) = path.install(context)
+@JvmName("getChineseNumOf") fun getChineseNum(num: String) = num.getChineseNum()

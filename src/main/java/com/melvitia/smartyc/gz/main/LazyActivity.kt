@@ -39,7 +39,7 @@ class LazyActivity : WebViewActivity() {
 
         setTitle("懒人福")
 
-        lazyViewModel.lazyData.observe(this, object : ProgressStatusObserver<LazyResult?>() {
+        lazyViewModel.lazyData.observe(this, object : ProgressStatusObserver<LazyResult>() {
             override fun onChanged(t: LazyResult?) {
                 t ?: return
                 val url = t.url ?: return

@@ -149,13 +149,13 @@ class MainActivity : BaseActivity() {
             startActivity(intent)
         })
         //版本升级
-        updateModel.getUpdateInfoData().observe(this, object : StatusObserver<UpdateInfo>() {
+        updateModel.updateInfoData.observe(this, object : StatusObserver<UpdateInfo>() {
             override fun onChanged(t: UpdateInfo?) {
                 t?.let {
                     it.apk?.let { apk ->
                         if (App.context.packageManager.getPackageInfo(App.context.packageName, 0).versionCode < apk.versionCode) {
                             findViewById<ImageView>(R.id.new_image_view).visible()
-                            myFragment.setHasNew(true)
+                            myFragment.hasNew = true
                             update(apk)
                         }
                     }
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity() {
         LoginLiveData.gzid = ""
         LoginLiveData.realName = ""
         LoginLiveData.loginResultJson = ""
-        LoginLiveData.login = false
+        LoginLiveData.isLogin = false
     }
 
     override fun onDestroy() {

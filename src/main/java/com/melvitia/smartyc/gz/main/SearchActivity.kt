@@ -68,8 +68,8 @@ class SearchActivity : BaseActivity() {
                 // returns false and stays with the field.
                 if (event.action == KeyEvent.ACTION_UP) {
                     hideInput(findViewById(R.id.search_edit_text), this)
-                    if (findViewById<CleanEdittext>(R.id.search_edit_text).text.trim().isNotEmpty()) {
-                        val sKey = findViewById<CleanEdittext>(R.id.search_edit_text).text.trim().toString()
+                    if (findViewById<CleanEdittext>(R.id.search_edit_text).text.toString().trim().isNotEmpty()) {
+                        val sKey = findViewById<CleanEdittext>(R.id.search_edit_text).text.toString().trim()
                         searchDefaultFragment.addHistory(sKey)
                         search(sKey)
                     }

@@ -34,6 +34,8 @@ class JPushReceiver : BroadcastReceiver() {
         val bundle1 = bundleOf("business_id_key" to Gson().fromJson<JpushExtras>(extras, JpushExtras::class.java).userBusinessProgressId)
 
         val intent = Intent(context, HandleDetailsActivity::class.java)
+        // A receiver's context has no task of its own to start the activity in.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         if (bundle1 != null) {
             intent.putExtras(bundle1)
         }

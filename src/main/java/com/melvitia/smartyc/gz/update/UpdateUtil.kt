@@ -1,7 +1,7 @@
 package com.melvitia.smartyc.gz.update
 
 import android.Manifest
-import android.app.Activity
+import android.support.v4.app.FragmentActivity
 import android.app.Dialog
 import android.os.Environment
 import android.view.LayoutInflater
@@ -26,7 +26,7 @@ object UpdateUtil {
 
     private val apkFilePath = Environment.getExternalStorageDirectory().path + "/" + Environment.DIRECTORY_DOWNLOADS + "/ycpublicservice.apk"
 
-    fun update(context: Activity, apk: Apk) {
+    fun update(context: FragmentActivity, apk: Apk) {
         val p = context.packageManager.getPackageInfo(context.packageName, 0)
         if (p.versionCode < apk.versionCode) {
             val d = Dialog(context, R.style.MyDialog)

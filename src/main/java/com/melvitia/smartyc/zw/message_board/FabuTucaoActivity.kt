@@ -42,6 +42,8 @@ class FabuTucaoActivity : TakePhotoActivity() {
         val titleTag = "title"
     }
 
+    // Renamed getter so it does not clash with Activity.getTitle()
+    @get:JvmName("getTitle_2")
     var title = "发布实名吐槽"
     var list: MutableList<Any> = ArrayList()
     var adapter: FabuTucaoAdapter? = null
@@ -152,7 +154,7 @@ class FabuTucaoActivity : TakePhotoActivity() {
             findViewById<EditText>(R.id.et_tucao_neirong).getText().toString()
         request.imageUrls = imageUrls
         fabuTucaoViewModel.fabuTucao(request)
-        fabuTucaoViewModel.data.observe(this, object : StatusObserver<Any?>() {
+        fabuTucaoViewModel.data.observe(this, object : StatusObserver<Any>() {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 Log.d("FabuTucaoActivity_111", error.message.toString())

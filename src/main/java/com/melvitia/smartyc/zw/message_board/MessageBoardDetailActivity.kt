@@ -71,8 +71,8 @@ class MessageBoardDetailActivity : BaseActivity() {
     }
 
     // gzid is read from shared preferences and is "0" until it has been stored.
-    var gzid: String by PropertyBySharedPref(defValue = "0")
-    var realName: String by PropertyBySharedPref(defValue = "")
+    var gzid: String by PropertyBySharedPref(default = "0")
+    var realName: String by PropertyBySharedPref(default = "")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_board_detail)
@@ -170,7 +170,7 @@ class MessageBoardDetailActivity : BaseActivity() {
 
             // This keeps the same list object as commentList, so comments added below also appear
             // in tucaoMessage.
-            list = it.commentList!!
+            list = it.commentList as MutableList<Comment>
 
             val manager = LinearLayoutManager(this)
             manager.orientation = LinearLayoutManager.VERTICAL
@@ -194,7 +194,7 @@ class MessageBoardDetailActivity : BaseActivity() {
 
 
     fun registerDianzanObserver() {
-        dianzanViewModel?.data?.observe(this, object : StatusObserver<Any?>() {
+        dianzanViewModel?.data?.observe(this, object : StatusObserver<Any>() {
 
             override fun onComplete() {
                 super.onComplete()
@@ -271,7 +271,7 @@ class MessageBoardDetailActivity : BaseActivity() {
     }
 
     fun registerPinglunObserver() {
-        tucaoPinglunViewmodel?.data?.observe(this, object : StatusObserver<Comment?>() {
+        tucaoPinglunViewmodel?.data?.observe(this, object : StatusObserver<Comment>() {
             override fun onChanged(t: Comment?) {
                 t?.let {
                     // Focus is switched off after a send. showInputPinglu turns on both focus

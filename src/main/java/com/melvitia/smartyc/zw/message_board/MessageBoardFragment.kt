@@ -19,6 +19,8 @@ class MessageBoardFragment : BaseFragment() {
     val titleDisSelectedTextColor = "#999999"
 
     // Null until onAttach; the back button finishes the activity only once this is set.
+    // Renamed getter so it does not clash with Fragment.getActivity()
+    @get:JvmName("getActivity_2")
     var activity: MessageBoardActivity? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -23,10 +23,7 @@ import com.melvitia.smartyc.zw.message_board.model.TucaoMessageListViewModel
 import com.melvitia.smartyc.zw.message_board.repository.TucaoMessageRepository
 
 class MessageBoardListFragment : BaseFragment() {
-    private val layoutRes = R.layout.message_board_list_fragment
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
+    override val layoutRes = R.layout.message_board_list_fragment
 
     val tucaoItemView: TucaoItemView by lazy {
         TucaoItemView(activity!!, type)
@@ -208,5 +205,5 @@ class MessageBoardListFragment : BaseFragment() {
         tucaoMessageListViewModel.getTucaoMessageList(request)
     }
 
-    var gzid: String by PropertyBySharedPref(defaultValue = "0")
+    var gzid: String by PropertyBySharedPref(default = "0")
 }

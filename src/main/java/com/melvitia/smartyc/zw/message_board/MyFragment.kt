@@ -26,7 +26,7 @@ class MyFragment : BaseFragment(){
 
         // All four rows work the same way and differ only in the tag passed under messageboardtag,
         // which MessageBoard2Activity reads to pick which list to show.
-        this.view.apply {
+        this.view!!.apply {
             // Row tagged shimingAndwofabudeTag.
             findViewById<RelativeLayout>(R.id.rl_shiming_item_wofafude).setOnClickListener{
                 val fragment: Fragment = this@MyFragment

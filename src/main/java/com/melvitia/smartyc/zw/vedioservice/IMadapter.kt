@@ -187,7 +187,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     // For user images, msgContent must be a non-null local file path. The !!
                     // throws on null. Glide decodes the image at no more than 800×600.
-                    GlideApp.with(itemView.context)
+                    GlideApp.with(holder.itemView.context)
                             .load(File(item.msgContent!!))
                             .override(800, 600)
                             .into(findViewById<ImageView>(R.id.iv_yonghu_zhaopian))
@@ -349,7 +349,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     // For support-side images, msgContent is handed to Glide as is, without being
                     // wrapped in a File, unlike type 4.
-                    GlideApp.with(itemView.context)
+                    GlideApp.with(holder.itemView.context)
                             .load(item.msgContent)
                             .override(800, 600)
                             .into(findViewById<ImageView>(R.id.iv_kefu_zhaopian))

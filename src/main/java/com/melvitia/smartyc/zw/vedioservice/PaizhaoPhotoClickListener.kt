@@ -12,7 +12,7 @@ internal class PaizhaoPhotoClickListener(private val activity: Ref.ObjectRef<Vid
     override fun onClick(v: View?) {
         // Records the item on the adapter before requesting the photo. A null item id throws
         // below.
-        activity.element.updateIMG = true
+        activity.element.isUpdateIMG = true
         adapter.currentIMdata = item.element
         activity.element.getPhotoByPaizhao()
         activity.element.currentImgName = item.element.id!!

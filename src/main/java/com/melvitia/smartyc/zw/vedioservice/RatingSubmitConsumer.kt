@@ -34,7 +34,7 @@ class RatingSubmitConsumer<T>(private val view: View,
         val rateData = JSON.toJSONString(JsonStrPINGJIE(101,attitudeOfCustomerService.element , serviceQuality.element ,handlingSpeed.element,
             platformService.element,content))
         val attachment = DefaultCustomAttachment(rateData)
-        val message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.getRoomId(), attachment)
+        val message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.roomId, attachment)
         activity.sendMessage(message, 101)
     }
 }

@@ -26,10 +26,10 @@ internal class SubmitInputClickListener(private val rootView: View,
         // with the text.
         val chatData = JSON.toJSONString(JsonStrINPUT(102,item.element.input ,item.element.id))
         val attachment = DefaultCustomAttachment(chatData)
-        val message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.getRoomId(), attachment)
+        val message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.roomId, attachment)
         activity.sendMessage(message, 102)
         // Marked submitted only after the message has been handed to sendMessage.
-        item.element.submit = true
+        item.element.isSubmit = true
     }
 
 }

@@ -57,8 +57,8 @@ import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData
 import com.netease.nimlib.sdk.msg.MsgService
 import com.netease.nimlib.sdk.rts.RTSCallback
 import com.netease.nimlib.sdk.rts.RTSManager2
-import com.melvitia.smartyc.corelib.takephoto.app.TakePhotoActivity
-import com.melvitia.smartyc.corelib.takephoto.model.TResult
+import com.justcode.hxl.photoutil_libary.app.TakePhotoActivity
+import com.justcode.hxl.photoutil_libary.model.TResult
 import com.melvitia.smartyc.corelib.widget.CommonDialog
 import com.melvitia.smartyc.zw.R
 import com.melvitia.smartyc.zw.encourager_dislike.RewardAndFuckActivity
@@ -66,12 +66,15 @@ import com.melvitia.smartyc.zw.http.ZwApi
 import com.melvitia.smartyc.zw.main.bean.NiceNameRequest
 import com.melvitia.smartyc.zw.main.dialog.ZhuanyiPaiduiDialog
 import com.melvitia.smartyc.zw.utils.TimeUtil
+import com.melvitia.smartyc.zw.verified.activity.VerifiedActivity
+import com.melvitia.smartyc.zw.web.ZwWebViewActivity
 import com.melvitia.smartyc.zw.vedioservice.attachment.CustomAttachParser
 import com.melvitia.smartyc.zw.vedioservice.attachment.DefaultCustomAttachment
 import com.melvitia.smartyc.zw.vedioservice.data.AttachParserUtil
 import com.melvitia.smartyc.zw.vedioservice.data.IMdata
 import com.melvitia.smartyc.zw.vedioservice.data.JsonMessageCallBack
 import com.melvitia.smartyc.zw.vedioservice.data.JsonStrINPUT
+import com.melvitia.smartyc.zw.vedioservice.data.JsonStrPINGJIE
 import com.melvitia.smartyc.zw.vedioservice.dialog.ComplainDialog
 import com.melvitia.smartyc.zw.vedioservice.helper.ChatRoomMemberCache
 import com.melvitia.smartyc.zw.vedioservice.helper.PhotoHelper
@@ -240,8 +243,8 @@ class VideoAndIMActivity : TakePhotoActivity() {
         // broadcasts a type-105 custom message with the event string and the item's id.
         subscribe = RxBus.toObservable<String>(0).subscribe(object : Consumer<String> {
             override fun accept(p0: String) {
-                imadapter?.getCurrentItem()?.sign = true
-                val back = JsonStrINPUT(105, p0, imadapter?.getCurrentDianziqianmingID())
+                imadapter?.currentItem?.isSign = true
+                val back = JsonStrINPUT(105, p0, imadapter?.currentDianziqianmingID)
                 //向其他人发送消息
                 val customAttachment = DefaultCustomAttachment(JSON.toJSONString(back))
                 val chatRoomCustomMessage = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment)
@@ -510,7 +513,7 @@ fun  clearChatRoom() {
                 member.roomId = roomInfo!!.roomId
                 ChatRoomMemberCache.getInstance().saveMyMember(member)
 
-                roomInfo!!.creator == SharedPref.getAccount()
+                roomInfo!!.creator == SharedPref.account
                 if (roomInfo!!.extension != null) {
                     // The extension value under "webUrl" must be a String, because the cast throws
                     // otherwise.
@@ -644,7 +647,7 @@ fun  clearChatRoom() {
                     }
                     if (lastMessage != null && lastMessage.msgType != null && lastMessage.msgType.value == 100) {                  //自定义消息
                         val imdata = AttachParserUtil.message2IMdataZIDIYI(lastMessage.attachment?.toJson(true))
-                        if (imdata.msgComeFrom == IMdata.PINGJIA){
+                        if (imdata!!.msgComeFrom == IMdata.PINGJIA){
                             Log.d("评价_评价","收到评价")
                             val bundle = bundleOf(RewardAndFuckActivity.roomid to roomId)
                             val intent = Intent(this@VideoAndIMActivity, RewardAndFuckActivity::class.java)
@@ -784,7 +787,7 @@ fun  clearChatRoom() {
      */
     fun sendMessage(chatRoomMessage: ChatRoomMessage, msg: String?) {
         val map = HashMap<String, Any>()
-        val chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, SharedPref.getAccount())
+        val chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, SharedPref.account)
         // The sender's member type goes into the remote extension under "type" only when the
         // sender is in the member cache. Otherwise the message goes out without an extension.
         if (chatRoomMember != null && chatRoomMember.memberType != null) {
@@ -823,7 +826,7 @@ fun  clearChatRoom() {
      */
     fun sendMessage(chatRoomMessage: ChatRoomMessage,type:Int) {
         val map = HashMap<String, Any>()
-        val chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, SharedPref.getAccount())
+        val chatRoomMember = ChatRoomMemberCache.getInstance().getChatRoomMember(roomId, SharedPref.account)
         if (chatRoomMember != null && chatRoomMember.memberType != null) {
             map["type"] = chatRoomMember.memberType.value
             chatRoomMessage.remoteExtension = map
@@ -909,7 +912,7 @@ fun  clearChatRoom() {
                         // current item instead of adding a new row. The album and camera buttons
                         // reset it to false.
                         if (isUpdateIMG){
-                            imadapter?.getCurrentIMdata()?.impPath = imgPath!!
+                            imadapter?.currentIMdata?.impPath = imgPath!!
                         }else{
                             list.add(IMdata(IMdata.IMG, imgPath))
                         }
@@ -963,9 +966,9 @@ fun  clearChatRoom() {
         // Request code 5: a type-106 reply carrying true or false is always sent. Only RESULT_OK
         // marks the current item and refreshes the list.
         if (requestCode == 5){
-            val back = JsonMessageCallBack(106, imadapter?.getCurrentItem()?.userEventId)
+            val back = JsonMessageCallBack(106, imadapter?.currentItem?.userEventId)
             if (resultCode == Activity.RESULT_OK){
-                imadapter?.getCurrentItem()?.shimingRenzheng = true
+                imadapter?.currentItem?.isShimingRenzheng = true
                 imadapter?.update(list)
                 back.callbackBooleanResult = true
             }else{
@@ -975,6 +978,95 @@ fun  clearChatRoom() {
             val chatRoomCustomMessage = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment)
             sendMessage(chatRoomCustomMessage, 106)
         }
+    }
+
+    /*
+     * Used by the custom rows of IMadapter. The row is found again in list by its kind and code
+     * (document upload, real name) or its business name (e-sign).
+     */
+    /** Document-upload row (kind 9) taking a photo: its document name and code. */
+    var currentImpNo: String = ""
+    var document: String = ""
+    var currentBusiCode: String = ""
+    /** The PDF to sign; when empty, the e-sign row's url is opened. */
+    var mCurrentPdfPath: String? = null
+    /** Real-name row (kind 11) being verified. */
+    var isBackFromShimingRenzheng = false
+    var shiming_impInstCode: String = ""
+    var shiming_impCode: String = ""
+
+    /** Sends the text typed in the input-form row at position to the agent (type 102). */
+    fun sendFeedBack(position: Int) {
+        val item = list[position]
+        val back = JsonStrINPUT(102, item.input, item.id)
+        val customAttachment = DefaultCustomAttachment(JSON.toJSONString(back))
+        sendMessage(ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment), 102)
+    }
+
+    /**
+     * Sends the rating row's scores to the agent as the type-101 rating, which closes the room once
+     * sent. json holds serviceGrade (attitude), serviceGrade2 (service quality), serviceGrade3
+     * (handling speed), serviceGrade4 (platform service) and evaluaResult (the comment).
+     */
+    fun invokeIMPlantService(impInstCode: String, json: String) {
+        val grades = JSON.parseObject(json)
+        val rating = JsonStrPINGJIE(101, grades.getInteger("serviceGrade"), grades.getInteger("serviceGrade2"),
+                grades.getInteger("serviceGrade3"), grades.getInteger("serviceGrade4"), grades.getString("evaluaResult"))
+        val customAttachment = DefaultCustomAttachment(JSON.toJSONString(rating))
+        sendMessage(ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment), 101)
+    }
+
+    /** Takes a photo for the document-upload row with code currentBusiCode. */
+    fun captureImage() {
+        prepareDocumentUpload()
+        getPhotoByPaizhao()
+    }
+
+    /** Picks a photo from the album for the document-upload row with code currentBusiCode. */
+    fun selectImage() {
+        prepareDocumentUpload()
+        getPhotoByXingce()
+    }
+
+    /** The photo will replace the row's image (isUpdateIMG) and go out named by the row's id. */
+    private fun prepareDocumentUpload() {
+        val item = list.lastOrNull { it.msgComeFrom == IMdata.IMGSHANGCHUAN && it.impCode == currentBusiCode }
+        isUpdateIMG = true
+        imadapter?.currentIMdata = item
+        currentImgName = item?.id ?: currentImpNo
+    }
+
+    /**
+     * Opens the signing page of the e-sign row for busiName. The page's result comes back on RxBus
+     * channel 0 (see onCreate) and is sent as type 105 with the row's id.
+     */
+    fun doDianziQianming(path: String?, busiName: String) {
+        val item = list.lastOrNull { it.msgComeFrom == IMdata.DIANZIQIANMING && it.busiName == busiName }
+        imadapter?.currentItem = item
+        imadapter?.currentDianziqianmingID = item?.id
+        clickUrl((if (TextUtils.isEmpty(path)) item?.url else path) ?: "")
+    }
+
+    /**
+     * Starts the real-name check for the row with code shiming_impCode. Its result comes back in
+     * onActivityResult (request code 5) and is sent as type 106.
+     */
+    fun queryShimingParams() {
+        val item = list.lastOrNull { it.msgComeFrom == IMdata.SHIMINGRENZHENG && it.impCode == shiming_impCode } ?: return
+        imadapter?.currentItem = item
+        val intent = Intent(this, VerifiedActivity::class.java)
+        intent.putExtra("user_item_id_key", item.userEventId)
+        intent.putExtra("bus_pro_id_key", item.userEventId)
+        intent.putExtra("id_card_key", item.idCardKey)
+        intent.putExtra("name_key", item.idCardName)
+        startActivityForResult(intent, 5)
+    }
+
+    /** Opens url in the web page. */
+    fun clickUrl(url: String) {
+        val intent = Intent(this, ZwWebViewActivity::class.java)
+        intent.putExtras(bundleOf("url_key" to url))
+        startActivity(intent)
     }
 
     /**

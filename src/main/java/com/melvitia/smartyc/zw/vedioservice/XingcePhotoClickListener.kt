@@ -12,7 +12,7 @@ internal class XingcePhotoClickListener(private val activity: Ref.ObjectRef<Vide
     override fun onClick(v: View?) {
         // Records the item on the adapter before requesting the photo. A null item id throws
         // below.
-        activity.element.updateIMG = true
+        activity.element.isUpdateIMG = true
         adapter.currentIMdata = item.element
         activity.element.getPhotoByXingce()
         activity.element.currentImgName = item.element.id!!

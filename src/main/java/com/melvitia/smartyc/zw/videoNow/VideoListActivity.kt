@@ -42,7 +42,7 @@ class VideoListActivity : BaseActivity() {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }
         }
-        val getVideo = zwApi.video
+        val getVideo = zwApi.getVideo()
         // The progress bar is hidden on success, error and completion alike.
         getVideo.toMain(Schedulers.io()).compose(HttpResultHandle.handle()).subscribe({
             hideProgressBar()

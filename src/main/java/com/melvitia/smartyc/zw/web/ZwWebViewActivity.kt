@@ -77,7 +77,7 @@ class ZwWebViewActivity : WebViewActivity() {
                 if (TextUtils.isEmpty(base64)) {
                     finish()
                 }else{
-                    RxBus.post(Message(0, base64))
+                    RxBus.post(Message(0, base64!!))
                     finish()
                 }
 

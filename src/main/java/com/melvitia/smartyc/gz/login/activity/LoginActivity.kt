@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
                             val data = gson.toJson(result?.user)
                             LoginLiveData.loginResultJson = data
                             LoginLiveData.postValue(result?.user)
-                            LoginLiveData.login = true
+                            LoginLiveData.isLogin = true
                             result?.user?.realName?.let {
                                 LoginLiveData.realName = it
                             }
@@ -160,8 +160,8 @@ class LoginActivity : BaseActivity() {
             .run {
 
 
-                title = "提示"
-                content = "您已多次输入错误密码，您可以立即进行密码找回"
+                setTitle("提示")
+                setContent("您已多次输入错误密码，您可以立即进行密码找回")
                 setConfirm("确认") {
                     startActivity(Intent(this@LoginActivity, ForgetPasswordActivity::class.java))
                     this@run.dialog.dismiss()
@@ -180,8 +180,8 @@ class LoginActivity : BaseActivity() {
             .run {
 
 
-                title = "提示"
-                content = "该账号未设置密码，请使用短信验证码登录或者立即设置密码"
+                setTitle("提示")
+                setContent("该账号未设置密码，请使用短信验证码登录或者立即设置密码")
                 setConfirm("短信登录") {
                     this@run.dialog.dismiss()
                     loginModel = "账号登录"
@@ -375,13 +375,13 @@ class LoginActivity : BaseActivity() {
     fun accountLoginCallBack() {
         if (accountLoginFragment.loginViewModel.loginData.hasObservers()) return
         accountLoginFragment.loginViewModel.loginData.observe(this@LoginActivity,
-            object : BaseActivity.ProgressStatusObserver<LoginResult>(message = getString(R.string.login_ing)) {
+            object : BaseActivity.ProgressStatusObserver<LoginResult>(progressText = getString(R.string.login_ing)) {
                 override fun onChanged(t: LoginResult?) {
                     successToast(R.string.login_success)
                     val data = Gson().toJson(t)
                     LoginLiveData.loginResultJson = data
                     LoginLiveData.postValue(t)
-                    LoginLiveData.login = true
+                    LoginLiveData.isLogin = true
                     t?.realName?.let {
                         LoginLiveData.realName = it
                     }
@@ -469,7 +469,7 @@ class LoginActivity : BaseActivity() {
                         val data = Gson().toJson(verifyCodeResponse.user)
                         LoginLiveData.loginResultJson = data
                         LoginLiveData.postValue(verifyCodeResponse.user)
-                        LoginLiveData.login = true
+                        LoginLiveData.isLogin = true
                         verifyCodeResponse.user?.realName?.let {
                             LoginLiveData.realName = it
                         }

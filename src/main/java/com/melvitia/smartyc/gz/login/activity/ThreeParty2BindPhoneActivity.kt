@@ -15,6 +15,7 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.corelib.ext.successToast
 import com.melvitia.smartyc.gz.R
@@ -48,7 +49,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val intent = Intent(this, ZwWebViewActivity::class.java)
-                    bundleOf("url_key" to "assets/agreement/registration.html")?.let { intent.putExtras(it) }
+                    bundleOf("url_key" to Setting.baseUrl + "assets/agreement/registration.html")?.let { intent.putExtras(it) }
                     startActivity(intent)
                 }
         thirdKey = intent.getStringExtra(THIRD_KEY)
@@ -90,7 +91,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
 
         val request = SMSverifyRequest(phone, code, thirdKey, thirdType, JPushInterface.getRegistrationID(this))
         smSverifyViewModel.verifySMS(request)
-        smSverifyViewModel.getData()
+        smSverifyViewModel.data
                 .observe(this, object : StatusObserver<SMSverifyResult>() {
                     override fun onChanged(t: SMSverifyResult?) {
                         // A missing verification result is treated as success
@@ -99,15 +100,15 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
                             else {
 
                                 val userInfo = t.user
-                                LoginLiveData.setLoginResultJson(Gson().toJson(t))
+                                LoginLiveData.loginResultJson = Gson().toJson(userInfo)
                                 LoginLiveData.postValue(userInfo)
-                                LoginLiveData.setLogin(true)
-                                userInfo?.let { it.accessToken?.let { LoginLiveData.setAccessToken(it) } }
-                                userInfo?.let { it.oldToken?.let { LoginLiveData.setOldToken(it) } }
-                                userInfo?.let { it.nickname?.let { LoginLiveData.setNickname(it) } }
-                                userInfo?.let { it.username?.let { LoginLiveData.setAccount(it) } }
-                                userInfo?.let { it.headPortrait?.let { LoginLiveData.setHeadPic(it) } }
-                                userInfo?.let { it.userId?.let { LoginLiveData.setGzid(it) } }
+                                LoginLiveData.isLogin = true
+                                userInfo?.let { it.accessToken?.let { LoginLiveData.accessToken = it } }
+                                userInfo?.let { it.oldToken?.let { LoginLiveData.oldToken = it } }
+                                userInfo?.let { it.nickname?.let { LoginLiveData.nickname = it } }
+                                userInfo?.let { it.username?.let { LoginLiveData.account = it } }
+                                userInfo?.let { it.headPortrait?.let { LoginLiveData.headPic = it } }
+                                userInfo?.let { it.userId?.let { LoginLiveData.gzid = it } }
                                 finish()
                             }
                         } else R.string.verify_code_error.errorDialog(this@ThreeParty2BindPhoneActivity)
@@ -129,7 +130,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
             type = "3"
         }
         registerViewModel.smsNotVerifyPhone(request)
-        registerViewModel.getSmsData().observe(this, object : ProgressStatusObserver<Any?>() {
+        registerViewModel.smsData.observe(this, object : ProgressStatusObserver<Any>() {
             override fun onChanged(t: Any?) {
                 R.string.send_sms_success.successToast()
                 // 60 second countdown before a new code can be requested

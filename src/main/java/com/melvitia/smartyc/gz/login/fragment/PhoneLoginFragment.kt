@@ -38,7 +38,7 @@ class PhoneLoginFragment:BaseFragment() {
     var checkCodeNotNull=false
      var getCodeTimes=0
     var smsDisposable:Disposable?=null
-    private val layoutRes=R.layout.fragmet_phone_login
+    override val layoutRes=R.layout.fragmet_phone_login
     var localCode="+-*/"
     val registerViewModel:RegisterViewModel by lazy {
         ViewModelProviders.of(this,RepositoryModelFactory(IRegisterRepository::class.java,RegisterRepository()))
@@ -69,10 +69,6 @@ class PhoneLoginFragment:BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         }
-    }
-
-    override fun getLayoutRes(): Int {
-        return layoutRes
     }
 
     private fun changeLoginButtonStatus(){

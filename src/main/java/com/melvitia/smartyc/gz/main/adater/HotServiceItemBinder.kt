@@ -28,7 +28,7 @@ class HotServiceItemBinder : ItemViewBinder<ServiceClasses, ViewHolder>() {
             adapter.register(Service::class.java, ServiceItemBinder())
 
             service_recycler_view.layoutManager = GridLayoutManager(context,3)
-            adapter.items = (item.servicesList?: emptyList())
+            adapter.items = (item.servicesList?: emptyList<Service>())
             service_recycler_view.adapter = adapter
         }
 

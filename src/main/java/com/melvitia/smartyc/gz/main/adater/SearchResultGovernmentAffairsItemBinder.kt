@@ -42,7 +42,7 @@ class SearchResultGovernmentAffairsItemBinder(private val keyWord:String? = null
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        if (LoginLiveData.isLogin()) {
+                        if (LoginLiveData.isLogin) {
                             val time = System.currentTimeMillis().toString()
                             // Sign: upper-case md5 of gzid + time + salt
                             val signString = "${LoginLiveData.gzid}${time}SIGN_SALT_PLACEHOLDER"

@@ -95,7 +95,7 @@ class ConvenientFragment : BaseFragment() {
                         hotServiceItem.setBackgroundResource(R.color.colorWhite)
                         service_recycler_view.layoutManager = LinearLayoutManager(activity)
                         service_recycler_view.setItems(it.hotServicesList.orEmpty().toMutableList())
-                        serviceClassesItemBinder.setSelectorPosition(-1)
+                        serviceClassesItemBinder.selectorPosition = -1
 
                     }
                 }
@@ -153,7 +153,7 @@ class ConvenientFragment : BaseFragment() {
 
                         service_recycler_view.layoutManager = LinearLayoutManager(activity)
                         service_recycler_view.setItems(it.hotServicesList.orEmpty().toMutableList())
-                        serviceClassesItemBinder.setSelectorPosition(-1)
+                        serviceClassesItemBinder.selectorPosition = -1
                     }
                 }
             }
@@ -191,18 +191,18 @@ class ConvenientFragment : BaseFragment() {
     fun setIndex(serviceName: String) {
         indexServiceName = serviceName
         serviceResult?.let { serviceResult ->
-            serviceClassesItemBinder.setSelectorPosition(-1)
+            serviceClassesItemBinder.selectorPosition = -1
             // 列表第 0 项是“热门服务”头部，分类从 1 开始
             serviceResult.allServicesList.orEmpty().forEachIndexed { index, serviceClasses ->
                 if (serviceClasses.type == serviceName) {
                     // If several categories share the same type, the last match wins.
-                    serviceClassesItemBinder.setSelectorPosition(index + 1)
+                    serviceClassesItemBinder.selectorPosition = index + 1
                 }
             }
 
             // An unknown name leaves no category selected, so the hot list is shown instead, but
             // the name stays stored and is retried on every refresh.
-            if (serviceClassesItemBinder.getSelectorPosition() == -1) {
+            if (serviceClassesItemBinder.selectorPosition == -1) {
                 hotServiceItem.setBackgroundResource(R.color.colorWhite)
 
                 service_recycler_view.layoutManager = LinearLayoutManager(activity)

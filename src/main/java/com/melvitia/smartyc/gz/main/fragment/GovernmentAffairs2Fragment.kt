@@ -90,10 +90,10 @@ class GovernmentAffairs2Fragment : BaseFragment() {
 
 
         mInflater = LayoutInflater.from(activity)
-        requireView().findViewById<ToolBar>(R.id.toolbar).setTitle(getString(R.string.government_hall))
+        view!!.findViewById<ToolBar>(R.id.toolbar).setTitle(getString(R.string.government_hall))
 
-        requireView().findViewById<ImageView>(R.id.iv_right_soushuo).visible()
-        requireView().findViewById<ImageView>(R.id.iv_right_soushuo).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.iv_right_soushuo).visible()
+        view!!.findViewById<ImageView>(R.id.iv_right_soushuo).setOnClickListener {
             val bundle = bundleOf("search_type_key" to "0")
             val intent = Intent(context, SearchActivity::class.java)
             bundle?.let { intent.putExtras(it) }
@@ -102,31 +102,31 @@ class GovernmentAffairs2Fragment : BaseFragment() {
 
         // rl_flow and MainActivity.view are always shown and hidden together, and tapping either
         // one hides both.
-        requireView().findViewById<RelativeLayout>(R.id.rl_flow).setOnClickListener {
-            requireView().findViewById<RelativeLayout>(R.id.rl_flow).gone()
+        view!!.findViewById<RelativeLayout>(R.id.rl_flow).setOnClickListener {
+            view!!.findViewById<RelativeLayout>(R.id.rl_flow).gone()
             MainActivity.view?.gone()
         }
 
         MainActivity.view?.setOnClickListener {
-            requireView().findViewById<RelativeLayout>(R.id.rl_flow).gone()
+            view!!.findViewById<RelativeLayout>(R.id.rl_flow).gone()
             it.gone()
         }
 
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             mainViewModel.getMainWindowList2("gov")
-            homeViewModel.getAdList(AdRequest(limitCount = 2))
+            homeViewModel.getAdList(AdRequest(position = 2))
             // The refresh ends at once without waiting for either request, and the data arrives
             // later through the observers.
             it.finishRefresh(true)
         }
 
         // The list has no paging, so a load-more ends straight away.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
             it.finishLoadMore(false)
         }
 
         // This fires the refresh listener above, which makes the first data request.
-        requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
 
         initRecycleView()
         initADlist()
@@ -143,7 +143,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
                 override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                     val tv = mInflater?.inflate(
                         R.layout.zw_chose_tag_item,
-                        requireView().findViewById<TagFlowLayout>(R.id.tag_flowlayout),
+                        view!!.findViewById<TagFlowLayout>(R.id.tag_flowlayout),
                         false
                     ) as TextView
                     tv.text = t
@@ -156,26 +156,26 @@ class GovernmentAffairs2Fragment : BaseFragment() {
                     return tv
                 }
             }
-            requireView().findViewById<TagFlowLayout>(R.id.tag_flowlayout).adapter = tagAdapter
-            requireView().findViewById<TagFlowLayout>(R.id.tag_flowlayout).setOnSelectListener {
+            view!!.findViewById<TagFlowLayout>(R.id.tag_flowlayout).adapter = tagAdapter
+            view!!.findViewById<TagFlowLayout>(R.id.tag_flowlayout).setOnSelectListener {
                 if (it.isNullOrEmpty())
                     return@setOnSelectListener
                 // Tag indices match tab indices because the tags and tabs come from the same
                 // tagList.
                 currentTag = it.toIntArray()[0]
                 Log.d("Government2Fragment", "选中了$currentTag")
-                requireView().findViewById<RelativeLayout>(R.id.rl_flow).gone()
+                view!!.findViewById<RelativeLayout>(R.id.rl_flow).gone()
                 MainActivity.view?.gone()
                 // onTabSelected then turns this tab index into a list position.
-                requireView().findViewById<TabLayout>(R.id.government_tab_layout)?.getTabAt(currentTag)?.select()
+                view!!.findViewById<TabLayout>(R.id.government_tab_layout)?.getTabAt(currentTag)?.select()
             }
         } else {
-            requireView().findViewById<TagFlowLayout>(R.id.tag_flowlayout).adapter.update(tagList)
+            view!!.findViewById<TagFlowLayout>(R.id.tag_flowlayout).adapter.update(tagList)
         }
     }
 
     fun initAppBarLayout() {
-        requireView().findViewById<TextView>(R.id.tv_zhinengkefu).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_zhinengkefu).setOnClickListener {
             val bundle = bundleOf(
                 "url_key" to "https://cvd.xiaoduoai.com/c?src=2119&key=YOUR_XIAODUO_KEY&channel_id=3201"
             )
@@ -184,11 +184,11 @@ class GovernmentAffairs2Fragment : BaseFragment() {
             startActivity(intent)
         }
 
-        requireView().findViewById<TextView>(R.id.tv_rengong).setOnClickListener {
-            activity?.run { ConsultationDialog(this, emptyArray()).show() }
+        view!!.findViewById<TextView>(R.id.tv_rengong).setOnClickListener {
+            activity?.run { ConsultationDialog(this, *emptyArray()).show() }
         }
 
-        requireView().findViewById<TextView>(R.id.tv_xianchangdayin).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_xianchangdayin).setOnClickListener {
             startActivity(
                 Intent(
                     context,
@@ -197,7 +197,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
             )
         }
 
-        requireView().findViewById<TextView>(R.id.tv_xianchangshiping).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tv_xianchangshiping).setOnClickListener {
             startActivity(
                 Intent(
                     context,
@@ -211,33 +211,33 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         var isClick2Expended = false
 
         // The button is disabled for the length of the handler to block a repeated click.
-        requireView().findViewById<ImageView>(R.id.iv_government_more).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.iv_government_more).setOnClickListener {
             it.isEnabled = false
             isClick2Expended = true
             // When the bar is not fully collapsed, it collapses first and isClick2Expended stays
             // true. The offset listener then shows the flow panel once the bar is fully collapsed.
-            if (isExpanded) requireView().findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
+            if (isExpanded) view!!.findViewById<AppBarLayout>(R.id.appbar).setExpanded(false)
             if (!isExpanded) {
-                requireView().findViewById<RelativeLayout>(R.id.rl_flow).visible()
+                view!!.findViewById<RelativeLayout>(R.id.rl_flow).visible()
                 MainActivity.view?.visible()
             }
             // If the panel was shown directly, the flag is cleared here so a later collapse does
             // not show it again.
-            if (requireView().findViewById<RelativeLayout>(R.id.rl_flow).visibility == View.VISIBLE)
+            if (view!!.findViewById<RelativeLayout>(R.id.rl_flow).visibility == View.VISIBLE)
                 isClick2Expended = false
             initChoseView()
             it.isEnabled = true
             Log.d("Government2Fragment", "iv_government_more:$isClick2Expended")
         }
 
-        requireView().findViewById<AppBarLayout>(R.id.appbar)
+        view!!.findViewById<AppBarLayout>(R.id.appbar)
             .addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
-                val height = requireView().findViewById<LinearLayout>(R.id.ll_appbar).height
+                val height = view!!.findViewById<LinearLayout>(R.id.ll_appbar).height
                 // verticalOffset is zero or negative, so this holds only when the bar is fully
                 // collapsed. For example, a height of 600 with an offset of -600 gives 0.
                 if (height + verticalOffset == 0) {
                     if (isClick2Expended) {
-                        requireView().findViewById<RelativeLayout>(R.id.rl_flow).visible()
+                        view!!.findViewById<RelativeLayout>(R.id.rl_flow).visible()
                         MainActivity.view?.visible()
                         Log.d("Government2Fragment", "isClick2Expended:$isClick2Expended")
                     }
@@ -251,7 +251,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
                 }
             })
 
-        requireView().findViewById<TabLayout>(R.id.government_tab_layout).addOnTabSelectedListener(object :
+        view!!.findViewById<TabLayout>(R.id.government_tab_layout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 currentTag = tab?.position ?: return
@@ -279,9 +279,9 @@ class GovernmentAffairs2Fragment : BaseFragment() {
 
     fun initADlist() {
 
-        requireView().findViewById<IndicatorsViewPager>(R.id.government_ad_pager)
+        view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager)
             .findViewById<View>(R.id.radio_group).gone()
-        requireView().findViewById<IndicatorsViewPager>(R.id.government_ad_pager)
+        view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager)
             .findViewById<ViewPager>(R.id.view_pager).apply {
                 // With clipToPadding off, the 16dp side padding leaves the edges of the
                 // neighbouring pages visible, and there is an 8dp gap between pages.
@@ -290,18 +290,18 @@ class GovernmentAffairs2Fragment : BaseFragment() {
                 pageMargin = 8f.dpToPx().toInt()
             }
         // The pager stays hidden until a non-empty ad list arrives.
-        requireView().findViewById<IndicatorsViewPager>(R.id.government_ad_pager).gone()
+        view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager).gone()
 
         homeViewModel.adListData.observe(this, object : StatusObserver<AdResult>() {
             override fun onChanged(t: AdResult?) {
                 val list = t?.adList ?: emptyList()
                 // An empty result leaves the pager as it was and does not hide it again.
                 if (list.isEmpty()) return
-                requireView().findViewById<IndicatorsViewPager>(R.id.government_ad_pager).visible()
-                requireView().findViewById<IndicatorsViewPager>(R.id.government_ad_pager).setAdapter(AdPagerAdapter(list))
+                view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager).visible()
+                view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager).setAdapter(AdPagerAdapter(list))
             }
         })
-        homeViewModel.getAdList(AdRequest(limitCount = 2))
+        homeViewModel.getAdList(AdRequest(position = 2))
     }
 
 
@@ -309,13 +309,13 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         val recycleAdapter = GovernmentServiceAdapter(moduleList, activity!!)
         val manager = LinearLayoutManager(activity)
         manager.orientation = LinearLayoutManager.VERTICAL
-        requireView().findViewById<RecyclerView>(R.id.recycler_layout).layoutManager = manager
+        view!!.findViewById<RecyclerView>(R.id.recycler_layout).layoutManager = manager
         mainViewModel.mainWindowListData.observe(this, Observer {
             if (it == null) return@Observer
             // The tags and tabs are rebuilt from scratch on every emission, so repeated refreshes
             // never add duplicate tabs.
             tagList.clear()
-            requireView().findViewById<TabLayout>(R.id.government_tab_layout).removeAllTabs()
+            view!!.findViewById<TabLayout>(R.id.government_tab_layout).removeAllTabs()
             tagList.add("全部")
             // The adapter was built with the first list, so the new list reaches it only through
             // update() below.
@@ -328,30 +328,30 @@ class GovernmentAffairs2Fragment : BaseFragment() {
             recycleAdapter.update(moduleList)
 
             tagList.forEach {
-                val tab = requireView().findViewById<TabLayout>(R.id.government_tab_layout).newTab()
+                val tab = view!!.findViewById<TabLayout>(R.id.government_tab_layout).newTab()
                 tab.text = it
                 // Passing true selects each tab as it is added, which scrolls the list each time.
                 // The delayed select below moves it back to the top.
-                requireView().findViewById<TabLayout>(R.id.government_tab_layout).addTab(tab, true)
+                view!!.findViewById<TabLayout>(R.id.government_tab_layout).addTab(tab, true)
             }
 
             //添加完tab后延迟重新选中第一个tab
-            requireView().findViewById<TabLayout>(R.id.government_tab_layout).postDelayed({
-                requireView().findViewById<TabLayout>(R.id.government_tab_layout).getTabAt(0)?.select()
+            view!!.findViewById<TabLayout>(R.id.government_tab_layout).postDelayed({
+                view!!.findViewById<TabLayout>(R.id.government_tab_layout).getTabAt(0)?.select()
             }, 100)
 
         })
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_layout).adapter = recycleAdapter
+        view!!.findViewById<RecyclerView>(R.id.recycler_layout).adapter = recycleAdapter
 
         mLayoutManager =
-            requireView().findViewById<RecyclerView>(R.id.recycler_layout).layoutManager as LinearLayoutManager
+            view!!.findViewById<RecyclerView>(R.id.recycler_layout).layoutManager as LinearLayoutManager
 
         mLayoutManager?.scrollToPositionWithOffset(0, 0)
 
         mLayoutManager?.stackFromEnd = false
 
-        requireView().findViewById<RecyclerView>(R.id.recycler_layout).addOnScrollListener(object :
+        view!!.findViewById<RecyclerView>(R.id.recycler_layout).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -366,10 +366,10 @@ class GovernmentAffairs2Fragment : BaseFragment() {
                 // item 3 selects tab 4.
                 if (mLayoutManager?.findFirstVisibleItemPosition() == 0) {
                     Log.d("government_layout", "recycler:" + 0)
-                    requireView().findViewById<TabLayout>(R.id.government_tab_layout).getTabAt(0)?.select()
+                    view!!.findViewById<TabLayout>(R.id.government_tab_layout).getTabAt(0)?.select()
                 } else {
                     Log.d("government_layout", "recycler:" + (mLayoutManager!!.findFirstVisibleItemPosition() + 1).toString())
-                    requireView().findViewById<TabLayout>(R.id.government_tab_layout)
+                    view!!.findViewById<TabLayout>(R.id.government_tab_layout)
                         .getTabAt(mLayoutManager!!.findFirstVisibleItemPosition() + 1)?.select()
                 }
 

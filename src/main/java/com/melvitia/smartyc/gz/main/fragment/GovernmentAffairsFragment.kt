@@ -71,7 +71,7 @@ class GovernmentAffairsFragment : BaseFragment() {
         window_rv.refreshLayout.setEnableLoadMore(false)
         window_rv.setOnRefresh {
             mainViewModel.getMainWindowList("gov")
-            homeViewModel.getAdList(AdRequest(positionType = 2))
+            homeViewModel.getAdList(AdRequest(position = 2))
             // The refresh indicator is closed at once, without waiting for either request to
             // return.
             window_rv.finishRefresh(true)
@@ -133,7 +133,7 @@ class GovernmentAffairsFragment : BaseFragment() {
         )
         // Initial load, the same two requests that a pull-to-refresh sends.
         mainViewModel.getMainWindowList("gov")
-        homeViewModel.getAdList(AdRequest(positionType = 2))
+        homeViewModel.getAdList(AdRequest(position = 2))
     }
 
     // Each click stream is throttled to one event per second so a double tap does not open two
@@ -145,7 +145,7 @@ class GovernmentAffairsFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The dialog is shown only while the fragment has an activity.
-                    activity?.let { ConsultationDialog(it, arrayOf()) }?.show()
+                    activity?.let { ConsultationDialog(it, *arrayOf()) }?.show()
                 })
 
         //现场情况（视频）

@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit
 
 class HomeFragment : BaseFragment() {
 
-    private val layoutRes = R.layout.fragment_home
+    override val layoutRes = R.layout.fragment_home
 
     /**
      * Each view model is scoped to this fragment. Its factory pairs the repository interface with
@@ -96,8 +96,6 @@ class HomeFragment : BaseFragment() {
         SelectMatterPopup(activity!!)
     }
 
-    override fun getLayoutRes(): Int = layoutRes
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The status bar spacer is sized only on M and above. Below that it keeps the height from
@@ -108,15 +106,15 @@ class HomeFragment : BaseFragment() {
         }
         view.findViewById<RecyclerLayout>(R.id.home_recycler_layout)
             .register(News::class.java, NewsItemBinder())
-        // Load more is off, so only the first news page (pageIndex 0) is ever shown here.
+        // Load more is off, so only the first news page (startIndex 0) is ever shown here.
         view.findViewById<RecyclerLayout>(R.id.home_recycler_layout)
             .refreshLayout.setEnableLoadMore(false)
         // Pull to refresh repeats exactly the three requests of the initial load at the end of
         // this method. Keep both places in step.
         view.findViewById<RecyclerLayout>(R.id.home_recycler_layout).setOnRefresh {
             homeViewModel.getHomeService()
-            homeViewModel.getAdList(AdRequest(type = 1))
-            newsViewModel.getNewsList(NewsRequest(pageIndex = 0, type = "T"))
+            homeViewModel.getAdList(AdRequest(position = 1))
+            newsViewModel.getNewsList(NewsRequest(startIndex = 0, isRecommend = "T"))
             // The indicator is closed as soon as the three requests are issued. Their results
             // arrive later through the observers below.
             view.findViewById<RecyclerLayout>(R.id.home_recycler_layout).finishRefresh(true)
@@ -333,7 +331,7 @@ class HomeFragment : BaseFragment() {
             .subscribe {
                 startActivity(Intent(context, VideoListActivity::class.java))
             })
-        mainViewModel.getMainWindowListData().observe(this, Observer<HomeData> { homeData ->
+        mainViewModel.mainWindowListData.observe(this, Observer<HomeData> { homeData ->
             homeData ?: return@Observer
             // Only opens the popup when it is closed. Later results, such as another tap on
             // consultation, just replace its modules.
@@ -343,14 +341,14 @@ class HomeFragment : BaseFragment() {
             // Null modules show as an empty list instead of leaving the previous adapter content.
             selectMatterPopup.setAdapter(homeData.modules ?: emptyList())
         })
-        homeViewModel.getHomeServiceData().observe(this, Observer<List<HomeService>> { homeServiceList ->
+        homeViewModel.homeServiceData.observe(this, Observer<List<HomeService>> { homeServiceList ->
             homeServiceList ?: return@Observer
             // The observed list is copied into a new mutable list because setItems takes a
             // MutableList.
             homeServiceView.findViewById<RecyclerLayout>(R.id.home_service_layout)
                 .setItems(homeServiceList.toMutableList())
         })
-        homeViewModel.getAdListData().observe(
+        homeViewModel.adListData.observe(
             this,
             object : StatusObserver<AdResult>() {
                 override fun onChanged(t: AdResult?) {
@@ -371,7 +369,7 @@ class HomeFragment : BaseFragment() {
                 }
             }
         )
-        newsViewModel.getNewsData().observe(
+        newsViewModel.newsData.observe(
             this,
             object : StatusObserver<NewsResult>() {
                 override fun onChanged(t: NewsResult?) {
@@ -383,8 +381,8 @@ class HomeFragment : BaseFragment() {
             }
         )
         homeViewModel.getHomeService()
-        homeViewModel.getAdList(AdRequest(type = 1))
-        newsViewModel.getNewsList(NewsRequest(pageIndex = 0, type = "T"))
+        homeViewModel.getAdList(AdRequest(position = 1))
+        newsViewModel.getNewsList(NewsRequest(startIndex = 0, isRecommend = "T"))
     }
 
     /**

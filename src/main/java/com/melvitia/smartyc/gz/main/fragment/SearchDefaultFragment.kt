@@ -34,7 +34,7 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 
 class SearchDefaultFragment : BaseFragment(){
-    private val layoutRes = R.layout.fragment_search_default
+    override val layoutRes = R.layout.fragment_search_default
     private val searchViewModel by lazy {
         ViewModelProviders.of(
             this,
@@ -46,17 +46,13 @@ class SearchDefaultFragment : BaseFragment(){
     private var searchHistoryJson by PropertyBySharedPref(default = "")
     private var searchHistoryList = ArrayList<String>()
 
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val itemBinder = CommonStringItemBinder(false).apply {
             // Taps trigger a search only when the host is a SearchActivity; otherwise they are
             // ignored.
-            setItemCheck { item, _ ->
+            itemCheck = { item, _ ->
                 (activity as? SearchActivity)?.search(item)
             }
         }

@@ -22,7 +22,7 @@ import com.melvitia.smartyc.gz.news.bean.News
 import com.melvitia.smartyc.zw.main.bean.Business
 
 class SearchResultFragment : BaseFragment() {
-    private val layoutRes = R.layout.fragment_search_result
+    override val layoutRes = R.layout.fragment_search_result
     private var keyWord: String?=null
     private val searchViewModel by lazy {
         ViewModelProviders.of(this, RepositoryModelFactory(ISearchRepository::class.java,SearchRepository())).get(SearchViewModel::class.java )
@@ -35,10 +35,6 @@ class SearchResultFragment : BaseFragment() {
         arguments?.getString(SEARCH_TYPE_KEY,null)
     }
 
-
-    override fun getLayoutRes(): Int {
-        return layoutRes
-    }
 
     private val itemList:ArrayList<Any> = ArrayList()
 

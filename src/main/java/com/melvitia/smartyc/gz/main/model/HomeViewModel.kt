@@ -8,7 +8,7 @@ import com.melvitia.smartyc.gz.main.bean.AdResult
 import com.melvitia.smartyc.gz.main.bean.HomeService
 import com.melvitia.smartyc.gz.main.repository.IHomeRepository
 
-class HomeViewModel(override val repository: IHomeRepository) : RepositoryViewModel<IHomeRepository>(repository) {
+class HomeViewModel(private val repository: IHomeRepository) : RepositoryViewModel<IHomeRepository>(repository) {
 
     /**
      * Both holders are created once, on first access, and reused by every call, so observers

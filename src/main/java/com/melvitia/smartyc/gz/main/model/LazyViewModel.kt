@@ -5,7 +5,7 @@ import com.lijieandroid.corelib.base.StatusLiveData
 import com.melvitia.smartyc.gz.main.bean.LazyResult
 import com.melvitia.smartyc.gz.main.repository.ILazyRepository
 
-class LazyViewModel(override val repository: ILazyRepository) : RepositoryViewModel<ILazyRepository>(repository) {
+class LazyViewModel(private val repository: ILazyRepository) : RepositoryViewModel<ILazyRepository>(repository) {
 
     val lazyData: StatusLiveData<LazyResult> by lazy { StatusLiveData<LazyResult>() }
 

@@ -6,7 +6,7 @@ import com.melvitia.smartyc.gz.main.bean.KeyWord
 import com.melvitia.smartyc.gz.main.bean.SearchResult
 import com.melvitia.smartyc.gz.main.repository.ISearchRepository
 
-class SearchViewModel(override val repository: ISearchRepository) :
+class SearchViewModel(private val repository: ISearchRepository) :
     RepositoryViewModel<ISearchRepository>(repository) {
 
     val keyWordsData: StatusLiveData<List<KeyWord>> by lazy { StatusLiveData<List<KeyWord>>() }

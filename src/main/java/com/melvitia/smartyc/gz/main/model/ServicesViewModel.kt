@@ -6,7 +6,7 @@ import com.melvitia.smartyc.gz.main.bean.ServiceResult
 import com.melvitia.smartyc.gz.main.bean.Weather
 import com.melvitia.smartyc.gz.main.repository.IServicesRepository
 
-class ServicesViewModel(override val repository: IServicesRepository) : RepositoryViewModel<IServicesRepository>(repository) {
+class ServicesViewModel(private val repository: IServicesRepository) : RepositoryViewModel<IServicesRepository>(repository) {
 
     /**
      * Services and weather use separate holders, so the two requests are observed independently

@@ -56,7 +56,7 @@ class NewsActivity : BaseActivity() {
                     fragmentList.clear()
                     t.forEach {
                         val fragment = NewsListFragment.newFragment(it.id)
-                        fragment.setOnFinishRefresh { success -> refresh_layout.finishRefresh(success) }
+                        fragment.onFinishRefresh = { success -> refresh_layout.finishRefresh(success) }
                         fragmentList.add(fragment)
                     }
                     // Keeps every tab's fragment alive, so data already loaded is not lost when
@@ -96,10 +96,10 @@ class NewsActivity : BaseActivity() {
                 news_ad_pager.setAdapter(NewsAdPagerAdapter(data))
             }
         })
-        homeViewModel.getAdList(AdRequest(null, 3, 1))
+        homeViewModel.getAdList(AdRequest(null, 3))
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                homeViewModel.getAdList(AdRequest(null, 3, 1))
+                homeViewModel.getAdList(AdRequest(null, 3))
                 // A null adapter means the type list never loaded, so refresh retries it instead
                 // of reloading a tab.
                 if (viewpager.adapter == null) {

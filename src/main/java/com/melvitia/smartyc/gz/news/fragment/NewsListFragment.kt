@@ -23,7 +23,7 @@ import com.melvitia.smartyc.gz.news.repository.NewsRepository
  */
 class NewsListFragment : BaseFragment() {
 
-    private val layoutRes = R.layout.fragment_news_list
+    override val layoutRes = R.layout.fragment_news_list
 
     private val newsViewModel by lazy {
         val repository = NewsRepository()
@@ -66,10 +66,6 @@ class NewsListFragment : BaseFragment() {
                 arguments = bundleOf(TYPE_KEY to type)
             }
         }
-    }
-
-    override fun getLayoutRes(): Int {
-        return layoutRes
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

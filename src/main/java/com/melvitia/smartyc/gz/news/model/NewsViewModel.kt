@@ -7,7 +7,7 @@ import com.melvitia.smartyc.gz.news.bean.NewsResult
 import com.melvitia.smartyc.gz.news.bean.NewsType
 import com.melvitia.smartyc.gz.news.repository.INewsRepository
 
-class NewsViewModel(override val repository: INewsRepository) :
+class NewsViewModel(private val repository: INewsRepository) :
     RepositoryViewModel<INewsRepository>(repository) {
 
     /**

@@ -134,14 +134,14 @@ class ParkOrderActivity : BaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
                             // The confirm screen receives the first stored plate under
-                            // ConfirmOrderActivity.plate_Number.
+                            // ConfirmOrderActivity.Plate_Number.
                             startActivity(
                                 Intent(
                                     this@ParkOrderActivity,
                                     ConfirmOrderActivity::class.java
                                 ).apply {
                                     bundleOf(
-                                        ConfirmOrderActivity.plate_Number to licensePlateList[0]
+                                        ConfirmOrderActivity.Plate_Number to licensePlateList[0]
                                     )?.let { bundle ->
                                         putExtras(bundle)
                                     }
@@ -164,8 +164,8 @@ class ParkOrderActivity : BaseActivity() {
 
         // Event code 10 switches the order card to the paid state: amount and pay icon shown, pay
         // button hidden, exit countdown started.
-        RxBus.toObservable(10)
-            .subscribe {
+        RxBus.toObservable<Long>(10)
+            .subscribe { outTime ->
                 findViewById<View>(R.id.park_order_layout)
                     .findViewById<LinearLayout>(R.id.payment_amount_layout).apply {
                         visible()
@@ -190,7 +190,7 @@ class ParkOrderActivity : BaseActivity() {
                             .subscribe {
                                 findViewById<View>(R.id.park_order_layout)
                                     .findViewById<TextView>(R.id.park_out_time_text_view)
-                                    .text = "出场倒计时：${(it - System.currentTimeMillis())
+                                    .text = "出场倒计时：${(outTime - System.currentTimeMillis())
                                     .toTimeString("mm:ss")}"
                             }
                     )

@@ -46,5 +46,5 @@ class PaymentRecordsActivity : BaseActivity() {
     }
 
     // Holds only itemView; no child views are cached.
-    class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView)
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

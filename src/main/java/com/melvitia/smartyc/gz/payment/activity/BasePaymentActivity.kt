@@ -108,7 +108,7 @@ open class BasePaymentActivity : BaseActivity() {
                                 val request = generateOrderRequest(paymentItem)
                                 if (request != null){
                                     request.sourceTerminal = "0"
-                                    request.userId = LoginLiveData.getAccount()
+                                    request.userId = LoginLiveData.account
                                     // Each accepted tap builds a new dialog with its own click
                                     // subscriptions.
                                     val dialog = PayDialog(this, Gravity.BOTTOM)

@@ -12,8 +12,8 @@ class FlowPaymentActivity : BasePaymentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("流量")
-        numberInputHint = "请输入手机号码"
-        hintText = "全国"
+        setNumberInputHint("请输入手机号码")
+        setHintText("全国")
         multiTypeAdapter.register(FlowPaymentItem::class.java, FlowPaymentItemView())
     }
 
@@ -21,7 +21,7 @@ class FlowPaymentActivity : BasePaymentActivity() {
         paymentViewModel.flowPaymentData.observe(this, object : ProgressStatusObserver<FlowPaymentResult>() {
             override fun onChanged(result: FlowPaymentResult?) {
                 result?.apply {
-                    message?.let { mobileMessage = it }
+                    message?.let { setMobileMessage(it) }
                     // A null data list empties the view instead of keeping the old items.
                     multiTypeAdapter.setItems(data ?: emptyList<Any>())
                     multiTypeAdapter.notifyDataSetChanged()
@@ -39,7 +39,7 @@ class FlowPaymentActivity : BasePaymentActivity() {
     }
 
     override fun getPriceData() {
-        paymentViewModel.getFlowPaymentData(number)
+        paymentViewModel.getFlowPaymentData(getNumber())
     }
 
     override fun generateOrderRequest(paymentItem: PaymentItem): PaymentOrderRequest? {
@@ -50,7 +50,7 @@ class FlowPaymentActivity : BasePaymentActivity() {
             totalFee = flowPaymentItem.totalFee
             body = "流量充值"
             type = "1"
-            num = number
+            num = getNumber()
             city = "重庆"
             productCode = flowPaymentItem.productCode
             amount = flowPaymentItem.amount

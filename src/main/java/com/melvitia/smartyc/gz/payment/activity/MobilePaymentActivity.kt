@@ -12,8 +12,8 @@ class MobilePaymentActivity : BasePaymentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle("话费")
-        numberInputHint = "请输入手机号码"
-        hintText = "选择金额"
+        setNumberInputHint("请输入手机号码")
+        setHintText("选择金额")
         multiTypeAdapter.register(MobilePaymentItem::class.java, MobilePaymentItemView())
     }
 
@@ -21,7 +21,7 @@ class MobilePaymentActivity : BasePaymentActivity() {
         paymentViewModel.mobilePaymentData.observe(this, object : ProgressStatusObserver<MobilePaymentResult>() {
             override fun onChanged(result: MobilePaymentResult?) {
                 result?.apply {
-                    message?.let { mobileMessage = it }
+                    message?.let { setMobileMessage(it) }
                     // A null list empties the shown items.
                     multiTypeAdapter.setItems(mobilePaymentList ?: emptyList<Any>())
                     multiTypeAdapter.notifyDataSetChanged()
@@ -37,7 +37,7 @@ class MobilePaymentActivity : BasePaymentActivity() {
     }
 
     override fun getPriceData() {
-        paymentViewModel.getMobilePaymentData(number)
+        paymentViewModel.getMobilePaymentData(getNumber())
     }
 
     override fun generateOrderRequest(paymentItem: PaymentItem): PaymentOrderRequest? {
@@ -50,7 +50,7 @@ class MobilePaymentActivity : BasePaymentActivity() {
             totalFee = mobilePaymentItem.price
             body = "话费充值"
             type = "0"
-            num = number
+            num = getNumber()
             ipAddress = "203.0.113.116"
         }
     }

@@ -157,6 +157,7 @@ class PayCenterActivity : BaseActivity() {
                         findViewById<ImageView>(R.id.iv_chose_weixin).isSelected -> it.orderNum?.let { orderNum ->
                             payCenterViewModel.wxPay(orderNum)
                         }
+                        else -> {}
                     }
                 }
             }

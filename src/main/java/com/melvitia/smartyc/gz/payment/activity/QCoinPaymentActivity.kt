@@ -25,7 +25,7 @@ class QCoinPaymentActivity : BasePaymentActivity() {
                 // A null result leaves the list untouched, and a null message keeps the previous
                 // mobileMessage.
                 t?.run {
-                    message?.let { mobileMessage = it }
+                    message?.let { setMobileMessage(it) }
                     // Null data shows an empty list. The selection is cleared so no item from an
                     // earlier account gets ordered.
                     multiTypeAdapter.items = data ?: emptyList<QCoinPaymentItem>()

@@ -46,7 +46,7 @@ class WaterFeeActivity : BaseActivity() {
             Arrearage::class.java,
             WaterFeeArrearageItemBinder()
         )
-        waterViewModel.getWaterFeeData().observe(this, object : ProgressStatusObserver<WaterFeeData>(){
+        waterViewModel.waterFeeData.observe(this, object : ProgressStatusObserver<WaterFeeData>(){
             override fun onChanged(waterFeeData: WaterFeeData?) {
                 // Null emissions are ignored, leaving the input step visible.
                 waterFeeData ?: return

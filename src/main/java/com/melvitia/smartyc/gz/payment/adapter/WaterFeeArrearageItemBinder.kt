@@ -22,7 +22,7 @@ class WaterFeeArrearageItemBinder : ItemViewBinder<Arrearage, ViewHolder>() {
             // current text unchanged.
             if (arrearageMonth.length == 6) {
                 water_arrearage_month.text =
-                    "${getChineseNum(arrearageMonth.substring(5))}月"
+                    "${getChineseNum(arrearageMonth.substring(4))}月"
             }
             water_arrearage_fee.text = "¥ ${item.arrearageMoney}"
         }

@@ -70,7 +70,7 @@ class ModifyPasswordActivity : BaseActivity() {
             // The request starts before the observer is attached; LiveData still delivers its
             // latest value to an observer added afterwards.
             modifyPassword(old_password_text_view.text.toString(), new_password_text_view.text.toString())
-            modifyPasswordData.observe(this@ModifyPasswordActivity, object : ProgressStatusObserver<ModifyPasswordResult>(message = getString(R.string.modifying_password)) {
+            modifyPasswordData.observe(this@ModifyPasswordActivity, object : ProgressStatusObserver<ModifyPasswordResult>(progressText = getString(R.string.modifying_password)) {
                 override fun onChanged(t: ModifyPasswordResult?) {
                     // A null result and a false modifyResult both show the failure dialog; only
                     // success closes the screen.

@@ -40,7 +40,7 @@ class OrderActivity : BaseActivity() {
             orderViewModel.getOrderList()
         }
 
-        orderViewModel.getOrderListData().observe(this, object : HandleObserver<List<Order>>() {
+        orderViewModel.orderListData.observe(this, object : HandleObserver<List<Order>>() {
             override fun onError(error: Throwable) {
                 super.onError(error)
 

@@ -52,7 +52,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         // The observer is attached before getOrderDetails is called, so the first response reaches
         // it.
-        orderViewModel.getOrderData().observe(this, object : ProgressStatusObserver<Order>() {
+        orderViewModel.orderData.observe(this, object : ProgressStatusObserver<Order>() {
             override fun onChanged(t: Order?) {
                 if (t != null) {
                     val status = t.getStatus()

@@ -2,8 +2,7 @@
 
 package com.melvitia.smartyc.gz.personal.bean
 
-val Order.status:String
-get() {
+fun Order.getStatus():String {
 
     // The member status is read here. Null or any code other than "0" to "6" gives "未知".
     return when (status) {
@@ -18,8 +17,7 @@ get() {
     }
 }
 
-val Order.payType:String
-    get() {
+fun Order.getPayType():String {
         return when (payfs) {
             "0"->"支付宝"
             "1"->"微信"

@@ -47,7 +47,7 @@ class MyFragment : BaseFragment() {
         // Below API M the status bar spacer keeps its layout height; from M on it is sized to the
         // real status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            requireView().findViewById<View>(R.id.status_bar_view).layoutParams.height =
+            view!!.findViewById<View>(R.id.status_bar_view).layoutParams.height =
                 statusBarHeight
         }
 
@@ -57,12 +57,12 @@ class MyFragment : BaseFragment() {
             if (it != null) {
                 setPersonInfo(it)
             } else {
-                requireView().findViewById<TextView>(R.id.name_text_view).isClickable = true
-                requireView().findViewById<TextView>(R.id.name_text_view).text =
+                view!!.findViewById<TextView>(R.id.name_text_view).isClickable = true
+                view!!.findViewById<TextView>(R.id.name_text_view).text =
                         getString(R.string.click_to_login_or_register)
-                requireView().findViewById<TextView>(R.id.login_time_text_view).text =
+                view!!.findViewById<TextView>(R.id.login_time_text_view).text =
                         getString(R.string.my_login_hint)
-                requireView().findViewById<ImageView>(R.id.header_image_view)
+                view!!.findViewById<ImageView>(R.id.header_image_view)
                     .setImageResource(R.drawable.wode_tx_moren)
             }
         })
@@ -72,51 +72,51 @@ class MyFragment : BaseFragment() {
         LoginLiveData.value?.let { setPersonInfo(it) }
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.login_info_layout))
+            RxView.clicks(view!!.findViewById(R.id.login_info_layout))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LoginLiveData.isLogin()) startActivity(Intent(context, UserInfoActivity::class.java))
+                    if (LoginLiveData.isLogin) startActivity(Intent(context, UserInfoActivity::class.java))
                     else startActivity(Intent(context, LoginActivity::class.java))
                 }
         )
 
-        RxView.clicks(requireView().findViewById(R.id.my_business_text_view))
+        RxView.clicks(view!!.findViewById(R.id.my_business_text_view))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (LoginLiveData.isLogin()) startActivity(Intent(context, HandleInquiriesActivity::class.java))
+                if (LoginLiveData.isLogin) startActivity(Intent(context, HandleInquiriesActivity::class.java))
                 else startActivity(Intent(context, LoginActivity::class.java))
             }
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.transaction_record_text_view))
+            RxView.clicks(view!!.findViewById(R.id.transaction_record_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LoginLiveData.isLogin()) startActivity(Intent(context, OrderActivity::class.java))
+                    if (LoginLiveData.isLogin) startActivity(Intent(context, OrderActivity::class.java))
                     else startActivity(Intent(context, LoginActivity::class.java))
                 }
         )
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.my_info_text_view))
+            RxView.clicks(view!!.findViewById(R.id.my_info_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LoginLiveData.isLogin()) startActivity(Intent(context, UserInfoActivity::class.java))
+                    if (LoginLiveData.isLogin) startActivity(Intent(context, UserInfoActivity::class.java))
                     else startActivity(Intent(context, LoginActivity::class.java))
                 }
         )
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.setting_text_view))
+            RxView.clicks(view!!.findViewById(R.id.setting_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The badge is hidden on entry, but hasNew itself is not cleared and is still
                     // passed along.
-                    with(requireView().findViewById<ImageView>(R.id.new_image_view)) {
+                    with(view!!.findViewById<ImageView>(R.id.new_image_view)) {
                         if (visibility == View.VISIBLE) gone()
                     }
                     val intent = Intent(context, SettingActivity::class.java)
@@ -127,27 +127,27 @@ class MyFragment : BaseFragment() {
         )
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.account_safe_text_view))
+            RxView.clicks(view!!.findViewById(R.id.account_safe_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LoginLiveData.isLogin()) startActivity(Intent(context, AccountSafeActivity::class.java))
+                    if (LoginLiveData.isLogin) startActivity(Intent(context, AccountSafeActivity::class.java))
                     else startActivity(Intent(context, LoginActivity::class.java))
                 }
         )
 
         // The badge is shown only if hasNew was set before the view was created.
-        if (hasNew) requireView().findViewById<ImageView>(R.id.new_image_view).visible()
+        if (hasNew) view!!.findViewById<ImageView>(R.id.new_image_view).visible()
 
 
         addToCompositeDisposable(
-            RxView.clicks(requireView().findViewById(R.id.my_visit_text_view))
+            RxView.clicks(view!!.findViewById(R.id.my_visit_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // This needs both a login and a non-empty realName. A logged-in user without
                     // one is sent to VerifiedActivity with user_verified_key = true first.
-                    if (LoginLiveData.isLogin()) {
+                    if (LoginLiveData.isLogin) {
                         if (!TextUtils.isEmpty(LoginLiveData.realName)) {
                             val intent = Intent(context, ZwWebViewActivity::class.java)
                             bundleOf(
@@ -168,9 +168,9 @@ class MyFragment : BaseFragment() {
 
         // This uses the same login and real-name gating as the visit entry, but leads to the
         // suggestions page.
-        requireView().findViewById<TextView>(R.id.my_suggest_text_view)
+        view!!.findViewById<TextView>(R.id.my_suggest_text_view)
             .setOnClickListener {
-                if (LoginLiveData.isLogin()) {
+                if (LoginLiveData.isLogin) {
                     if (!TextUtils.isEmpty(LoginLiveData.realName)){
                         val intent = Intent(context, ZwWebViewActivity::class.java)
                         bundleOf(
@@ -193,11 +193,11 @@ class MyFragment : BaseFragment() {
      * Display name falls back to username when nickname is null or empty.
      */
     private fun setPersonInfo(loginResult: LoginResult) {
-        requireView().findViewById<TextView>(R.id.name_text_view).text =
+        view!!.findViewById<TextView>(R.id.name_text_view).text =
             if (loginResult.nickname.isNullOrEmpty()) loginResult.username
             else loginResult.nickname
 
-        requireView().findViewById<TextView>(R.id.login_time_text_view).text =
+        view!!.findViewById<TextView>(R.id.login_time_text_view).text =
                 getString(R.string.last_login_time, loginResult.loginTime)
 
         // The avatar URL is baseUrl + "assets" + headPortrait, so headPortrait "/a.png" gives
@@ -207,6 +207,6 @@ class MyFragment : BaseFragment() {
             .load(Setting.baseUrl + "assets" + loginResult.headPortrait)
             .placeholder(R.drawable.wode_tx_moren)
             .circleCrop()
-            .into(requireView().findViewById<ImageView>(R.id.header_image_view))
+            .into(view!!.findViewById<ImageView>(R.id.header_image_view))
     }
 }

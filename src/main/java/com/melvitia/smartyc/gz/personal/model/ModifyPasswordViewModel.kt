@@ -10,7 +10,7 @@ import com.melvitia.smartyc.gz.personal.repository.IModifyPasswordRepository
  * 项目名称：SmartYC
  * 类的作用：修改密码
  */
-class ModifyPasswordViewModel(override val repository: IModifyPasswordRepository) :
+class ModifyPasswordViewModel(val repository: IModifyPasswordRepository) :
     RepositoryViewModel<IModifyPasswordRepository>(repository) {
     /**
      * Built lazily on first access, then shared by every modifyPassword call.

@@ -9,7 +9,7 @@ import com.melvitia.smartyc.gz.personal.repository.IOrderRepository
  * 项目名称：SmartYC
  * 类的作用：订单管理
  */
-class OrderViewModel(override val repository: IOrderRepository) :
+class OrderViewModel(val repository: IOrderRepository) :
     RepositoryViewModel<IOrderRepository>(repository) {
     /**
      * Created once on first access and reused by every getOrderList call.

@@ -8,7 +8,7 @@ import com.melvitia.smartyc.gz.personal.repository.ISettingRepository
  * 项目名称：SmartYC
  * 类的作用：设置
  */
-class SettingViewModel(override val repository: ISettingRepository) : RepositoryViewModel<ISettingRepository>(repository) {
+class SettingViewModel(val repository: ISettingRepository) : RepositoryViewModel<ISettingRepository>(repository) {
     /**
      * Created lazily once; every loginOut call reports into this same instance.
      */

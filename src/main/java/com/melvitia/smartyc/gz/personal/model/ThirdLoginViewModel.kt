@@ -10,7 +10,7 @@ import com.melvitia.smartyc.gz.personal.repository.IThirdLoginRepository
  * 项目名称：SmartYC
  * 类的作用：三方授权
  */
-class ThirdLoginViewModel(override val repository: IThirdLoginRepository) : RepositoryViewModel<IThirdLoginRepository>(repository) {
+class ThirdLoginViewModel(val repository: IThirdLoginRepository) : RepositoryViewModel<IThirdLoginRepository>(repository) {
     /**
      * Every getThirdAccountList call, whatever the userName, reports into this one instance.
      */

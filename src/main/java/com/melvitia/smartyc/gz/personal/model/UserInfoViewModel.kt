@@ -11,7 +11,7 @@ import com.melvitia.smartyc.gz.personal.repository.IUserInfoRepository
  * 项目名称：SmartYC
  * 类的作用：修改用户信息
  */
-class UserInfoViewModel(override val repository: IUserInfoRepository) :
+class UserInfoViewModel(val repository: IUserInfoRepository) :
     RepositoryViewModel<IUserInfoRepository>(repository) {
     /**
      * Each modifyUserInfo call reports into this one instance, replacing the previous result.

@@ -26,14 +26,14 @@ class AddressRepository : Repository(), IAddressRepository {
             addressData.onComplete()
         } else
             // Parse the bundled province list from the assets on the io scheduler
-            toMain(Observable.just("province.json").map {
+            Observable.just("province.json").map {
                 val json = InputStreamReader(App.context.assets.open(it))
                 // TypeToken keeps the generic element type, so Gson builds Province objects
                 // instead of maps.
                 val provinceList: ArrayList<Province> = Gson().fromJson(json,
                     object : TypeToken<ArrayList<Province>>() {}.type)
                 provinceList
-            }, Schedulers.io()).subscribe(RxObserver(addressData))
+            }.toMain(Schedulers.io()).subscribe(RxObserver(addressData))
     }
 
 }

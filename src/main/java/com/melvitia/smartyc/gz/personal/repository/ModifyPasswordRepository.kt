@@ -30,8 +30,7 @@ class ModifyPasswordRepository : Repository(), IModifyPasswordRepository {
         }
         // The call is scheduled on Schedulers.io() and passes through HttpResultHandle.handle()
         // before RxObserver posts it to modifyPasswordData.
-        toMain(
-            service.modifyPassword(modifyPasswordRequest),
+        service.modifyPassword(modifyPasswordRequest).toMain(
             Schedulers.io()
         ).compose(HttpResultHandle.handle()).subscribe(RxObserver(modifyPasswordData))
     }

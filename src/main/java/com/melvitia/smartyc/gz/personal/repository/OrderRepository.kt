@@ -29,14 +29,13 @@ class OrderRepository : Repository(), IOrderRepository {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }
         }
-        // The query object fills only userPhoneNumber, so the list is selected by the account
+        // The query object fills only userId, so the list is selected by the account
         // alone.
-        toMain(
-            service.getOrderList(
+        service.getOrderList(
                 Order(
-                    userPhoneNumber = LoginLiveData.account
+                    userId = LoginLiveData.account
                 )
-            ), Schedulers.io()
+            ).toMain(Schedulers.io()
         ).compose(HttpResultHandle.handle()).subscribe(RxObserver(orderListData))
     }
 
@@ -56,13 +55,12 @@ class OrderRepository : Repository(), IOrderRepository {
         }
 
         // The result reaches orderData through HttpResultHandle.handle() and RxObserver.
-        toMain(
-            service.getOrderDetails(
+        service.getOrderDetails(
                 OrderDetailsRequest(
                     orderNum,
                     LoginLiveData.account
                 )
-            ), Schedulers.io()
+            ).toMain(Schedulers.io()
         ).compose(HttpResultHandle.handle()).subscribe(RxObserver(orderData))
     }
 }

@@ -26,8 +26,7 @@ class SettingRepository : Repository(), ISettingRepository {
 
         // logout() takes no arguments. Its outcome reaches loginOutData through
         // HttpResultHandle.handle().
-        toMain(
-            service.logout(),
+        service.logout().toMain(
             Schedulers.io()
         ).compose(HttpResultHandle.handle()).subscribe(RxObserver(loginOutData))
     }

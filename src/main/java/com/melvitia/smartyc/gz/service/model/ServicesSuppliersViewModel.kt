@@ -5,7 +5,7 @@ import com.lijieandroid.corelib.base.StatusLiveData
 import com.melvitia.smartyc.gz.service.bean.ServiceSupplier
 import com.melvitia.smartyc.gz.service.repository.IServicesSuppliersRepository
 
-class ServicesSuppliersViewModel(override val repository: IServicesSuppliersRepository) : RepositoryViewModel<IServicesSuppliersRepository>(repository) {
+class ServicesSuppliersViewModel(val repository: IServicesSuppliersRepository) : RepositoryViewModel<IServicesSuppliersRepository>(repository) {
 
 
     /**

@@ -9,7 +9,7 @@ import com.melvitia.smartyc.gz.update.repository.IUpdateReposiyory
  * Callers get results by observing updateInfoData, not from update(); the same instance is reused
  * across calls.
  */
-class UpdateViewModel(override val repository: IUpdateReposiyory) :
+class UpdateViewModel(private val repository: IUpdateReposiyory) :
         RepositoryViewModel<IUpdateReposiyory>(repository) {
 
     val updateInfoData by lazy { StatusLiveData<UpdateInfo>() }

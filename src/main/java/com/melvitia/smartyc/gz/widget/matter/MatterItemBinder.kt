@@ -42,10 +42,10 @@ class MatterItemBinder(
                     // Row 0 sets an empty question. Other rows pass their name, and a null name
                     // leaves the previous question unchanged.
                     if (getPosition(holder) == 0) {
-                        VideoAndIMActivity.setQuestion("")
+                        VideoAndIMActivity.question = ""
                     } else {
                         item.name?.let {
-                            VideoAndIMActivity.setQuestion(it)
+                            VideoAndIMActivity.question = it
                         }
                     }
                 }

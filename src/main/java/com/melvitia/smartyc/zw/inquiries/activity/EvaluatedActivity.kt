@@ -80,7 +80,7 @@ class EvaluatedActivity : BaseActivity() {
         if (!evaluatedViewModel.evaluatedData.hasActiveObservers()) {
 
             evaluatedViewModel.evaluatedData.observe(this,
-                    object : ProgressStatusObserver<Any?>() {
+                    object : ProgressStatusObserver<Any>() {
                         override fun onChanged(t: Any?) {
 
                             // A null value counts as failure. The activity closes only on success,

@@ -64,7 +64,7 @@ class HandleDetailsActivity : BaseActivity() {
         setContentView(R.layout.activity_handle_details)
         title = getString(R.string.handle_details)
 
-        handleDetailsViewModel.getHandleDetailsData().observe(this,
+        handleDetailsViewModel.handleDetailsData.observe(this,
                 object : ProgressStatusObserver<HandleDetails>() {
                     override fun onChanged(t: HandleDetails?) {
                         // A null emission changes nothing on screen. Otherwise the header, status

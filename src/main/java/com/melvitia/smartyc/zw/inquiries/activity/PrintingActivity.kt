@@ -31,7 +31,7 @@ class PrintingActivity : BaseActivity() {
         print_recycler_layout.setOnRefresh {
             handleViewModel.getHandList("22")
         }
-        handleViewModel.handleData.observe(this, object : HandleObserver() {
+        handleViewModel.handleData.observe(this, object : HandleObserver<List<Handle>>() {
             override fun onChanged(t: List<Handle>?) {
                 // Only a non-null list replaces the items and ends the refresh as successful.
                 t?.apply {

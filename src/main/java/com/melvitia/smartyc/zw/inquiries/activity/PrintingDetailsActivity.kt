@@ -36,7 +36,7 @@ class PrintingDetailsActivity : BaseActivity() {
                 t?.apply {
                     // The QR code is read from the view model, not from t. Without it the whole
                     // print block is hidden.
-                    val printQRCode = handleDetailsViewModel.printQRCode
+                    val printQRCode = handleDetailsViewModel.getPrintQRCode()
                     if (printQRCode != null) {
                         // The synthetic view imports resolve child views on a View, so the fields
                         // are reached through this layout.

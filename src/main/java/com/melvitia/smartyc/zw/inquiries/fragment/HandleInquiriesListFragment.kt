@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.fragment_inquiries.*
  * 处理查询列表
  */
 class HandleInquiriesListFragment : BaseFragment() {
-    private val layoutRes = R.layout.fragment_inquiries
+    override val layoutRes = R.layout.fragment_inquiries
 
     private val handleViewModel: HandleViewModel by lazy {
         ViewModelProviders.of(
@@ -30,10 +30,6 @@ class HandleInquiriesListFragment : BaseFragment() {
                 HandleRepository()
             )
         ).get(HandleViewModel::class.java)
-    }
-
-    override fun getLayoutRes(): Int {
-        return layoutRes
     }
 
     private val itemList = ArrayList<Any>()

@@ -10,10 +10,6 @@ import com.melvitia.smartyc.zw.inquiries.repository.IEvaluatedRepository
  */
 class EvaluatedViewModel(private val repository: IEvaluatedRepository) : RepositoryViewModel<IEvaluatedRepository>(repository) {
 
-    override fun getRepository(): IEvaluatedRepository {
-        return repository
-    }
-
     /**
      * Created on first access; evaluated() reports its result here.
      */

@@ -11,10 +11,6 @@ import com.yzq.zxinglibrary.encode.CodeCreator
 
 class HandleDetailsViewModel(private val repository: IHandleDetailsRepository) : RepositoryViewModel<IHandleDetailsRepository>(repository) {
 
-    override fun getRepository(): IHandleDetailsRepository {
-        return repository
-    }
-
     val handleDetailsData: StatusLiveData<HandleDetails> by lazy { StatusLiveData<HandleDetails>() }
 
     fun getHandleDetails(businessId: String) {

@@ -89,7 +89,7 @@ class AllGovernmentAffairsActivity : BaseActivity() {
                     allGovernmentItemBinder.selectorPosition = findIndex(t, id.orZero())
                     left_recycler_layout.recycleView.scrollToPosition(allGovernmentItemBinder.selectorPosition)
                     if (t.isEmpty()) {
-                        right_recycler_layout.setItems(mutableListOf())
+                        right_recycler_layout.setItems(mutableListOf<Business>())
                         gone(governmentNameView)
                     }
                 }

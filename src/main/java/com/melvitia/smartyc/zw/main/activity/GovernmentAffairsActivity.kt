@@ -46,10 +46,10 @@ class GovernmentAffairsActivity : BaseActivity() {
         setContentView(R.layout.activity_government_affairs)
         setTitle("人工帮办")
         //设置搜索菜单
-        getToolBar()?.inflateMenu(R.menu.action_search)
+        toolBar?.inflateMenu(R.menu.action_search)
         // Returning true consumes the search item. Any other item returns false, so other handling
         // can still run.
-        getToolBar()?.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { item ->
+        toolBar?.setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { item ->
             if (item?.itemId == R.id.action_search) {
 
                 RxBus.post(Message(8, "0"))

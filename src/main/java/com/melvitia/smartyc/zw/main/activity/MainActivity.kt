@@ -83,7 +83,7 @@ class MainActivity : BaseActivity() {
                     val adapter =
                         MultiTypeAdapter()
                     adapter.register(Module::class.java, WindowItemViewBinder())
-                    adapter.setItems(data.modules ?: emptyList())
+                    adapter.setItems(data.modules ?: emptyList<Module>())
                     findViewById<RecyclerView>(R.id.window_rv).adapter = adapter
                 }
             }

@@ -26,8 +26,8 @@ import me.drakeet.multitype.ItemViewBinder
 import okhttp3.HttpUrl
 
 class AllBusinessItemBinder : ItemViewBinder<Business, ViewHolder>() {
-    val gzid: String by PropertyBySharedPref(defaultValue = "0")
-    val isLogin: Boolean by PropertyBySharedPref(defaultValue = false)
+    val gzid: String by PropertyBySharedPref(default = "0")
+    val isLogin: Boolean by PropertyBySharedPref(default = false)
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         val view = inflater.inflate(R.layout.layout_all_business_item, parent, false)

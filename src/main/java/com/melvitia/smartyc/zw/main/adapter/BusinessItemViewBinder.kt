@@ -20,8 +20,8 @@ import okhttp3.HttpUrl
 import java.util.concurrent.TimeUnit
 
 class BusinessItemViewBinder : ItemViewBinder<Window, ViewHolder>() {
-    private val gzid by PropertyBySharedPref<String>(defaultValue = "0")
-    private val isLogin by PropertyBySharedPref(defaultValue = false)
+    private val gzid by PropertyBySharedPref<String>(default = "0")
+    private val isLogin by PropertyBySharedPref(default = false)
 
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {

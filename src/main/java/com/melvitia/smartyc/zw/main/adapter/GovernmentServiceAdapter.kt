@@ -31,8 +31,8 @@ class GovernmentServiceAdapter(
     var windowList: List<Window> = ArrayList()
     var textViewList: ArrayList<TextView> = ArrayList()
     var linesList: ArrayList<Int> = ArrayList()
-    private val gzid by PropertyBySharedPref(default = "0")
-    private val isLogin by PropertyBySharedPref(default = false)
+    val gzid by PropertyBySharedPref(default = "0")
+    val isLogin by PropertyBySharedPref(default = false)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.layout_window2_item, parent, false)

@@ -22,7 +22,7 @@ class WindowClickListener constructor(
         Log.d("onBindViewHolder", "当前item：$position" + "当前index:$index")
         val groups = adapter.list[position].groups
         if (groups?.window != null && groups.window!![index].value != null) {
-            if (adapter.isLogin()) {
+            if (adapter.isLogin) {
                 val time = System.currentTimeMillis().toString()
                 // Signed link: gzid + time + salt, MD5 in upper case
                 val url = HttpUrl.parse(groups.window!![index].value)

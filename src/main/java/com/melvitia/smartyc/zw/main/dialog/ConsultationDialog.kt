@@ -134,7 +134,7 @@ class ConsultationDialog : Dialog {
     fun getIMinfo() {
         val iMtokenANDaccidViewModel: IMtokenANDaccidViewModel = IMtokenANDaccidViewModel(IMtokenANDaccidRepository())
         iMtokenANDaccidViewModel.getIMtokenAndAccid()
-        iMtokenANDaccidViewModel.tokenAndAccidData.observe(context as FragmentActivity, object : HandleObserver<IMtokenANDaccid?>() {
+        iMtokenANDaccidViewModel.tokenAndAccidData.observe(context as FragmentActivity, object : HandleObserver<IMtokenANDaccid>() {
             override fun onChanged(t: IMtokenANDaccid?) {
                 // Stored statically before login so VideoAndIMActivity can read the account later.
                 VideoAndIMActivity.accid = t!!.accId
@@ -218,7 +218,7 @@ class ConsultationDialog : Dialog {
             }
         }
         paiDuiViewModel.getPaiduiInfo(request)
-        paiDuiViewModel.paiduiData.observe(context as AppCompatActivity, object : HandleObserver<PaiduiData?>() {
+        paiDuiViewModel.paiduiData.observe(context as AppCompatActivity, object : HandleObserver<PaiduiData>() {
             override fun onChanged(t: PaiduiData?) {
                 Log.d("ConsultationDialog", t.toString())
                 var count: String? = null

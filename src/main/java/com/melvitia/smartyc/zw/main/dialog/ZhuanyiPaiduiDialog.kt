@@ -151,7 +151,7 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
 
     fun paidui(){
         val PaiDuiViewModel=PaiDuiViewModel(PaiDuiRepository())
-        val lineupRequest=LineupRequest(activity?.getChatRoomType())
+        val lineupRequest=LineupRequest(activity?.chatRoomType)
         lineupRequest.governmentId=activity?.governmentId
         PaiDuiViewModel.getPaiduiInfo(lineupRequest)
         PaiDuiViewModel.paiduiData.observe(activity!!,object : HandleObserver<PaiduiData>() {

@@ -12,10 +12,6 @@ import com.melvitia.smartyc.zw.main.repository.IAllGovernmentRepository
 class AllGovernmentViewModel(private val repository: IAllGovernmentRepository) :
     RepositoryViewModel<IAllGovernmentRepository>(repository) {
 
-    override fun getRepository(): IAllGovernmentRepository {
-        return repository
-    }
-
     /**
      *  根据参数获取部门列表
      */

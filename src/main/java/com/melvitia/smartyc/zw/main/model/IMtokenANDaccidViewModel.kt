@@ -8,10 +8,6 @@ import com.melvitia.smartyc.zw.main.repository.IMtokenANDaccidRepository
 class IMtokenANDaccidViewModel(private var repository: IMtokenANDaccidRepository) :
     RepositoryViewModel<IMtokenANDaccidRepository>(repository) {
 
-    override fun getRepository(): IMtokenANDaccidRepository {
-        return repository
-    }
-
     /**
      * Only later calls use the new repository. tokenAndAccidData keeps the same instance, so
      * observers already attached keep receiving results.

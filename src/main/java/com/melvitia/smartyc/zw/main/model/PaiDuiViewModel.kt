@@ -9,10 +9,6 @@ import com.melvitia.smartyc.zw.main.repository.PaiDuiRepository
 class PaiDuiViewModel(private var repository: PaiDuiRepository) :
     RepositoryViewModel<PaiDuiRepository>(repository) {
 
-    override fun getRepository(): PaiDuiRepository {
-        return repository
-    }
-
     /**
      * Only later calls use the new repository. paiduiData keeps the same instance, so observers
      * already attached stay valid.

@@ -8,10 +8,6 @@ import com.melvitia.smartyc.zw.main.repository.IPersonRepository
 class PersonViewModel(private val repository: IPersonRepository) :
     RepositoryViewModel<IPersonRepository>(repository) {
 
-    override fun getRepository(): IPersonRepository {
-        return repository
-    }
-
     /**
      *  非常规业务
      */

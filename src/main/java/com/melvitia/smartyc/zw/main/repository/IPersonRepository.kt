@@ -8,5 +8,5 @@ interface IPersonRepository : IRepository {
     /**
      * The list is posted to otherServiceData instead of being returned.
      */
-    fun getOtherService(otherServiceData: MutableLiveData<MutableList<OtherService>>)
+    fun getOtherService(otherServiceData: MutableLiveData<List<OtherService>>)
 }

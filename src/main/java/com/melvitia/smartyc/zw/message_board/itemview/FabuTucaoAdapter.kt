@@ -96,7 +96,7 @@ class FabuTucaoAdapter(var activity: FabuTucaoActivity, var list: MutableList<An
     private fun showSelectPhoto() {
         if (photoHelper == null) photoHelper = PhotoHelper()
         // Remaining slots out of 9, not counting the placeholder item
-        photoHelper?.setLimitNumber(9 - (list.size - 1))
+        photoHelper?.limitNumber = 9 - (list.size - 1)
         /**
          * Reconfigured on every open so the limit tracks the current count, e.g. three photos plus
          * placeholder give size 4 and a limit of 6.

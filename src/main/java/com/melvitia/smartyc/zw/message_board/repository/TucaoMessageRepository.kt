@@ -32,7 +32,7 @@ class TucaoMessageRepository : Repository() {
         }
         api.getTucaoMessageList(request)
             .toMain(Schedulers.io())
-            .compose(HttpResultHandle.handle<YcResult<TucaoMessageList>>()).subscribe(RxObserver(data))
+            .compose(HttpResultHandle.handle()).subscribe(RxObserver(data))
     }
 
 }

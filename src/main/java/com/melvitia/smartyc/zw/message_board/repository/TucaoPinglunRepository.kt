@@ -29,7 +29,7 @@ class TucaoPinglunRepository : Repository() {
         }
         api.tucaoPinglun(request)
             .toMain(Schedulers.io())
-            .compose(HttpResultHandle.handle<YcResult<Comment>>()).subscribe(RxObserver(data))
+            .compose(HttpResultHandle.handle()).subscribe(RxObserver(data))
     }
 
 }

@@ -49,7 +49,10 @@ class IMdata {
     var isSign = false
     var busiName=""
     var impPath=""
-    var imeName=""
+    var impName=""
+    var impCode=""
+    var impInstCode=""
+    var impStepCode=""
     var userEventId = ""
     var idCardName = ""
     var chatRoomType=""

@@ -20,7 +20,7 @@ import fendeto.atputian.com.zhengwu.vedioservice.helper.AVChatStateObserver0
  */
 class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver0(),VideoListener{
     override fun onJoinedChannel(p0: Int, p1: String?, p2: String?, p3: Int) {
-        Log.d(activity.tag,"onJoinedChannel, res:$p0")
+        Log.d(activity.TAG,"onJoinedChannel, res:$p0")
     }
     override fun onReportSpeaker(speakers: MutableMap<String, Int>?, mixedEnergy: Int) {
         onReportSpeaker1(speakers)
@@ -128,7 +128,7 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
                 AVChatManager.getInstance().setupRemoteVideoRender(account, activity.masterRender, false, mode)
             }
         } catch (e: Exception) {
-            Log.e(activity.tag, "set up video render error:" + e.message)
+            Log.e(activity.TAG, "set up video render error:" + e.message)
             e.printStackTrace()
         }
         return setupLocalVideoRender
@@ -177,9 +177,9 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
                         //渲染远程账户视频
                         AVChatManager.getInstance().setupRemoteVideoRender(account, mReceiveView, false, 2)
                     }
-                    Log.i(activity.tag, "setup render, creator account:" + activity.roomInfo!!.creator + ", render account:" + account + ", isSetup:" + isSetup)
+                    Log.i(activity.TAG, "setup render, creator account:" + activity.roomInfo!!.creator + ", render account:" + account + ", isSetup:" + isSetup)
                 } catch (e: Exception) {
-                    Log.e(activity.tag, "set up video render error:" + e.message)
+                    Log.e(activity.TAG, "set up video render error:" + e.message)
                     e.printStackTrace()
                 }
                 if (isSetup) {
