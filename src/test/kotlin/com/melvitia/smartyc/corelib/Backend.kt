@@ -1,15 +1,37 @@
 package com.melvitia.smartyc.corelib
 
+import android.os.Looper
+import java.time.Duration
+import com.lijieandroid.corelib.http.ApiService
+import com.melvitia.smartyc.corelib.http.FileApiService
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.StubServer
 
 /**
  * Starts stubs/server on a free port of this machine and points the app at it the way a run does:
- * Setting.baseUrl is set, then the Application's own set-up runs again with it.
+ * Setting.baseUrl is set, the service caches are cleared as the app does when it switches servers
+ * (they outlive a test's Application), then the Application's own set-up runs again with it.
  */
 fun startBackend(): StubServer {
     val server = StubServer.start(0)
     Setting.baseUrl = server.baseUrl()
+    ApiService.retrofitServiceCache.clear()
+    FileApiService.retrofitServiceCache.clear()
     RuntimeEnvironment.getApplication().onCreate()
     return server
+}
+
+/**
+ * Runs the main looper (frames included) in real time while the app's background work (Rx threads, HTTP) goes on,
+ * until [check] gives a value or 10 s pass.
+ */
+fun <T> waitFor(check: () -> T?): T? {
+    val end = System.currentTimeMillis() + 10000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        check()?.let { return it }
+        Thread.sleep(50)
+    }
+    return null
 }

@@ -1,14 +1,13 @@
 package com.melvitia.smartyc.gz
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.waitFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The host's part of `README.md`'s start command: starts stubs/server, runs the app from the manifest's LAUNCHER
@@ -35,17 +33,16 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
         println("started ${splash.get().javaClass.name}")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         var activity: Activity = splash.get()
-        shadowOf(app).nextStartedActivity?.let { next: Intent ->
-            activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-        }
-        repeat(20) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() }
+        val next = waitFor { shadowOf(app).nextStartedActivity }
+        if (next != null) activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { if (System.currentTimeMillis() > settled) Unit else null }
         println("showing ${activity.javaClass.name}")
         val root = activity.window.decorView
-        texts(root).forEach { println("  $it") }
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 1920)
+        texts(root).forEach { println("  $it") }
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
