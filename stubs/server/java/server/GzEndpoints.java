@@ -39,7 +39,7 @@ final class GzEndpoints {
         JsonArray list = new JsonArray();
         for (JsonElement e : r.srv.table("ads")) {
             JsonObject ad = e.getAsJsonObject();
-            if (same(q, ad, "position") && same(q, ad, "source")) list.add(withBase(r, ad, "fileUrl"));
+            if (same(q, ad, "position") && same(q, ad, "source")) list.add(withBase(r, withBase(r, ad, "fileUrl"), "detailUrl"));
         }
         JsonObject result = new JsonObject();
         result.add("adList", list);
@@ -59,7 +59,7 @@ final class GzEndpoints {
         hits.sort(Comparator.<JsonObject, String>comparing(n -> text(n, "isSetTop")).reversed()
                 .thenComparing(n -> -n.get("createdTime").getAsLong()));
         JsonArray items = new JsonArray();
-        for (int i = start; i < Math.min(hits.size(), start + size); i++) items.add(withBase(r, hits.get(i), "newsImg"));
+        for (int i = start; i < Math.min(hits.size(), start + size); i++) items.add(hits.get(i));
         JsonObject result = new JsonObject();
         result.addProperty("pageSize", size);
         result.add("items", items);
@@ -77,10 +77,10 @@ final class GzEndpoints {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    /** A copy whose relative file link (e.g. "files/x.png") points at this server. */
+    /** A copy whose file link (e.g. "files/x.png") points at this server; other values stay. */
     static JsonObject withBase(StubServer.Req r, JsonObject o, String field) {
         String link = text(o, field);
-        if (link.isEmpty() || link.contains("://")) return o;
+        if (!link.startsWith("files/")) return o;
         JsonObject copy = o.deepCopy();
         copy.addProperty(field, r.baseUrl() + link);
         return copy;

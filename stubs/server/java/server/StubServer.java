@@ -32,6 +32,10 @@ public final class StubServer {
         route("POST", "api/file/{bucket}", StubServer::upload);
         route("GET", "files/{key...}", StubServer::download);
         GzEndpoints.register();
+        HomeEndpoints.register();
+        PayEndpoints.register();
+        MainScreensEndpoints.register();
+        UserEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }

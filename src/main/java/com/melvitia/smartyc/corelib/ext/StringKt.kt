@@ -105,12 +105,12 @@ fun String.addSpacing(): String {
 
 fun String.install(context: Activity) {
     val intent = Intent(Intent.ACTION_VIEW)
-    val uri = if (Build.VERSION.SDK_INT < 24) {
+    val uri = if (Build.VERSION.SDK_INT >= 24) {
         FileProvider.getUriForFile(context, "com.atputian.ycpublicservice.gz.fileprovider", File(this))
     } else {
         Uri.fromFile(File(this))
     }
-    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
     intent.setDataAndType(uri, "application/vnd.android.package-archive")
     context.startActivity(intent)
 }

@@ -22,7 +22,7 @@ class LazyActivity : WebViewActivity() {
         )
     }
 
-    private var cookie: String? = null
+    private var cookie: List<String>? = null
     private var cookieHost: String? = null
     private val urlList: MutableList<String> = mutableListOf()
 
@@ -46,11 +46,11 @@ class LazyActivity : WebViewActivity() {
                 // The host of the delivered url decides which later pages get the cookie.
                 cookieHost = Uri.parse(url).host
                 if (!t.cookie.orEmpty().isEmpty()) {
-                    // The cookie entries are joined with ";" into one string and set on the
-                    // delivered url only after older cookies are cleared.
-                    cookie = t.cookie.orEmpty().joinToString(";")
+                    // The cookie entries are set one by one (setCookie takes a single cookie) on
+                    // the delivered url only after older cookies are cleared.
+                    cookie = t.cookie.orEmpty()
                     CookieManager.getInstance().removeAllCookie()
-                    CookieManager.getInstance().setCookie(url, cookie)
+                    cookie?.forEach { CookieManager.getInstance().setCookie(url, it) }
                 }
                 urlList.add(url)
                 findViewById<WebView>(R.id.web_view).loadUrl(url)
@@ -71,17 +71,18 @@ class LazyActivity : WebViewActivity() {
         // A login redirect goes back to the previous page with the saved cookie instead.
         return if (url.contains("login")) {
             // The last entry is the page that led to the login. It is dropped, and the page before
-            // it is reloaded. Returning true keeps the WebView off the login url.
-            urlList.removeAt(urlList.size - 1)
-            val lastUrl = urlList[urlList.size - 1]
+            // it is reloaded. Returning true keeps the WebView off the login url. Without a page
+            // before it, the login page loads.
+            urlList.removeLastOrNull()
+            val lastUrl = urlList.lastOrNull() ?: return false
             if (isCookieHost(lastUrl)) {
-                CookieManager.getInstance().setCookie(lastUrl, cookie)
+                cookie?.forEach { CookieManager.getInstance().setCookie(lastUrl, it) }
             }
             view.loadUrl(lastUrl)
             true
         } else {
             if (isCookieHost(url)) {
-                CookieManager.getInstance().setCookie(url, cookie)
+                cookie?.forEach { CookieManager.getInstance().setCookie(url, it) }
             }
             urlList.add(url)
             super.shouldOverrideUrlLoading(view, url)

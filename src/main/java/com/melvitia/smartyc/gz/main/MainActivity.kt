@@ -109,12 +109,17 @@ class MainActivity : BaseActivity() {
         // switches nothing.
         this.findViewById<ZoomInRadioButton>(R.id.main_tab_home).isChecked = true
 
-        // Bus code -2 logs out on the server side first, then clears the local login state.
+        // Bus code -2 logs out on the server side first, then clears the local login state once
+        // the call has ended (the request reads the token when it goes out).
         val disposable = RxBus.toObservable<Message.Empty>(-2).subscribe {
             settingViewModel.loginOut()
-            cleanLocalData()
         }
         addToCompositeDisposable(disposable)
+        settingViewModel.loginOutData.observe(this, object : StatusObserver<Any>() {
+            override fun onChanged(t: Any?) {}
+            override fun onError(error: Throwable) = cleanLocalData()
+            override fun onComplete() = cleanLocalData()
+        })
         val disposable2 = RxBus.toObservable<String>(-1).subscribe {
             startActivity(Intent(this, LoginActivity::class.java))
         }

@@ -27,8 +27,9 @@ class JPushReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun openMsg(context: Context, bundle: Bundle) {
-        val extras = bundle.getString("cn.jpush.android.EXTRA")
+    private fun openMsg(context: Context, bundle: Bundle?) {
+        // A push without the extra opens nothing.
+        val extras = bundle?.getString("cn.jpush.android.EXTRA") ?: return
         // The JSON extra is parsed into JpushExtras, and its userBusinessProgressId travels to
         // HandleDetailsActivity under business_id_key.
         val bundle1 = bundleOf("business_id_key" to Gson().fromJson<JpushExtras>(extras, JpushExtras::class.java).userBusinessProgressId)

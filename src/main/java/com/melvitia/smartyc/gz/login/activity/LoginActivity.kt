@@ -30,6 +30,7 @@ import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.corelib.ext.successToast
 import com.melvitia.smartyc.corelib.http.CommonHeaderInterceptor
+import com.melvitia.smartyc.corelib.http.FileApiService
 import com.melvitia.smartyc.corelib.widget.CommonDialog
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.login.bean.LoginResult
@@ -84,11 +85,13 @@ class LoginActivity : BaseActivity() {
                 JPushInterface.getRegistrationID(this@LoginActivity)
             )
 
+            // ShareSDK reports on its own thread; LiveData observers must be attached on the main one
+            runOnUiThread {
             threePartyLoginViewModel?.threePartyLogin(request)
             threePartyLoginViewModel?.loginData?.observe(this@LoginActivity,
                 object : ProgressStatusObserver<ThreePartyLoginResult>() {
                     override fun onChanged(result: ThreePartyLoginResult?) {
-                        if (result?.authsResult == 0) {
+                        if (result?.authsResult == 1) {
                             // No account bound to this third-party id yet: go bind a phone number
                             val bundle = bundleOf(
                                 ThreeParty2BindPhoneActivity.THIRD_KEY to platform.db.userId,
@@ -131,6 +134,7 @@ class LoginActivity : BaseActivity() {
                     }
                 }
             )
+            }
 
         }
 
@@ -277,10 +281,12 @@ class LoginActivity : BaseActivity() {
                     .setPositiveButton(
                         "确认自己输入的ip"
                     ) { dialog, _ ->
-                        Setting.baseUrl = "http://${editText.text}"
+                        Setting.baseUrl = "http://${editText.text.toString().removeSuffix("/")}/"
                         dialog.dismiss()
                     }
                     .setOnDismissListener {
+                        FileApiService.retrofitServiceCache.clear()
+                        FileApiService.init(Setting.baseUrl, OkHttpClient.Builder().cookieJar(JavaNetCookieJar(CookieManager())))
                         ApiService.retrofitServiceCache.clear()
                         ApiService.init(
                             Setting.baseUrl,

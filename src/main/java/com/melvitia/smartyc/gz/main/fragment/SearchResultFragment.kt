@@ -156,6 +156,12 @@ class SearchResultFragment : BaseFragment() {
     fun search(keyWord:String)
     {
         this.keyWord = keyWord
+        // The item binders hold the keyword they highlight, so they are registered again with the new one.
+        getView()!!.findViewById<RecyclerLayout>(R.id.search_result_recycler_layout).apply {
+            register(Business::class.java, SearchResultGovernmentAffairsItemBinder(keyWord))
+            register(Service::class.java, SearchResultServiceItemBinder(keyWord))
+            register(News::class.java, NewsItemBinder(keyWord))
+        }
         searchViewModel.searchByKeyWords(keyWord)
     }
 

@@ -59,6 +59,8 @@ class LicensePlateActivity : BaseActivity() {
                     CommonDialog(CommonDialog.Type.COMMON, this@LicensePlateActivity)
                         .setConfirm(getString(R.string.delete)) {
                             licensePlateList.removeAt(i)
+                            // The list is the adapter's own, so the row goes now; the observer below skips the empty value the last delete posts.
+                            (findViewById<RecyclerView>(R.id.license_plate_recycler_view).adapter as MultiTypeAdapter).notifyDataSetChanged()
                             // When the list becomes empty it is saved as an empty string rather
                             // than "[]", which matches the check made on load.
                             licensePlateString =

@@ -164,8 +164,9 @@ class GovernmentServiceAdapter(
                 linesList.add(1)
             }
             // Five to eight characters pair with the next window unless that one has nine or more.
-            // A window in this range that is last in the list gets a row to itself.
-            if (windowList[index].name!!.length in 5..8) {
+            // A window in this range that is last in the list gets a row to itself. The branches
+            // are exclusive: a pair moves index on, and the window it took is not counted again.
+            else if (windowList[index].name!!.length in 5..8) {
                 if (index + 1 < windowList.size) {
                     if (windowList[index + 1].name!!.length >= 9) {
                         linesList.add(1)
@@ -177,7 +178,7 @@ class GovernmentServiceAdapter(
                     linesList.add(1)
                 }
             }
-            if (windowList[index].name!!.length <= 4) {
+            else if (windowList[index].name!!.length <= 4) {
                 if (index + 1 < windowList.size) {
                     if (windowList[index + 1].name!!.length >= 9) {
                         linesList.add(1)
