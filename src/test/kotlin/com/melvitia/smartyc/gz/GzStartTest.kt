@@ -1,5 +1,6 @@
 package com.melvitia.smartyc.gz
 
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
@@ -34,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import server.StubServer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class GzStartTest {
@@ -90,7 +92,12 @@ class GzStartTest {
         val badge = activity.findViewById<ImageView>(R.id.new_image_view)
         assertEquals(View.VISIBLE, badge.visibility)
         assertTrue(fragment(activity, HomeFragment::class.java) != null)
-        activity.findViewById<RadioButton>(R.id.main_tab_government_affairs).performClick()
+        val govTab = activity.findViewById<RadioButton>(R.id.main_tab_government_affairs)
+        govTab.performClick()
+        // The checked tab's icon bounces: its level starts at 6000 and settles back at 9000.
+        assertEquals(6000, govTab.compoundDrawables[1].current.level)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(9000, govTab.compoundDrawables[1].current.level)
         waitFor { fragment(activity, GovernmentAffairs2Fragment::class.java) }!!
         activity.findViewById<RadioButton>(R.id.main_tab_my).performClick()
         waitFor { fragment(activity, MyFragment::class.java) }!!

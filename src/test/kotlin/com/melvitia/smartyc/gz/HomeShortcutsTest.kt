@@ -28,8 +28,10 @@ import com.melvitia.smartyc.zw.inquiries.activity.PrintingActivity
 import com.melvitia.smartyc.zw.main.activity.AllGovernmentAffairsActivity
 import com.melvitia.smartyc.zw.main.activity.GovernmentAffairsActivity
 import com.melvitia.smartyc.zw.main.bean.Module
+import com.melvitia.smartyc.zw.main.bean.Window
 import com.melvitia.smartyc.zw.main.dialog.ConsultationDialog
 import com.melvitia.smartyc.zw.message_board.MessageBoardActivity
+import com.melvitia.smartyc.zw.vedioservice.VideoAndIMActivity
 import com.melvitia.smartyc.zw.verified.activity.VerifiedActivity
 import com.melvitia.smartyc.zw.videoNow.VideoListActivity
 import com.melvitia.smartyc.zw.web.ZwWebViewActivity
@@ -158,9 +160,16 @@ class HomeShortcutsTest {
         }
         val rows = waitFor {
             (popup.contentView.findViewById<RecyclerView>(R.id.module_recycler_view).adapter as MultiTypeAdapter)
-                    .items.takeIf { popup.isShowing && it.size == 3 }
+                    .items.takeIf { popup.isShowing && it.size == 6 }
         }!!
-        assertEquals(listOf("总台咨询", "社保咨询", "户籍咨询"), rows.map { (it as Module).name })
+        assertEquals(listOf("总台咨询", "进入总台客服窗口", "社保咨询", "社保卡挂失", "户籍咨询", "迁入落户"),
+                rows.map { (it as? Module)?.name ?: (it as Window).name })
+        val list = popup.contentView.findViewById<RecyclerView>(R.id.module_recycler_view)
+        waitFor { list.findViewHolderForAdapterPosition(2) }!!.itemView.performClick()
+        assertEquals("files/pages/zx/sb.html", started(ZwWebViewActivity::class.java)!!.getStringExtra("url_key"))
+        waitFor { list.findViewHolderForAdapterPosition(3) }!!.itemView.performClick()
+        assertNotNull(waitFor { consultationShown().takeIf { it } })
+        assertEquals("社保卡挂失", VideoAndIMActivity.question)
     }
 
     @Test

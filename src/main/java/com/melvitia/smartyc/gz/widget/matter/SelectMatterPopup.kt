@@ -25,7 +25,7 @@ class SelectMatterPopup(
 ): PopupWindow(context) {
 
     private val adapter = MultiTypeAdapter()
-    private val items = mutableListOf<Module>()
+    private val items = mutableListOf<Any>()
 
     init {
         width = WindowManager.LayoutParams.MATCH_PARENT
@@ -70,6 +70,7 @@ class SelectMatterPopup(
                 layoutManager = LinearLayoutManager(context)
                 // The binder is registered once here, and setAdapter only replaces the item list.
                 this@SelectMatterPopup.adapter.register(Module::class.java, ModuleItemBinder())
+                this@SelectMatterPopup.adapter.register(Window::class.java, MatterItemBinder())
                 this.adapter = this@SelectMatterPopup.adapter
             }
         }
@@ -77,13 +78,12 @@ class SelectMatterPopup(
 
     /**
      * The front-desk entry is always placed first, so the list has one row even when moduleList is
-     * empty. ModuleItemBinder styles row 0 as that entry. The same list instance is refilled on
-     * each call.
+     * empty. ModuleItemBinder styles row 0 as that entry. Each module is followed by its windows.
+     * The same list instance is refilled on each call.
      */
     fun setAdapter(moduleList: List<Module>) {
         items.clear()
-        items.add(getFirstItem())
-        items.addAll(moduleList)
+        (listOf(getFirstItem()) + moduleList).forEach { items.add(it); items.addAll(it.groups?.window ?: emptyList()) }
         adapter.items = items
         // No change is notified, so reattaching the adapter is what makes the RecyclerView drop
         // its views and rebind from the new items.
