@@ -15,7 +15,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airbnb.lottie.R;
+import com.melvitia.smartyc.gz.R;
 import com.selvenex.ipcam.AlarmConfig;
 import com.selvenex.ipcam.AlarmSet;
 import com.selvenex.ipcam.Util;
@@ -45,9 +45,9 @@ public class AlarmActivity extends Activity {
 	 * config.isScheduled(i, j), so the order must match the schedule's day order.
 	 */
 	private int[] weekResArray = {
-			R.color.bright_foreground_inverse_material_light, R.color.bright_foreground_material_dark, R.color.bright_foreground_material_light
-			, R.color.button_material_dark, R.color.button_material_light, com.melvitia.smartyc.gz.R.color.button_slid
-			, com.melvitia.smartyc.gz.R.color.button_slid_1
+			R.string.ipcam_week1, R.string.ipcam_week2, R.string.ipcam_week3
+			, R.string.ipcam_week4, R.string.ipcam_week5, R.string.ipcam_week6
+			, R.string.ipcam_week7
 	};
 	private ListView listView = null;
 	private View textBoxView = null;
@@ -68,16 +68,16 @@ public class AlarmActivity extends Activity {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		public void onClick(android.view.View v) {
 			switch (v.getId()) {
-			case R.attr.actionBarTabStyle:
+			case R.id.ipcam_back:
 				myfinish();
 				break;
-			case R.attr.actionBarTabBarStyle:
+			case R.id.ipcam_save:
 				set();
 				break;
-			case R.attr.actionBarSize:
+			case R.id.ipcam_alarm_schedule:
 				openClick2();
 				break;
-			case R.attr.actionBarSplitStyle:
+			case R.id.ipcam_alarm_open:
 				openClick();
 				break;
 			default:
@@ -93,7 +93,7 @@ public class AlarmActivity extends Activity {
 	@Override
 	public void onCreate(Bundle var) {
 		super.onCreate(var);
-		setContentView(com.melvitia.smartyc.gz.R.array.business_business);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_alarm);
 		vi = (VideoInfo)getIntent().getSerializableExtra("vi");
 		domain = vi.getDdnsname();
 		// A null AlarmSet means the device has no alarm support. The activity then finishes
@@ -114,11 +114,11 @@ public class AlarmActivity extends Activity {
 	}
 
 	private void initUI(String title) {
-		((TextView)findViewById(R.attr.actionBarPopupTheme)).setText(title);
-		findViewById(R.attr.actionBarTabBarStyle).setOnClickListener(listener);
-		findViewById(R.attr.actionBarTabStyle).setOnClickListener(listener);
-		openButton = (Button)findViewById(R.attr.actionBarSplitStyle);
-		scheduleButton = (Button)findViewById(R.attr.actionBarSize);
+		((TextView)findViewById(R.id.ipcam_title)).setText(title);
+		findViewById(R.id.ipcam_save).setOnClickListener(listener);
+		findViewById(R.id.ipcam_back).setOnClickListener(listener);
+		openButton = (Button)findViewById(R.id.ipcam_alarm_open);
+		scheduleButton = (Button)findViewById(R.id.ipcam_alarm_schedule);
 		
 		openButton.setOnClickListener(listener);
 		scheduleButton.setOnClickListener(listener);
@@ -146,10 +146,10 @@ public class AlarmActivity extends Activity {
 			}
 			list.add(map);
 		}
-		listView = (ListView)findViewById(R.attr.actionBarStyle);
+		listView = (ListView)findViewById(R.id.ipcam_list);
 		listView.setDividerHeight(0);
-		adapter = new SimpleAdapter(this, list, com.melvitia.smartyc.gz.R.array.business_business_url, new String[]{"day", "title"}, 
-				new int[]{R.attr.actionBarTheme, R.attr.actionBarPopupTheme});
+		adapter = new SimpleAdapter(this, list, com.melvitia.smartyc.gz.R.layout.ipcam_alarm_item, new String[]{"day", "title"}, 
+				new int[]{R.id.ipcam_day, R.id.ipcam_title});
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -242,34 +242,34 @@ public class AlarmActivity extends Activity {
 
 	private void initTextBoxView() {
 		LayoutInflater inflater = LayoutInflater.from(this);
-		textBoxView = inflater.inflate(com.melvitia.smartyc.gz.R.array.other_service_name, null);
-		dlgTitleView = (TextView)textBoxView.findViewById(R.attr.actionBarPopupTheme);
+		textBoxView = inflater.inflate(com.melvitia.smartyc.gz.R.layout.ipcam_alarm_hours, null);
+		dlgTitleView = (TextView)textBoxView.findViewById(R.id.ipcam_title);
 		
 		//Bind time block and action
-		dlgViewArray[0] = textBoxView.findViewById(R.attr.actionModeCopyDrawable);
-		dlgViewArray[1] = textBoxView.findViewById(R.attr.actionModeCutDrawable);
-		dlgViewArray[2] = textBoxView.findViewById(R.attr.actionModeFindDrawable);
-		dlgViewArray[3] = textBoxView.findViewById(R.attr.actionModePasteDrawable);
-		dlgViewArray[4] = textBoxView.findViewById(R.attr.actionModePopupWindowStyle);
-		dlgViewArray[5] = textBoxView.findViewById(R.attr.actionModeSelectAllDrawable);
-		dlgViewArray[6] = textBoxView.findViewById(R.attr.actionModeShareDrawable);
-		dlgViewArray[7] = textBoxView.findViewById(R.attr.actionModeSplitBackground);
-		dlgViewArray[8] = textBoxView.findViewById(R.attr.actionModeStyle);
-		dlgViewArray[9] = textBoxView.findViewById(R.attr.actionModeWebSearchDrawable);
-		dlgViewArray[10] = textBoxView.findViewById(R.attr.actionOverflowButtonStyle);
-		dlgViewArray[11] = textBoxView.findViewById(R.attr.actionOverflowMenuStyle);
-		dlgViewArray[12] = textBoxView.findViewById(R.attr.actionProviderClass);
-		dlgViewArray[13] = textBoxView.findViewById(R.attr.actionViewClass);
-		dlgViewArray[14] = textBoxView.findViewById(R.attr.activityChooserViewStyle);
-		dlgViewArray[15] = textBoxView.findViewById(R.attr.alertDialogButtonGroupStyle);
-		dlgViewArray[16] = textBoxView.findViewById(R.attr.alertDialogCenterButtons);
-		dlgViewArray[17] = textBoxView.findViewById(R.attr.alertDialogStyle);
-		dlgViewArray[18] = textBoxView.findViewById(R.attr.alertDialogTheme);
-		dlgViewArray[19] = textBoxView.findViewById(R.attr.allowStacking);
-		dlgViewArray[20] = textBoxView.findViewById(R.attr.alpha);
-		dlgViewArray[21] = textBoxView.findViewById(R.attr.alphabeticModifiers);
-		dlgViewArray[22] = textBoxView.findViewById(R.attr.arrowHeadLength);
-		dlgViewArray[23] = textBoxView.findViewById(R.attr.arrowShaftLength);
+		dlgViewArray[0] = textBoxView.findViewById(R.id.ipcam_hour0);
+		dlgViewArray[1] = textBoxView.findViewById(R.id.ipcam_hour1);
+		dlgViewArray[2] = textBoxView.findViewById(R.id.ipcam_hour2);
+		dlgViewArray[3] = textBoxView.findViewById(R.id.ipcam_hour3);
+		dlgViewArray[4] = textBoxView.findViewById(R.id.ipcam_hour4);
+		dlgViewArray[5] = textBoxView.findViewById(R.id.ipcam_hour5);
+		dlgViewArray[6] = textBoxView.findViewById(R.id.ipcam_hour6);
+		dlgViewArray[7] = textBoxView.findViewById(R.id.ipcam_hour7);
+		dlgViewArray[8] = textBoxView.findViewById(R.id.ipcam_hour8);
+		dlgViewArray[9] = textBoxView.findViewById(R.id.ipcam_hour9);
+		dlgViewArray[10] = textBoxView.findViewById(R.id.ipcam_hour10);
+		dlgViewArray[11] = textBoxView.findViewById(R.id.ipcam_hour11);
+		dlgViewArray[12] = textBoxView.findViewById(R.id.ipcam_hour12);
+		dlgViewArray[13] = textBoxView.findViewById(R.id.ipcam_hour13);
+		dlgViewArray[14] = textBoxView.findViewById(R.id.ipcam_hour14);
+		dlgViewArray[15] = textBoxView.findViewById(R.id.ipcam_hour15);
+		dlgViewArray[16] = textBoxView.findViewById(R.id.ipcam_hour16);
+		dlgViewArray[17] = textBoxView.findViewById(R.id.ipcam_hour17);
+		dlgViewArray[18] = textBoxView.findViewById(R.id.ipcam_hour18);
+		dlgViewArray[19] = textBoxView.findViewById(R.id.ipcam_hour19);
+		dlgViewArray[20] = textBoxView.findViewById(R.id.ipcam_hour20);
+		dlgViewArray[21] = textBoxView.findViewById(R.id.ipcam_hour21);
+		dlgViewArray[22] = textBoxView.findViewById(R.id.ipcam_hour22);
+		dlgViewArray[23] = textBoxView.findViewById(R.id.ipcam_hour23);
 		for(int i=0; i<24; i++) {
 			// The tag carries the hour index 0..23, so the single shared listener knows which
 			// block was tapped.

@@ -8,7 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airbnb.lottie.R;
+import com.melvitia.smartyc.gz.R;
 import com.selvenex.ipcam.Util;
 import com.selvenex.ipcam.act.util.CC;
 
@@ -34,16 +34,16 @@ public class AlarmListActivity extends Activity {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		public void onClick(android.view.View v) {
 			switch (v.getId()) {
-			case R.attr.actionDropDownStyle:
+			case R.id.ipcam_refresh:
 				myrefresh();
 				break;
-			case R.attr.actionMenuTextAppearance:
+			case R.id.ipcam_next:
 				next();
 				break;
-			case R.attr.actionLayout:
+			case R.id.ipcam_previous:
 				previous();
 				break;
-			case R.attr.actionMenuTextColor:
+			case R.id.ipcam_clear:
 				clear();
 				break;
 			default:
@@ -55,20 +55,20 @@ public class AlarmListActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.melvitia.smartyc.gz.R.array.other_service_desc);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_alarm_list);
 		ddns = getIntent().getStringExtra("ddns");
-		((TextView)findViewById(R.attr.actionBarPopupTheme)).setText("报警记录-" + getIntent().getStringExtra("title"));
+		((TextView)findViewById(R.id.ipcam_title)).setText("报警记录-" + getIntent().getStringExtra("title"));
 		ip_port =  CC.config.getIp() + ":" + CC.config.getPort() + CC.config.getApp();
-		m_ListView = (ListView)findViewById(R.attr.actionBarStyle);
+		m_ListView = (ListView)findViewById(R.id.ipcam_list);
 		m_ListView.setDividerHeight(0);
-		adapter = new SimpleAdapter(this, list, com.melvitia.smartyc.gz.R.array.main_window_name, new String[]{"show"}, 
-				new int[]{R.attr.actionBarPopupTheme});
+		adapter = new SimpleAdapter(this, list, com.melvitia.smartyc.gz.R.layout.ipcam_alarm_list_item, new String[]{"show"}, 
+				new int[]{R.id.ipcam_title});
 		m_ListView.setAdapter(adapter);
-		textV = (TextView)findViewById(R.attr.actionButtonStyle);
-		findViewById(R.attr.actionMenuTextColor).setOnClickListener(listener);
-		findViewById(R.attr.actionDropDownStyle).setOnClickListener(listener);
-		findViewById(R.attr.actionMenuTextAppearance).setOnClickListener(listener);
-		findViewById(R.attr.actionLayout).setOnClickListener(listener);
+		textV = (TextView)findViewById(R.id.ipcam_page);
+		findViewById(R.id.ipcam_clear).setOnClickListener(listener);
+		findViewById(R.id.ipcam_refresh).setOnClickListener(listener);
+		findViewById(R.id.ipcam_next).setOnClickListener(listener);
+		findViewById(R.id.ipcam_previous).setOnClickListener(listener);
 		refresh();
 	}
 

@@ -42,8 +42,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CloudCenterActivity extends Activity implements View.OnClickListener {
-	public static final int OK_BUTTON = com.airbnb.lottie.R.attr.autoSizeMinTextSize;
-	public static final int CANCEL_BUTTON = R.attr.auto_scroll;
+	public static final int OK_BUTTON = R.id.ipcam_login;
+	public static final int CANCEL_BUTTON = R.id.ipcam_cancel;
 	public static final String TAG = "CloudCenterActivity";
 	private Button mConfirmBtn = null;
 	private Button mCancleBtn = null;
@@ -57,7 +57,7 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		accout = new ServiceForAccount(this);
-		setContentView(R.array.people_club_bureau_business);
+		setContentView(R.layout.ipcam_cloud_center);
 		flag = getIntent().getBooleanExtra("flag", false);
 		initUi();
 		restoreValue();
@@ -71,14 +71,14 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 	 * 初始化UI
 	 */
 	public void initUi() {
-		mAccountText = (EditText) findViewById(com.airbnb.lottie.R.attr.autoCompleteTextViewStyle);
-		mPwdText = (EditText) findViewById(com.airbnb.lottie.R.attr.autoSizeMaxTextSize);
-		checkArray[2] = new Check((ImageView) findViewById(com.airbnb.lottie.R.attr.autoSizeTextType), this);
-		checkArray[1] = new Check((ImageView) findViewById(com.airbnb.lottie.R.attr.autoSizePresetSizes), this);
-		checkArray[0] = new Check((ImageView) findViewById(com.airbnb.lottie.R.attr.autoSizeStepGranularity), this);
-		mConfirmBtn = (Button) findViewById(com.airbnb.lottie.R.attr.autoSizeMinTextSize);
+		mAccountText = (EditText) findViewById(R.id.ipcam_account);
+		mPwdText = (EditText) findViewById(R.id.ipcam_password);
+		checkArray[2] = new Check((ImageView) findViewById(R.id.ipcam_check_auto), this);
+		checkArray[1] = new Check((ImageView) findViewById(R.id.ipcam_check_password), this);
+		checkArray[0] = new Check((ImageView) findViewById(R.id.ipcam_check_account), this);
+		mConfirmBtn = (Button) findViewById(R.id.ipcam_login);
 		mConfirmBtn.setOnClickListener(this);
-		mCancleBtn = (Button) findViewById(R.attr.auto_scroll);
+		mCancleBtn = (Button) findViewById(R.id.ipcam_cancel);
 		mCancleBtn.setOnClickListener(this);
 	}
 
@@ -127,13 +127,13 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 			case CANCEL_BUTTON:
 				finish();
 				break;
-			case com.airbnb.lottie.R.attr.autoSizeTextType:
+			case R.id.ipcam_check_auto:
 				checkArray[2].click();
 				break;
-			case com.airbnb.lottie.R.attr.autoSizePresetSizes:
+			case R.id.ipcam_check_password:
 				checkArray[1].click();
 				break;
-			case com.airbnb.lottie.R.attr.autoSizeStepGranularity:
+			case R.id.ipcam_check_account:
 				checkArray[0].click();
 				break;
 		}

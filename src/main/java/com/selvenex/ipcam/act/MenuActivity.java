@@ -8,12 +8,12 @@ import android.view.MenuItem;
 import android.view.View;
 
 public class MenuActivity extends Activity {
-	private int[] btnArr = new int[] { com.airbnb.lottie.R.attr.background, com.airbnb.lottie.R.attr.backgroundSplit, com.airbnb.lottie.R.attr.backgroundStacked, com.airbnb.lottie.R.attr.backgroundTint };
+	private int[] btnArr = new int[] { com.melvitia.smartyc.gz.R.id.ipcam_alarm_records, com.melvitia.smartyc.gz.R.id.ipcam_alarm_settings, com.melvitia.smartyc.gz.R.id.ipcam_settings, com.melvitia.smartyc.gz.R.id.ipcam_live_video };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.melvitia.smartyc.gz.R.array.people_club_bureau_business_url);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_menu);
 		for (int id : btnArr) {
 			findViewById(id).setOnClickListener(listener);
 		}
@@ -23,16 +23,16 @@ public class MenuActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case com.airbnb.lottie.R.attr.background:
+				case com.melvitia.smartyc.gz.R.id.ipcam_alarm_records:
 					startActivity(VideoListActivity.class, 0);
 					break;
-				case com.airbnb.lottie.R.attr.backgroundStacked:
+				case com.melvitia.smartyc.gz.R.id.ipcam_settings:
 					startActivity(SetActivity.class, 1);
 					break;
-				case com.airbnb.lottie.R.attr.backgroundTint:
+				case com.melvitia.smartyc.gz.R.id.ipcam_live_video:
 					startActivity(VideoListActivity.class, 1);
 					break;
-				case com.airbnb.lottie.R.attr.backgroundSplit:
+				case com.melvitia.smartyc.gz.R.id.ipcam_alarm_settings:
 					startActivity(VideoListActivity.class, 2);
 					break;
 				default:

@@ -16,7 +16,7 @@ public class Set1Activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case com.airbnb.lottie.R.attr.background:
+				case com.melvitia.smartyc.gz.R.id.ipcam_save:
 					set();
 					break;
 			}
@@ -26,7 +26,7 @@ public class Set1Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.melvitia.smartyc.gz.R.array.public_business_url);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_set1);
 		init();
 	}
 
@@ -34,11 +34,11 @@ public class Set1Activity extends Activity {
 		accout = new ServiceForAccount(this);
 		String username = accout.getValueByKey("username");
 		String password = accout.getValueByKey("password");
-		mAccountText = (EditText) findViewById(com.airbnb.lottie.R.attr.autoCompleteTextViewStyle);
-		mPwdText = (EditText) findViewById(com.airbnb.lottie.R.attr.autoSizeMaxTextSize);
+		mAccountText = (EditText) findViewById(com.melvitia.smartyc.gz.R.id.ipcam_account);
+		mPwdText = (EditText) findViewById(com.melvitia.smartyc.gz.R.id.ipcam_password);
 		mAccountText.setText(username);
 		mPwdText.setText(password);
-		findViewById(com.airbnb.lottie.R.attr.background).setOnClickListener(listener);
+		findViewById(com.melvitia.smartyc.gz.R.id.ipcam_save).setOnClickListener(listener);
 	}
 
 	private void set() {

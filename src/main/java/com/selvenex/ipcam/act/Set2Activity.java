@@ -15,7 +15,7 @@ public class Set2Activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case com.airbnb.lottie.R.attr.background:
+				case com.melvitia.smartyc.gz.R.id.ipcam_save:
 					set();
 					break;
 			}
@@ -25,7 +25,7 @@ public class Set2Activity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.melvitia.smartyc.gz.R.array.tax_business);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_set2);
 		init();
 	}
 
@@ -37,11 +37,11 @@ public class Set2Activity extends Activity {
 
 	private void init() {
 		accout = new ServiceForAccount(this);
-		mTimeText = (EditText) findViewById(com.airbnb.lottie.R.attr.backgroundTintMode);
+		mTimeText = (EditText) findViewById(com.melvitia.smartyc.gz.R.id.ipcam_time_out);
 		String time = accout.getValueByKey("video_time_out");
 		if (time == null || "".equals(time))
 			time = "3";
 		mTimeText.setText(time);
-		findViewById(com.airbnb.lottie.R.attr.background).setOnClickListener(listener);
+		findViewById(com.melvitia.smartyc.gz.R.id.ipcam_save).setOnClickListener(listener);
 	}
 }

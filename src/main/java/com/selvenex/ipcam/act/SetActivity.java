@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 
 public class SetActivity extends Activity {
-	private int[] btnArr = new int[] { com.airbnb.lottie.R.attr.background, com.airbnb.lottie.R.attr.backgroundSplit };
+	private int[] btnArr = new int[] { com.melvitia.smartyc.gz.R.id.ipcam_account_settings, com.melvitia.smartyc.gz.R.id.ipcam_video_settings };
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.melvitia.smartyc.gz.R.array.public_business);
+		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_set);
 		for (int id : btnArr) {
 			findViewById(id).setOnClickListener(listener);
 		}
@@ -21,10 +21,10 @@ public class SetActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-				case com.airbnb.lottie.R.attr.background:
+				case com.melvitia.smartyc.gz.R.id.ipcam_account_settings:
 					startActivity(Set1Activity.class, 0);
 					break;
-				case com.airbnb.lottie.R.attr.backgroundSplit:
+				case com.melvitia.smartyc.gz.R.id.ipcam_video_settings:
 					startActivity(Set2Activity.class, 2);
 					break;
 				default:

@@ -13,7 +13,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airbnb.lottie.R;
+import com.melvitia.smartyc.gz.R;
 import com.selvenex.ipcam.Util;
 import com.selvenex.ipcam.VideoInfo;
 import com.selvenex.ipcam.act.util.CC;
@@ -50,7 +50,7 @@ public class VideoListActivity  extends Activity
 		// A null or empty result shows a toast and closes the screen, so the list view and adapter
 		// are only set up when there are rows.
 		if(list!=null&&list.size()>0) {
-			m_ListView = (ListView)findViewById(R.attr.actionBarStyle);
+			m_ListView = (ListView)findViewById(R.id.ipcam_list);
 			m_ListView.setDividerHeight(0);
 			m_ListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
@@ -60,9 +60,9 @@ public class VideoListActivity  extends Activity
 			
 			SimpleAdapter t_adapter = new SimpleAdapter(this, 
 						list,
-						com.melvitia.smartyc.gz.R.array.other_service_desc_url,
+						com.melvitia.smartyc.gz.R.layout.ipcam_video_list_item,
 						new String[] { "title" },
-						new int[] {  R.attr.actionBarPopupTheme }){
+						new int[] {  R.id.ipcam_title }){
 				
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
@@ -70,9 +70,9 @@ public class VideoListActivity  extends Activity
 					// Each row map must hold its VideoInfo under "vi"; the adapter binds only
 					// "title", so the status styling comes from this object.
 					VideoInfo t_vi = (VideoInfo) list.get(position).get("vi");
-					TextView t_tv = (TextView) view.findViewById(R.attr.actionBarPopupTheme);
-					ImageView iv_s = (ImageView) view.findViewById(R.attr.actionModeBackground);
-					ImageView iv_f = (ImageView) view.findViewById(R.attr.actionModeCloseButtonStyle);
+					TextView t_tv = (TextView) view.findViewById(R.id.ipcam_title);
+					ImageView iv_s = (ImageView) view.findViewById(R.id.ipcam_state);
+					ImageView iv_f = (ImageView) view.findViewById(R.id.ipcam_go);
 					
 					// offline cameras are drawn greyed out
 					if (t_vi.getStatus() ==0){
@@ -95,7 +95,7 @@ public class VideoListActivity  extends Activity
 	}
 	
 	private void refreshTitle() {
-		ImageView iv = (ImageView)this.findViewById(com.melvitia.smartyc.gz.R.attr.collapsedTitleTextAppearance);
+		ImageView iv = (ImageView)this.findViewById(com.melvitia.smartyc.gz.R.id.ipcam_title_image);
 		if(type==0) {
 			iv.setImageResource(2130837570);
 		}else if(type==1){

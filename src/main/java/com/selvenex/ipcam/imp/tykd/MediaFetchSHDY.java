@@ -1,0 +1,14 @@
+package com.selvenex.ipcam.imp.tykd;
+
+import android.os.Handler;
+import android.view.SurfaceView;
+
+import com.selvenex.ipcam.VideoInfo;
+import com.selvenex.ipcam.imp.huiyan.MediaFetchDev;
+
+/** This vendor's cameras are reached through the device library like the others (see MediaFetchDev). */
+public class MediaFetchSHDY extends MediaFetchDev {
+	public MediaFetchSHDY(Handler handler, SurfaceView view, VideoInfo vi) {
+		super(handler, view, vi, false);
+	}
+}
