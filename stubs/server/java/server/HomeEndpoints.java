@@ -33,13 +33,19 @@ final class HomeEndpoints {
         JsonObject out = page.deepCopy();
         out.remove("code");
         JsonArray modules = sorted(out.getAsJsonArray("modules"));
+        JsonArray linked = new JsonArray(); // page links (window value, module xiaoduoUrl) point at this server
         for (JsonElement m : modules) {
-            JsonObject groups = m.getAsJsonObject().getAsJsonObject("groups");
+            linked.add(GzEndpoints.withBase(r, m.getAsJsonObject(), "xiaoduoUrl"));
+            JsonObject groups = linked.get(linked.size() - 1).getAsJsonObject().getAsJsonObject("groups");
             if (groups == null) continue;
             for (String part : new String[]{"window", "foot", "head"})
-                if (groups.has(part) && groups.get(part).isJsonArray()) groups.add(part, sorted(groups.getAsJsonArray(part)));
+                if (groups.has(part) && groups.get(part).isJsonArray()) {
+                    JsonArray windows = new JsonArray();
+                    for (JsonElement w : sorted(groups.getAsJsonArray(part))) windows.add(GzEndpoints.withBase(r, w.getAsJsonObject(), "value"));
+                    groups.add(part, windows);
+                }
         }
-        out.add("modules", modules);
+        out.add("modules", linked);
         return ok(out);
     }
 

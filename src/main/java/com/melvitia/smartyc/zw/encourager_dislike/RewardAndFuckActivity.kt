@@ -122,12 +122,12 @@ class RewardAndFuckActivity : AppCompatActivity() {
             request.content = findViewById<EditText>(R.id.et_fuck_content)?.text?.toString()
         request.chatroomId = roomId
         request.type = "im"
-        // Reward mode writes dlScore and the other mode writes dsScore. Neither field is cleared
-        // between submits on the same request.
+        // Reward (打赏) mode writes dsScore and slap (打脸) mode writes dlScore. Neither field is
+        // cleared between submits on the same request.
         if (isDashang) {
-            request.dlScore = stars.toString()
-        } else {
             request.dsScore = stars.toString()
+        } else {
+            request.dlScore = stars.toString()
         }
         // Reuse the cached Retrofit service, creating and caching it on first use
         val api = synchronized(ApiService.retrofitServiceCache) {

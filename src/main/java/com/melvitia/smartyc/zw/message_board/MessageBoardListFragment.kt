@@ -74,7 +74,7 @@ class MessageBoardListFragment : BaseFragment() {
 
                     // The adapter gets a copy, so later changes to list show only after the next
                     // setItems.
-                    this@MessageBoardListFragment.view!!.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
+                    this@MessageBoardListFragment.view?.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
                 }
 
             }
@@ -88,7 +88,7 @@ class MessageBoardListFragment : BaseFragment() {
                         "message_message",
                         "position:" + tucaoItemView.currentPosition + "--" + it.toString()
                     )
-                    this@MessageBoardListFragment.view!!.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
+                    this@MessageBoardListFragment.view?.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
                 }
 
             }

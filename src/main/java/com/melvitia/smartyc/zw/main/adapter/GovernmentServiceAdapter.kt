@@ -53,14 +53,11 @@ class GovernmentServiceAdapter(
         RxView.clicks(moreTv)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
-                }
+                .subscribe(ServiceValueConsumer<Any>(holder.itemView, this, i))
 
-        holder.itemView.findViewById<TextView>(R.id.zw_window_rengong).setOnClickListener {
-        }
+        holder.itemView.findViewById<TextView>(R.id.zw_window_rengong).setOnClickListener(ConsultationClickListener(holder.itemView, this, i))
 
-        holder.itemView.findViewById<TextView>(R.id.zw_window_zhinengzixun).setOnClickListener {
-        }
+        holder.itemView.findViewById<TextView>(R.id.zw_window_zhinengzixun).setOnClickListener(XiaoduoClickListener(holder.itemView, this, i))
 
         // Holders are recycled, so all six slots are hidden before the ones in use are shown
         // again. Without this, a previous module's windows would stay visible in this item.
@@ -137,8 +134,7 @@ class GovernmentServiceAdapter(
                                                 if (windowList[index2] != null) {
                                                     visible(view)
                                                     view.text = windowList[index2].name
-                                                    view.setOnClickListener {
-                                                    }
+                                                    view.setOnClickListener(WindowClickListener(view, index2, holder.itemView, this, i))
                                                 }
                                             }
                                         }

@@ -26,8 +26,8 @@ class MessageBoardDetailAdapter(var list:
     : RecyclerView.Adapter<MessageBoardDetailAdapter.ViewHolder>() {
     //点赞所需要调用请求数据的类
     val dianzanViewModel by lazy {
-        // Scoped to the activity, so this view model is shared with anything else that requests it
-        // from the same activity. The cast requires context to be a FragmentActivity.
+        // Scoped to the activity under its own key, so comment likes do not reach the note's like
+        // observer. The cast requires context to be a FragmentActivity.
         ViewModelProviders.of(
             this.context as FragmentActivity
             , RepositoryModelFactory(
@@ -35,7 +35,7 @@ class MessageBoardDetailAdapter(var list:
                 , DianzanRepository()
             )
         ).get(
-            DianzanViewModel::class.java
+            "comment", DianzanViewModel::class.java
         )
     }
 
@@ -43,8 +43,12 @@ class MessageBoardDetailAdapter(var list:
     var gzid by PropertyBySharedPref(default = "0")
     //点赞所需发送数据的参数类
     var request: DianzanRequest = DianzanRequest()
-    // Set to each position as it is bound. The error handler reads it to pick the row to revert.
+    // Set to the clicked position. The error handler reads it to pick the row to revert.
     var currentPosition: Int = 0
+
+    init {
+        registerDianzanObserver()
+    }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
@@ -71,7 +75,6 @@ class MessageBoardDetailAdapter(var list:
             }
 
             //点赞
-            currentPosition = position
             // thumbsUp must be non-null when the row is bound. The click handler below treats null
             // as not liked.
             if (list[position].thumbsUp!!) {
@@ -81,6 +84,7 @@ class MessageBoardDetailAdapter(var list:
             }
             this.iv_item_message_detial_dianzan.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
+                    currentPosition = position
                     // Toggles the row locally before the request is sent. For example, an unliked
                     // row with a null count becomes liked with 1, and a liked row with 5 becomes
                     // unliked with 4.
@@ -118,8 +122,6 @@ class MessageBoardDetailAdapter(var list:
 
 
         }
-
-        registerDianzanObserver()
 
 
     }

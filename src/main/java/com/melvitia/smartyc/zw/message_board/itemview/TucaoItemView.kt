@@ -54,6 +54,9 @@ class TucaoItemView(
     var messageBoardActivity: MessageBoardActivity ? = null
     var messageBoard2Activity: MessageBoard2Activity? = null
     var currentPosition = 0
+    // The note whose like request is in flight; only it is rolled back on error.
+    var dianzanItem: TucaoMessage? = null
+    private var observing = false
     var request = DianzanRequest()
     var gzid: String
             by PropertyBySharedPref<String>(default = "0")
@@ -124,7 +127,7 @@ class TucaoItemView(
                 tv_status.gone()
             }
 
-            registerDianzanObserver(item)
+            if (!observing) registerDianzanObserver().also { observing = true }
 
             currrentNoteId = item.id?.toString()
             if (item.header != null){
@@ -265,15 +268,17 @@ class TucaoItemView(
     }
 
     //监听点赞状态的变化
-    private fun registerDianzanObserver(item: TucaoMessage) {
+    private fun registerDianzanObserver() {
         if (messageBoard2Activity == null && messageBoardActivity != null) {
             dianzanViewModel?.data?.observe(messageBoardActivity!!, object : StatusObserver<Any>() {
                 override fun onChanged(data: Any?) {
-
+                    dianzanItem = null
                 }
 
                 override fun onError(error: Throwable) {
                     super.onError(error)
+                    val item = dianzanItem ?: return
+                    dianzanItem = null
                     // Reverts the optimistic toggle made on click. A false value becomes true and
                     // the count goes up; true or null becomes false and the count goes down. For
                     // example, a click that took a liked note from 5 to 4 restores it to 5 if the
@@ -290,11 +295,13 @@ class TucaoItemView(
         } else if (messageBoard2Activity != null) {
             dianzanViewModel?.data?.observe(messageBoard2Activity!!, object : StatusObserver<Any>() {
                 override fun onChanged(data: Any?) {
-
+                    dianzanItem = null
                 }
 
                 override fun onError(error: Throwable) {
                     super.onError(error)
+                    val item = dianzanItem ?: return
+                    dianzanItem = null
                     // Same revert as the other host, but here a null thumbsUp is treated like true
                     // and becomes false.
                     if (item.thumbsUp == false) {
@@ -321,6 +328,7 @@ class TucaoItemView(
         request.noteId = item.id.toString()
         request.thumbsType = 0
         request.thumbsUp = item.thumbsUp
+        dianzanItem = item
         dianzanViewModel?.dianzan(request)
     }
 
@@ -401,6 +409,7 @@ class TucaoItemView(
                     .throttleFirst(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Any> {
                         override fun accept(y: Any) {
+                            currentPosition = adapter.items.indexOf(item)
                             val context = itemView.context
                             val bundle = bundleOf(
                                     MessageBoardDetailActivity.tucaoMessageTag to item,
