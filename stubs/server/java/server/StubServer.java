@@ -37,6 +37,7 @@ public final class StubServer {
         MainScreensEndpoints.register();
         UserEndpoints.register();
         IpcamEndpoints.register();
+        ZwEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }

@@ -166,7 +166,7 @@ class HomeShortcutsTest {
                 rows.map { (it as? Module)?.name ?: (it as Window).name })
         val list = popup.contentView.findViewById<RecyclerView>(R.id.module_recycler_view)
         waitFor { list.findViewHolderForAdapterPosition(2) }!!.itemView.performClick()
-        assertEquals("files/pages/zx/sb.html", started(ZwWebViewActivity::class.java)!!.getStringExtra("url_key"))
+        assertEquals("${server.baseUrl()}files/pages/zx/sb.html", started(ZwWebViewActivity::class.java)!!.getStringExtra("url_key"))
         waitFor { list.findViewHolderForAdapterPosition(3) }!!.itemView.performClick()
         assertNotNull(waitFor { consultationShown().takeIf { it } })
         assertEquals("社保卡挂失", VideoAndIMActivity.question)
