@@ -36,6 +36,7 @@ public final class StubServer {
         PayEndpoints.register();
         MainScreensEndpoints.register();
         UserEndpoints.register();
+        VerifaceEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }

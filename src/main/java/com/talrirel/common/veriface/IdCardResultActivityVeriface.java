@@ -143,7 +143,7 @@ public final class IdCardResultActivityVeriface extends VerifaceBaseActivity imp
             String token = HttpUtils.getInstance().getToken();
             String notifyId = HttpUtils.getInstance().getNotifyId();
 
-            ArrayMap<String, String> ps = new ArrayMap<>();
+            ArrayMap<String, Object> ps = new ArrayMap<>();
 
             ps.put("name", name);
             ps.put("idNo", idno);

@@ -1,5 +1,6 @@
 package com.melvitia.smartyc.zw.http
 
+import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.zw.verified.bean.VerifiedResult
 
 import io.reactivex.Observable
@@ -13,7 +14,7 @@ interface VerifiedApi {
 
     @Headers("Content-Type:application/x-www-form-urlencoded;charset=UTF-8")
     @POST
-    fun getToken(@Url url: String = "https://api.talrirel.com/veriface/getToken",
+    fun getToken(@Url url: String = Setting.verifaceTokenUrl,
                  @Query("id") id: Long,
                  @Query("communicatePwd") communicatePwd: String): Observable<VerifiedResult<String>>
 }

@@ -22,13 +22,18 @@ public class HttpUtils {
     private static final String TAG = HttpUtils.class.getSimpleName();
 
     /**
-     * Any api string without "http" in it is appended to this base.
+     * Any api string without "http" in it is appended to this base; the app points it at its
+     * setting with setDomain.
      */
-    private static final String DOMAIN = "https://api.contract-service.example";
+    private static String DOMAIN = "https://api.contract-service.example";
     private static final int TIMEOUT_CONNECT = 15 * 1000;
     private static final int TIMEOUT_READ = 15 * 1000;
 
     private HttpUtils() {
+    }
+
+    public static void setDomain(String domain) {
+        DOMAIN = domain;
     }
 
     public String getKey() {

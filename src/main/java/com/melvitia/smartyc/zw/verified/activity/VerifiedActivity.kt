@@ -2,6 +2,7 @@ package com.melvitia.smartyc.zw.verified.activity
 
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
+import android.content.Intent
 import android.os.Bundle
 import com.jakewharton.rxbinding2.view.RxView
 import com.lijieandroid.corelib.os.PropertyBySharedPref
@@ -9,13 +10,20 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.zw.R
+import com.melvitia.smartyc.zw.YHT_API_KEY
+import com.melvitia.smartyc.zw.YHT_API_SECRET
 import com.melvitia.smartyc.zw.verified.bean.UserVerifiedRequest
 import com.melvitia.smartyc.zw.verified.model.VerifiedViewModel
 import com.melvitia.smartyc.zw.verified.repository.IVerifiedRepository
 import com.melvitia.smartyc.zw.verified.repository.VerifiedRepository
 import com.melvitia.smartyc.zw.web.Verified
+import com.talrirel.common.veriface.IdCardActivityVeriface
+import com.talrirel.common.veriface.VerifaceApi
+import com.talrirel.common.veriface.VerifaceBaseActivity
+import com.talrirel.common.veriface.network.HttpUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_verified.*
@@ -23,10 +31,12 @@ import kotlinx.android.synthetic.main.activity_verified.*
 /**
  * 实名认证
  *
- * With user_verified_key true it verifies the logged-in user: the details are saved
- * (api/ocr/mine), kept as realName and posted on RxBus 4. Otherwise it checks the person of a
- * business (id_card_key, name_key, user_item_id_key, bus_pro_id_key) and returns RESULT_OK when
- * the check passes. The face check (veriface) is not part of this screen yet.
+ * The name and id number typed (or handed in as name_key, id_card_key) are checked by the veriface
+ * module (ID card and face) with a token from VerifiedApi. With user_verified_key true it verifies
+ * the logged-in user: after a match the details are saved (api/ocr/mine), kept as realName and
+ * posted on RxBus 4. Otherwise it checks the person of a business (user_item_id_key,
+ * bus_pro_id_key): the check is opened with api/ocr/input (its notifyId goes to veriface) and its
+ * result recorded with api/ocr/update. RESULT_OK is returned once the server has the result.
  */
 class VerifiedActivity : BaseActivity() {
 
@@ -47,11 +57,17 @@ class VerifiedActivity : BaseActivity() {
     private val userVerified by lazy { intent.getBooleanExtra(USER_VERIFIED_KEY, false) }
     private val userItemId by lazy { intent.getStringExtra(USER_ITEM_ID_KEY) }
     private val busProId by lazy { intent.getStringExtra(BUS_PRO_ID_KEY) }
+    private val fromType by lazy { intent.getIntExtra(FROM_TYPE_KEY, 0) }
 
     private var realName by PropertyBySharedPref(default = "")
 
     /** The details last sent by userVerified. */
     private var userVerifiedRequest: UserVerifiedRequest? = null
+
+    /** The name and id number being checked, and the server's record of a business check. */
+    private var name = ""
+    private var idCard = ""
+    private var verified: Verified? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -75,12 +91,24 @@ class VerifiedActivity : BaseActivity() {
         verifiedViewModel.verifiedInputData.observe(this, object : ProgressStatusObserver<Verified>() {
             override fun onChanged(t: Verified?) {
                 t ?: return
-                if (t.result) {
-                    setResult(Activity.RESULT_OK)
-                    finish()
-                } else {
-                    "实名核验未通过".errorDialog(this@VerifiedActivity)
-                }
+                verified = t
+                verifiedViewModel.getToken()
+            }
+        })
+        verifiedViewModel.tokenData.observe(this, object : ProgressStatusObserver<String>() {
+            override fun onChanged(t: String?) {
+                t ?: return
+                VerifaceApi.init(YHT_API_KEY, YHT_API_SECRET)
+                VerifaceApi.setToken(t, verified?.notifyId ?: "-1")
+                HttpUtils.setDomain(Setting.verifaceDomain)
+                IdCardActivityVeriface.startIdCardActForResult(this@VerifiedActivity)
+            }
+        })
+        verifiedViewModel.updateData.observe(this, object : ProgressStatusObserver<Any>() {
+            override fun onChanged(t: Any?) {
+                t ?: return
+                setResult(Activity.RESULT_OK)
+                finish()
             }
         })
 
@@ -88,17 +116,35 @@ class VerifiedActivity : BaseActivity() {
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                val name = verified_name_et.text.toString().trim()
-                val idCard = verified_id_card_et.text.toString().trim()
+                name = verified_name_et.text.toString().trim()
+                idCard = verified_id_card_et.text.toString().trim()
                 if (name.isEmpty() || idCard.isEmpty()) {
                     "请输入姓名和身份证号".errorDialog(this)
                 } else if (userVerified) {
-                    val request = UserVerifiedRequest(realName = name, certNo = idCard)
-                    userVerifiedRequest = request
-                    verifiedViewModel.userVerified(emptyList(), request)
+                    verifiedViewModel.getToken()
                 } else {
                     verifiedViewModel.verifiedInput(name, idCard, userItemId, busProId)
                 }
             })
+    }
+
+    /** IdCardActivityVeriface answers under request code 1. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 1) return
+        when (resultCode) {
+            VerifaceBaseActivity.RESULT_CODE_COMPLETE -> if (data?.getBooleanExtra("result", false) == true) {
+                if (userVerified) {
+                    val request = UserVerifiedRequest(realName = name, certNo = idCard)
+                    userVerifiedRequest = request
+                    verifiedViewModel.userVerified(emptyList(), request)
+                } else {
+                    verifiedViewModel.verifiedUpdate(verified!!.copy(result = true, ocrId = data.getIntExtra("id", -1).toString(), fromType = fromType))
+                }
+            } else {
+                "实名核验未通过".errorDialog(this)
+            }
+            VerifaceBaseActivity.RESULT_CODE_TOEKN_INVALID -> "核验凭证已失效，请重新认证".errorDialog(this)
+        }
     }
 }
