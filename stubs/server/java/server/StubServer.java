@@ -38,6 +38,7 @@ public final class StubServer {
         UserEndpoints.register();
         IpcamEndpoints.register();
         ZwEndpoints.register();
+        VerifaceEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }
