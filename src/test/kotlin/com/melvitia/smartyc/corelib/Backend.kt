@@ -10,12 +10,14 @@ import server.StubServer
 
 /**
  * Starts stubs/server on a free port of this machine and points the app at it the way a run does:
- * Setting.baseUrl is set, the service caches are cleared as the app does when it switches servers
+ * Setting.baseUrl and the veriface addresses are set, the service caches are cleared as the app does when it switches servers
  * (they outlive a test's Application), then the Application's own set-up runs again with it.
  */
 fun startBackend(): StubServer {
     val server = StubServer.start(0)
     Setting.baseUrl = server.baseUrl()
+    Setting.verifaceTokenUrl = server.baseUrl() + "veriface/getToken"
+    Setting.verifaceDomain = server.baseUrl().trimEnd('/')
     ApiService.retrofitServiceCache.clear()
     FileApiService.retrofitServiceCache.clear()
     RuntimeEnvironment.getApplication().onCreate()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.lijieandroid.corelib.rx.RxBus
-import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.startBackend
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -36,8 +35,6 @@ class VerifiedTest {
     @Before
     fun setUp() {
         server = startBackend()
-        Setting.verifaceTokenUrl = server.baseUrl() + "veriface/getToken"
-        Setting.verifaceDomain = server.baseUrl().trimEnd('/')
     }
 
     @After
