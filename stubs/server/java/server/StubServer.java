@@ -36,6 +36,7 @@ public final class StubServer {
         PayEndpoints.register();
         MainScreensEndpoints.register();
         UserEndpoints.register();
+        ImEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }

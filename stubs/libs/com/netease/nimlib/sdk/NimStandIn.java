@@ -47,7 +47,7 @@ public final class NimStandIn {
     private static String account;
     private static String currentRoom;
     private static String creator = DEFAULT_CREATOR;
-    private static boolean echoSent = true;
+    private static boolean echoSent;
     private static MsgAttachmentParser parser;
     private static final Map<String, ChatRoomInfo> rooms = new HashMap<>();
     private static final List<ChatRoomMessage> sent = new ArrayList<>();
@@ -90,7 +90,10 @@ public final class NimStandIn {
         return new ArrayList<>(notifications);
     }
 
-    /** On by default: each message the app sends also comes back to its incoming-message observers. */
+    /**
+     * Off by default, as the service does not hand a client's own room messages back to that client
+     * (its observers hear the others); on: each message the app sends also reaches them.
+     */
     public static void setEchoSentMessages(boolean echo) {
         echoSent = echo;
     }
@@ -145,7 +148,7 @@ public final class NimStandIn {
         account = null;
         currentRoom = null;
         creator = DEFAULT_CREATOR;
-        echoSent = true;
+        echoSent = false;
         parser = null;
         rooms.clear();
         sent.clear();

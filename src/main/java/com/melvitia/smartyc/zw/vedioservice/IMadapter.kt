@@ -29,6 +29,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
+import kotlin.jvm.internal.Ref
+
 import fendeto.atputian.com.zhengwu.utils.ScanUtil
 
 /**
@@ -276,19 +278,8 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<EditText>(R.id.et_im_input).addTextChangedListener(tw)
                     findViewById<EditText>(R.id.et_im_input).setTag(tw)
 
-                    // isSubmit is set before sendFeedBack, so if the row is rebound it shows the
-                    // "ok" state and a disabled input. The position passed on is the one captured
-                    // when the row was bound. The log line reads holder.adapterPosition at click
-                    // time.
-                    findViewById<TextView>(R.id.tv_im_commit).setOnClickListener({
-                        item.isSubmit = true
-
-
-                        (context as VideoAndIMActivity).sendFeedBack(position)
-
-                        com.lijieandroid.corelib.utils.log.RxLogUtil.d("feedback agree____${holder.adapterPosition}  ${item.impStepCode}")
-
-                    })
+                    // Sends the typed text as the type-102 answer and marks the item submitted.
+                    findViewById<TextView>(R.id.tv_im_commit).setOnClickListener(SubmitInputClickListener(this, this@IMadapter, ref(item)))
                 }
                     7//自定义控件2，订单评价
                         -> {
@@ -307,30 +298,22 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     // These four scores start at 5 on every bind and change only through the
                     // rating listeners. A score that is never touched is therefore sent as 5.
-                    var kefutaiduPingjia: Int = 5
-                    var fuwuzhiliang: Int = 5
-                    var herengrepingshen: Int = 5
-                    var wodepingfen: Int = 5
+                    val kefutaiduPingjia = ref(5)
+                    val fuwuzhiliang = ref(5)
+                    val herengrepingshen = ref(5)
+                    val wodepingfen = ref(5)
 
-                    // rating.toInt() truncates, so a half star is dropped. For example, 3.5
-                    // becomes 3.
-                    findViewById<RatingBar>(R.id.rb_kefutaidu).setOnRatingBarChangeListener({ _, rating, _ -> kefutaiduPingjia = rating.toInt() })
-                    findViewById<RatingBar>(R.id.rb_fuwuzhiliang).setOnRatingBarChangeListener({ _, rating, _ -> fuwuzhiliang = rating.toInt() })
-                    findViewById<RatingBar>(R.id.rb_banlisudu).setOnRatingBarChangeListener({ _, rating, _ -> herengrepingshen = rating.toInt() })
-                    findViewById<RatingBar>(R.id.rb_pingtaifuwu).setOnRatingBarChangeListener({ _, rating, _ -> wodepingfen = rating.toInt() })
+                    findViewById<RatingBar>(R.id.rb_kefutaidu).setOnRatingBarChangeListener(AttitudeRatingListener(kefutaiduPingjia))
+                    findViewById<RatingBar>(R.id.rb_fuwuzhiliang).setOnRatingBarChangeListener(ServiceQualityRatingListener(fuwuzhiliang))
+                    findViewById<RatingBar>(R.id.rb_banlisudu).setOnRatingBarChangeListener(HandlingSpeedRatingListener(herengrepingshen))
+                    findViewById<RatingBar>(R.id.rb_pingtaifuwu).setOnRatingBarChangeListener(PlatformServiceRatingListener(wodepingfen))
 
 
                     // throttleFirst passes the first tap and drops any further taps within one
-                    // second. This limits duplicate submissions from a double tap. The payload is
-                    // built by string concatenation. For ratings 4, 5, 3 and 5 it is
-                    // {"serviceGrade":4,"serviceGrade2":5,"evaluaResult":"评价内容","serviceGrade3":3,"serviceGrade4":5}.
+                    // second. This limits duplicate submissions from a double tap. The scores and
+                    // the comment go out as the type-101 rating.
                     RxView.clicks(findViewById<TextView>(R.id.tv_pingjia_commit)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
-                                (context as VideoAndIMActivity).invokeIMPlantService(item.impInstCode.toString(), "{\"serviceGrade\":$kefutaiduPingjia,\"serviceGrade2\":$fuwuzhiliang," +
-                                        "\"evaluaResult\":\"评价内容\",\"serviceGrade3\":$herengrepingshen," +
-                                        "\"serviceGrade4\":$wodepingfen}")
-
-                            }
+                            .subscribe(RatingSubmitConsumer(this, kefutaiduPingjia, fuwuzhiliang, herengrepingshen, wodepingfen))
                 }
                     8//客服图片
                         -> {
@@ -411,25 +394,10 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     }
 
 
-                    findViewById<TextView>(R.id.tv_paozhaoshangchuan).setOnClickListener({
-                        // The item's impName and impCode are copied into the activity before
-                        // captureImage runs. They are in place when the activity handles the
-                        // captured image. The gallery button below does the same before
-                        // selectImage.
-                        act!!.currentImpNo = item.impName
+                    // The photo replaces this row's image and goes out named by the item's id.
+                    findViewById<TextView>(R.id.tv_paozhaoshangchuan).setOnClickListener(PaizhaoPhotoClickListener(ref(act), this@IMadapter, ref(item)))
 
-                        act!!.document = act!!.document
-                        act!!.currentBusiCode = item.impCode
-                        act!!.captureImage()
-                    })
-
-                    findViewById<TextView>(R.id.tv_xiangceshangchuan).setOnClickListener({
-                        act!!.currentImpNo = item.impName
-
-                        act!!.document = act!!.document
-                        act!!.currentBusiCode = item.impCode
-                        act!!.selectImage()
-                    })
+                    findViewById<TextView>(R.id.tv_xiangceshangchuan).setOnClickListener(XingcePhotoClickListener(ref(act), this@IMadapter, ref(item)))
                 }
                     10//电子签名
                         -> {
@@ -464,9 +432,9 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                         findViewById<TextView>(R.id.tv_kefu_dianziqianming_ok).visibility = View.GONE
                     }
 
-                    // The click flips the row to its signed state and sets isSign before calling
-                    // doDianziQianming. A later rebind then shows the signed state whatever the
-                    // signing call does. The one-second throttle drops repeated taps.
+                    // The click flips the row to its signed state and sets isSign before opening
+                    // the signing page. A later rebind then shows the signed state whatever the
+                    // signing page does. The one-second throttle drops repeated taps.
                     RxView.clicks(findViewById<TextView>(R.id.tv_kefu_dianziqianming)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                             .subscribe({
 
@@ -476,7 +444,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                                 item.isSign = true
 
                                 //实现电子签名
-                                (context as VideoAndIMActivity).doDianziQianming((context as VideoAndIMActivity).mCurrentPdfPath, item.busiName)
+                                SignOpenUrlConsumer<Any>(this@IMadapter, ref(item), this).accept(it)
 
                             })
 
@@ -511,22 +479,8 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     // The label is reset to the underlined text on every bind of a type-11 row.
                     findViewById<TextView>(R.id.tv_kefu_shimingrenzheng).setText(this@IMadapter.underline("实名认证"))
                     RxView.clicks(findViewById<TextView>(R.id.tv_kefu_shimingrenzheng)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe {
-                                //调起实名认证界面
-                                var act = context as VideoAndIMActivity
-                                com.lijieandroid.corelib.utils.log.RxLogUtil.d("shimingrenzheng-act:${act}")
-                                // isBackFromShimingRenzheng and the two shiming_ fields are set on
-                                // the activity before queryShimingParams is called, so they are in
-                                // place when it runs.
-                                act.isBackFromShimingRenzheng = true
-
-                                act!!.shiming_impInstCode = item.impInstCode
-                                act!!.shiming_impCode = item.impCode
-
-                                //查询手机实名认证所需参数
-                                act!!.queryShimingParams()
-
-                            }
+                            //调起实名认证界面
+                            .subscribe(VerifyRealNameConsumer(this@IMadapter, ref(item), this))
                 }
                     12 -> {
                         findViewById<TextView>(R.id.tv_title).visibility = View.GONE
@@ -550,13 +504,10 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                         findViewById<TextView>(R.id.tv_kefu_yulan).setText("$t.pdf")
                             Log.d("imadater:", "URL:" + item.url)
 
-                        // A tap hands item.url to the activity's clickUrl. Repeated taps within
-                        // one second are dropped.
+                        // A tap opens item.url in the web page. Repeated taps within one second are
+                        // dropped.
                         RxView.clicks(findViewById<TextView>(R.id.tv_kefu_yulan)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                                .subscribe {
-                                    var act = context as VideoAndIMActivity
-                                    act.clickUrl(item.url)
-                                }
+                                .subscribe(OpenUrlConsumer(this@IMadapter, ref(item), this))
                     }
                     else//默认的隐藏
                         -> {
@@ -580,6 +531,8 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
             }
         }
     }
+
+    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
 
     //type:文字底部加下划线
     fun underline(content: String): CharSequence {

@@ -40,7 +40,6 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback
 import com.netease.nimlib.sdk.avchat.AVChatManager
 import com.netease.nimlib.sdk.avchat.constant.AVChatType
 import com.netease.nimlib.sdk.avchat.model.AVChatCameraCapturer
-import com.netease.nimlib.sdk.avchat.model.AVChatData
 import com.netease.nimlib.sdk.avchat.model.AVChatParameters
 import com.netease.nimlib.sdk.avchat.model.AVChatSurfaceViewRenderer
 import com.netease.nimlib.sdk.avchat.model.AVChatVideoCapturerFactory
@@ -66,15 +65,12 @@ import com.melvitia.smartyc.zw.http.ZwApi
 import com.melvitia.smartyc.zw.main.bean.NiceNameRequest
 import com.melvitia.smartyc.zw.main.dialog.ZhuanyiPaiduiDialog
 import com.melvitia.smartyc.zw.utils.TimeUtil
-import com.melvitia.smartyc.zw.verified.activity.VerifiedActivity
-import com.melvitia.smartyc.zw.web.ZwWebViewActivity
 import com.melvitia.smartyc.zw.vedioservice.attachment.CustomAttachParser
 import com.melvitia.smartyc.zw.vedioservice.attachment.DefaultCustomAttachment
 import com.melvitia.smartyc.zw.vedioservice.data.AttachParserUtil
 import com.melvitia.smartyc.zw.vedioservice.data.IMdata
 import com.melvitia.smartyc.zw.vedioservice.data.JsonMessageCallBack
 import com.melvitia.smartyc.zw.vedioservice.data.JsonStrINPUT
-import com.melvitia.smartyc.zw.vedioservice.data.JsonStrPINGJIE
 import com.melvitia.smartyc.zw.vedioservice.dialog.ComplainDialog
 import com.melvitia.smartyc.zw.vedioservice.helper.ChatRoomMemberCache
 import com.melvitia.smartyc.zw.vedioservice.helper.PhotoHelper
@@ -564,17 +560,8 @@ fun  clearChatRoom() {
         // 设置自由聊天模式
         AVChatManager.getInstance().setParameter(AVChatParameters.KEY_SESSION_MULTI_MODE_USER_ROLE, 0)
 
-        // 加入研讨会房间.
-        AVChatManager.getInstance().joinRoom2(roomId, AVChatType.VIDEO, object : AVChatCallback<AVChatData> {
-            override fun onSuccess(avChatData: AVChatData?) {
-            }
-
-            override fun onFailed(code: Int) {
-            }
-
-            override fun onException(throwable: Throwable) {
-            }
-        })
+        // 加入研讨会房间. Once joined, the callback registers the room observers and starts the heartbeat.
+        AVChatManager.getInstance().joinRoom2(roomId, AVChatType.VIDEO, LiveVideoJoinCallback(this))
     }
 
     /**
@@ -940,7 +927,9 @@ fun  clearChatRoom() {
 
     fun hideORshowInput() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(this.getCurrentFocus()!!.getWindowToken(), 0)
+        // Nothing may have focus (targetSdk 28: no view gets it until touched), e.g. when the 104
+        // announce goes out right after joining.
+        imm.hideSoftInputFromWindow(this.getCurrentFocus()?.getWindowToken(), 0)
     }
 
     override fun onBackPressed() {
@@ -978,95 +967,6 @@ fun  clearChatRoom() {
             val chatRoomCustomMessage = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment)
             sendMessage(chatRoomCustomMessage, 106)
         }
-    }
-
-    /*
-     * Used by the custom rows of IMadapter. The row is found again in list by its kind and code
-     * (document upload, real name) or its business name (e-sign).
-     */
-    /** Document-upload row (kind 9) taking a photo: its document name and code. */
-    var currentImpNo: String = ""
-    var document: String = ""
-    var currentBusiCode: String = ""
-    /** The PDF to sign; when empty, the e-sign row's url is opened. */
-    var mCurrentPdfPath: String? = null
-    /** Real-name row (kind 11) being verified. */
-    var isBackFromShimingRenzheng = false
-    var shiming_impInstCode: String = ""
-    var shiming_impCode: String = ""
-
-    /** Sends the text typed in the input-form row at position to the agent (type 102). */
-    fun sendFeedBack(position: Int) {
-        val item = list[position]
-        val back = JsonStrINPUT(102, item.input, item.id)
-        val customAttachment = DefaultCustomAttachment(JSON.toJSONString(back))
-        sendMessage(ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment), 102)
-    }
-
-    /**
-     * Sends the rating row's scores to the agent as the type-101 rating, which closes the room once
-     * sent. json holds serviceGrade (attitude), serviceGrade2 (service quality), serviceGrade3
-     * (handling speed), serviceGrade4 (platform service) and evaluaResult (the comment).
-     */
-    fun invokeIMPlantService(impInstCode: String, json: String) {
-        val grades = JSON.parseObject(json)
-        val rating = JsonStrPINGJIE(101, grades.getInteger("serviceGrade"), grades.getInteger("serviceGrade2"),
-                grades.getInteger("serviceGrade3"), grades.getInteger("serviceGrade4"), grades.getString("evaluaResult"))
-        val customAttachment = DefaultCustomAttachment(JSON.toJSONString(rating))
-        sendMessage(ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment), 101)
-    }
-
-    /** Takes a photo for the document-upload row with code currentBusiCode. */
-    fun captureImage() {
-        prepareDocumentUpload()
-        getPhotoByPaizhao()
-    }
-
-    /** Picks a photo from the album for the document-upload row with code currentBusiCode. */
-    fun selectImage() {
-        prepareDocumentUpload()
-        getPhotoByXingce()
-    }
-
-    /** The photo will replace the row's image (isUpdateIMG) and go out named by the row's id. */
-    private fun prepareDocumentUpload() {
-        val item = list.lastOrNull { it.msgComeFrom == IMdata.IMGSHANGCHUAN && it.impCode == currentBusiCode }
-        isUpdateIMG = true
-        imadapter?.currentIMdata = item
-        currentImgName = item?.id ?: currentImpNo
-    }
-
-    /**
-     * Opens the signing page of the e-sign row for busiName. The page's result comes back on RxBus
-     * channel 0 (see onCreate) and is sent as type 105 with the row's id.
-     */
-    fun doDianziQianming(path: String?, busiName: String) {
-        val item = list.lastOrNull { it.msgComeFrom == IMdata.DIANZIQIANMING && it.busiName == busiName }
-        imadapter?.currentItem = item
-        imadapter?.currentDianziqianmingID = item?.id
-        clickUrl((if (TextUtils.isEmpty(path)) item?.url else path) ?: "")
-    }
-
-    /**
-     * Starts the real-name check for the row with code shiming_impCode. Its result comes back in
-     * onActivityResult (request code 5) and is sent as type 106.
-     */
-    fun queryShimingParams() {
-        val item = list.lastOrNull { it.msgComeFrom == IMdata.SHIMINGRENZHENG && it.impCode == shiming_impCode } ?: return
-        imadapter?.currentItem = item
-        val intent = Intent(this, VerifiedActivity::class.java)
-        intent.putExtra("user_item_id_key", item.userEventId)
-        intent.putExtra("bus_pro_id_key", item.userEventId)
-        intent.putExtra("id_card_key", item.idCardKey)
-        intent.putExtra("name_key", item.idCardName)
-        startActivityForResult(intent, 5)
-    }
-
-    /** Opens url in the web page. */
-    fun clickUrl(url: String) {
-        val intent = Intent(this, ZwWebViewActivity::class.java)
-        intent.putExtras(bundleOf("url_key" to url))
-        startActivity(intent)
     }
 
     /**

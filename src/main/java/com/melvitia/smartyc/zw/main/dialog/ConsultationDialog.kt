@@ -103,8 +103,13 @@ class ConsultationDialog : Dialog {
     }
 
     fun initView() {
-        // The join button does nothing on click; queueing starts after the IM login
+        // Queueing starts after the IM login; the join button, offered again after a failure,
+        // queues once more
         findViewById<TextView>(R.id.tv_consultation_join).setOnClickListener {
+            it.isEnabled = false
+            (it as TextView).setText(R.string.zw_queue_waiting)
+            findViewById<ProgressBar>(R.id.progressbar).visibility = View.VISIBLE
+            getIMinfo()
         }
         findViewById<TextView>(R.id.tv_consultation_lijizixun).setOnClickListener {
             // While queueing, switching to the web consultant needs confirmation; otherwise it

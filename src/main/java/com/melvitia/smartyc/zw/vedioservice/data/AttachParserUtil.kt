@@ -33,10 +33,6 @@ object AttachParserUtil {
             idCardKey = obj.text("idCardKey")
             governmentId = obj.text("governmentId")
             chatRoomType = obj.text("chatRoomType")
-            impName = obj.text("impName")
-            impCode = obj.text("impCode")
-            impInstCode = obj.text("impInstCode")
-            impStepCode = obj.text("impStepCode")
         }
     }
 

@@ -49,10 +49,7 @@ class IMdata {
     var isSign = false
     var busiName=""
     var impPath=""
-    var impName=""
-    var impCode=""
-    var impInstCode=""
-    var impStepCode=""
+    var imeName=""
     var userEventId = ""
     var idCardName = ""
     var chatRoomType=""
