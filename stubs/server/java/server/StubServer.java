@@ -39,6 +39,7 @@ public final class StubServer {
         IpcamEndpoints.register();
         ZwEndpoints.register();
         VerifaceEndpoints.register();
+        ImEndpoints.register();
     }
 
     public interface Handler { Reply handle(Req r) throws Exception; }
