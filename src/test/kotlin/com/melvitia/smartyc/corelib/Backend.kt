@@ -1,6 +1,9 @@
 package com.melvitia.smartyc.corelib
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.lijieandroid.corelib.widget.RecyclerLayout
 import java.time.Duration
 import com.lijieandroid.corelib.http.ApiService
 import com.melvitia.smartyc.corelib.http.FileApiService
@@ -36,4 +39,17 @@ fun <T> waitFor(check: () -> T?): T? {
         Thread.sleep(50)
     }
     return null
+}
+
+/** Drags the list up past its end, as a finger asking for the next page. */
+fun dragUp(list: RecyclerLayout) {
+    list.recycleView.scrollToPosition(list.items.size - 1)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    val layout = list.refreshLayout
+    val x = layout.width / 2f
+    val y = layout.height / 2f
+    val t = SystemClock.uptimeMillis()
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    for (i in 1..5) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 100, 0))
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 500, 0))
 }

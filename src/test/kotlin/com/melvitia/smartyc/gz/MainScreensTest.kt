@@ -4,13 +4,11 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -22,6 +20,7 @@ import com.justcode.hxl.flowlayout.TagFlowLayout
 import com.lijieandroid.corelib.widget.IndicatorsViewPager
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.lijieandroid.corelib.widget.WrapRecyclerView
+import com.melvitia.smartyc.corelib.dragUp
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.ext.md5
@@ -181,19 +180,6 @@ class MainScreensTest {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** Drags the list up past its end, as a finger asking for the next page. */
-    private fun dragUp(list: RecyclerLayout) {
-        list.recycleView.scrollToPosition(list.items.size - 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val layout = list.refreshLayout
-        val x = layout.width / 2f
-        val y = layout.height / 2f
-        val t = SystemClock.uptimeMillis()
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..5) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 100, 0))
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 500, 0))
     }
 
     private fun addNews(id: Int) = server.table("news").add(Gson().fromJson(

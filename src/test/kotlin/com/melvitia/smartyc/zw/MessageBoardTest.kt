@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
 import android.support.v4.app.FragmentActivity
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -14,6 +13,7 @@ import android.widget.*
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lijieandroid.corelib.widget.RecyclerLayout
+import com.melvitia.smartyc.corelib.dragUp
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.zw.message_board.*
 import com.melvitia.smartyc.zw.message_board.data.TucaoMessage
@@ -45,19 +45,6 @@ class MessageBoardTest : ZwTestBase() {
     private fun like(l: RecyclerLayout, i: Int) = rowOf(l.recycleView, i).findViewById<View>(R.id.iv_tucao_dianzan).performClick()
 
     private fun thumbs(table: String, id: String, n: Int) = waitFor { server.find(table, "id", id)!!.getAsJsonArray("thumbs").takeIf { it.size() == n } }!!
-
-    /** Drags the list up past its end, as a finger asking for the next page. */
-    private fun dragUp(list: RecyclerLayout) {
-        list.recycleView.scrollToPosition(list.items.size - 1)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val layout = list.refreshLayout
-        val x = layout.width / 2f
-        val y = layout.height / 2f
-        val t = SystemClock.uptimeMillis()
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        for (i in 1..5) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 100, 0))
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 500, 0))
-    }
 
     @Test
     fun boardsPageByAfterIdAndTheAnonymousOneHidesNames() {
