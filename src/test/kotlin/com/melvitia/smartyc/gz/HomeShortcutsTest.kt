@@ -69,6 +69,8 @@ class HomeShortcutsTest {
     fun tearDown() {
         // Destroyed so their RxBus subscriptions do not outlive the test.
         controllers.forEach { it.pause().stop().destroy() }
+        // A queue left open would go on polling the next test's server.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
         server.stop()
     }
 

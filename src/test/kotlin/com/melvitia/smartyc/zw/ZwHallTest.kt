@@ -49,7 +49,11 @@ abstract class ZwTestBase {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // A queue left open would go on polling the next test's server.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        server.stop()
+    }
 
     fun login() {
         LoginLiveData.accessToken = "test-token-1"

@@ -43,7 +43,11 @@ class ConsultationQueueTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        // A queue left open would go on polling the next test's server.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        server.stop()
+    }
 
     private fun hall() = Robolectric.buildActivity(GovernmentAffairsActivity::class.java).setup().get()
 
