@@ -14,6 +14,7 @@ import com.melvitia.smartyc.zw.main.activity.GovernmentAffairsActivity
 import com.melvitia.smartyc.zw.main.dialog.ConsultationDialog
 import com.netease.nimlib.sdk.NimStandIn
 import fendeto.atputian.com.zhengwu.utils.storage.UserPreferences
+import fendeto.atputian.com.zhengwu.utils.storage.SharedPref
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,7 @@ class ConsultationQueueTest {
         // The desk's agent is still talking to someone: shown, not entered.
         assertEquals("您前面还有1人", tips(dialog, "您前面"))
         assertEquals("yc1", NimStandIn.currentAccount())
+        assertEquals("yc1", SharedPref.account)
         assertEquals("测试用户", waitFor { server.find("imAccounts", "userId", "1")?.get("nickname")?.asString })
         assertNull(shadowOf(hall).lastRequestedPermission)
         // The next poll finds the way free: the permissions are asked, then the room opens.

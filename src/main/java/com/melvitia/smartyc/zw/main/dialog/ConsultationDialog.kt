@@ -54,6 +54,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
+import fendeto.atputian.com.zhengwu.utils.storage.SharedPref
 import fendeto.atputian.com.zhengwu.utils.storage.UserPreferences
 
 /**
@@ -178,6 +179,8 @@ class ConsultationDialog : Dialog {
             .login(info)
         loginRequest!!.setCallback(object : RequestCallback<LoginInfo> {
             override fun onSuccess(param: LoginInfo) {
+                SharedPref.account = accID ?: ""
+                SharedPref.token = token ?: ""
                 NIMClient.toggleNotification(true)
                 NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig())
                 // Poll the queue status every 5 seconds

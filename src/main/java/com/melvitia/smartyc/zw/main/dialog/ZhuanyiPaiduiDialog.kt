@@ -45,6 +45,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
+import fendeto.atputian.com.zhengwu.utils.storage.SharedPref
 import fendeto.atputian.com.zhengwu.utils.storage.UserPreferences
 
 /**
@@ -124,6 +125,8 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
         loginRequest = NIMClient.getService(AuthService::class.java).login(info)
         loginRequest!!.setCallback(object : RequestCallback<LoginInfo> {
             override fun onSuccess(param: LoginInfo) {
+                SharedPref.account = account ?: ""
+                SharedPref.token = token ?: ""
                 // 开启网络通话来电提醒
                 NIMClient.toggleNotification(true)
                 // 更新配置
