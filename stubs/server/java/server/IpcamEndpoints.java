@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import static server.GzEndpoints.text;
 import static server.StubServer.Fail;
 import static server.StubServer.Reply;
 import static server.StubServer.Req;
@@ -142,9 +143,5 @@ final class IpcamEndpoints {
 
     static void removeWhere(JsonArray a, String field, String value) {
         for (int i = a.size() - 1; i >= 0; i--) if (text(a.get(i).getAsJsonObject(), field).equals(value)) a.remove(i);
-    }
-
-    static String text(JsonObject o, String f) {
-        return o.has(f) && !o.get(f).isJsonNull() ? o.get(f).getAsString() : "";
     }
 }

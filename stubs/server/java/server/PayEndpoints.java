@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import static server.GzEndpoints.text;
 import static server.StubServer.Fail;
 import static server.StubServer.Reply;
 import static server.StubServer.Req;
@@ -245,10 +246,5 @@ final class PayEndpoints {
         String v = text(q, field).trim();
         if (v.isEmpty()) throw new Fail("PARAM_ERROR", msg);
         return v;
-    }
-
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

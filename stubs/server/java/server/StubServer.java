@@ -263,8 +263,12 @@ public final class StubServer {
     }
 
     public static Map<String, String> query(HttpExchange ex) {
+        return form(ex.getRequestURI().getRawQuery());
+    }
+
+    /** An application/x-www-form-urlencoded text (a query string or a form body); null gives no values. */
+    public static Map<String, String> form(String q) {
         Map<String, String> m = new LinkedHashMap<>();
-        String q = ex.getRequestURI().getRawQuery();
         if (q != null) for (String kv : q.split("&")) {
             if (kv.isEmpty()) continue;
             int i = kv.indexOf('=');

@@ -11,6 +11,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.Random;
 
+import static server.GzEndpoints.text;
 import static server.StubServer.Fail;
 import static server.StubServer.Reply;
 import static server.StubServer.Req;
@@ -303,10 +304,6 @@ public final class UserEndpoints {
 
     // ---------------------------------------------------------------- helpers
 
-    static String text(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
 
     static JsonObject byPhone(Req r, String phone) { return r.srv.find("users", "phone", phone); }
 

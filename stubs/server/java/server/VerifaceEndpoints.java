@@ -5,9 +5,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
@@ -56,7 +54,7 @@ final class VerifaceEndpoints {
      * or expired answers the "token 已失效" message, a missing liveness id another message.
      */
     static StubServer.Reply match(StubServer.Req r) {
-        Map<String, String> form = form(r.body);
+        Map<String, String> form = StubServer.form(new String(r.body, StandardCharsets.UTF_8));
         JsonObject t = r.srv.find("verifaceTokens", "token", form.getOrDefault("token", ""));
         if (t == null || t.get("expiresAt").getAsLong() < System.currentTimeMillis()) return answer(403, "token 已失效，请重新获取", null);
         if (form.getOrDefault("livenessId", "").isEmpty()) return answer(400, "缺少活体检测编号", null);
@@ -121,15 +119,5 @@ final class VerifaceEndpoints {
         if (user == null) throw new Fail("NOT_FOUND", "用户不存在");
         for (Map.Entry<String, JsonElement> f : req.entrySet()) user.add(f.getKey(), f.getValue());
         return ok(true);
-    }
-
-    /** An application/x-www-form-urlencoded body. */
-    static Map<String, String> form(byte[] body) {
-        Map<String, String> m = new HashMap<>();
-        for (String kv : new String(body, StandardCharsets.UTF_8).split("&")) {
-            int i = kv.indexOf('=');
-            if (i > 0) m.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
-        }
-        return m;
     }
 }

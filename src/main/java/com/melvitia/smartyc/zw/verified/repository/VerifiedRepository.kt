@@ -31,27 +31,11 @@ class VerifiedRepository : Repository(), IVerifiedRepository {
 
     // Reuse the cached Retrofit service, creating it on first use
     private val zwApi: ZwApi
-        get() = synchronized(ApiService.retrofitServiceCache) {
-            if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val service = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
-                service
-            } else {
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
-            }
-        }
+        get() = ApiService.api()
 
     // VerifiedApi calls an absolute url, so the shared retrofit serves it as well
     private val verifiedApi: VerifiedApi
-        get() = synchronized(ApiService.retrofitServiceCache) {
-            if (ApiService.retrofitServiceCache[VerifiedApi::class.java.name] == null) {
-                val service = ApiService.retrofit.create(VerifiedApi::class.java)
-                ApiService.retrofitServiceCache[VerifiedApi::class.java.name] = service
-                service
-            } else {
-                ApiService.retrofitServiceCache[VerifiedApi::class.java.name] as VerifiedApi
-            }
-        }
+        get() = ApiService.api()
 
     private val fileApi: FileApi
         get() = synchronized(FileApiService.retrofitServiceCache) {
