@@ -29,10 +29,12 @@ import java.time.Duration
 
 class MessageBoardTest : ZwTestBase() {
 
-    private fun list(a: FragmentActivity, tag: String): RecyclerLayout = waitFor {
+    private fun fragment(a: FragmentActivity, tag: String) = waitFor {
         a.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .firstOrNull { it is MessageBoardListFragment && it.tag == tag }?.view?.findViewById<RecyclerLayout>(R.id.recyclelayout)
+                .firstOrNull { it is MessageBoardListFragment && it.tag == tag && it.view != null } as MessageBoardListFragment?
     }!!
+
+    private fun list(a: FragmentActivity, tag: String): RecyclerLayout = fragment(a, tag).view!!.findViewById(R.id.recyclelayout)
 
     private fun ids(l: RecyclerLayout, size: Int) = waitFor { l.items.takeIf { it.size == size } }!!.map { (it as TucaoMessage).id!!.toInt() }
 
@@ -85,14 +87,17 @@ class MessageBoardTest : ZwTestBase() {
     @Test
     fun likeTogglesOnTheServerAndAFailedOneRollsBackOnlyItsRow() {
         login()
-        val real = list(start(MessageBoardActivity::class.java), "shiming")
+        val board = fragment(start(MessageBoardActivity::class.java), "shiming")
+        val real = list(board.activity!!, "shiming")
         assertEquals(listOf(3, 1), ids(real, 2))
         like(real, 0)
         assertEquals("1", shownCount(real, 0))
         thumbs("forumNotes", "3", 1)
+        waitFor { board.tucaoItemView.takeIf { it.dianzanItem == null } }!!
         like(real, 0)
         assertEquals("0", shownCount(real, 0))
         thumbs("forumNotes", "3", 0)
+        waitFor { board.tucaoItemView.takeIf { it.dianzanItem == null } }!!
 
         server.table("forumNotes").remove(server.find("forumNotes", "id", "3"))
         like(real, 0)
