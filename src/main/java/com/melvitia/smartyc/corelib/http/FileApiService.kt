@@ -57,7 +57,7 @@ object FileApiService {
 
 
 
-    private inline fun <reified T : Any> api(): T =
+    inline fun <reified T : Any> api(): T =
         synchronized(retrofitServiceCache) {
             val key = T::class.java.name
             (retrofitServiceCache[key] ?: run {

@@ -38,15 +38,7 @@ class VerifiedRepository : Repository(), IVerifiedRepository {
         get() = ApiService.api()
 
     private val fileApi: FileApi
-        get() = synchronized(FileApiService.retrofitServiceCache) {
-            if (FileApiService.retrofitServiceCache[FileApi::class.java.name] == null) {
-                val service = FileApiService.retrofit.create(FileApi::class.java)
-                FileApiService.retrofitServiceCache[FileApi::class.java.name] = service
-                service
-            } else {
-                FileApiService.retrofitServiceCache[FileApi::class.java.name] as FileApi
-            }
-        }
+        get() = FileApiService.api()
 
     override fun getToken(tokenData: StatusLiveData<String>) {
         verifiedApi
