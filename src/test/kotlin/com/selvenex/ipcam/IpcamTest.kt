@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.avd.dev
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.R
 import com.selvenex.ipcam.act.AlarmActivity
@@ -26,7 +26,6 @@ import com.selvenex.ipcam.act.VideoListActivity
 import com.selvenex.ipcam.act.util.CC
 import com.selvenex.ipcam.act.util.ServiceForAccount
 import com.selvenex.ipcam.imp.huiyan.MediaFetchDev
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,23 +40,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class IpcamTest {
-    private lateinit var server: StubServer
+class IpcamTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val account get() = ServiceForAccount(app)
 
     @Before
     fun setUp() {
-        server = startBackend()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(CC.KEY, "127.0.0.1:${server.port()}/ipcam").commit()
         dev.calls.clear()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun loggedIn() = account.saveKeyValue("PhoneSerial", server.newSession("ipcam:camuser"))
 

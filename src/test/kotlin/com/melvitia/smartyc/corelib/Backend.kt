@@ -7,8 +7,11 @@ import com.lijieandroid.corelib.widget.RecyclerLayout
 import java.time.Duration
 import com.lijieandroid.corelib.http.ApiService
 import com.melvitia.smartyc.corelib.http.FileApiService
+import org.junit.After
+import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.StubServer
 
 /**
@@ -25,6 +28,23 @@ fun startBackend(): StubServer {
     FileApiService.retrofitServiceCache.clear()
     RuntimeEnvironment.getApplication().onCreate()
     return server
+}
+
+/** A test against stubs/server: started before each test, stopped after it with any dialog left open closed. */
+abstract class BackendTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = startBackend()
+    }
+
+    @After
+    fun stopServer() {
+        // A queue left open would go on polling the next test's server.
+        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
+        server.stop()
+    }
 }
 
 /**

@@ -15,32 +15,19 @@ import com.melvitia.smartyc.corelib.http.UploadResult
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class CorelibJobsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class CorelibJobsTest : BackendTest() {
     private fun api() = FileApiService.retrofit.create(FileApi::class.java)
 
     private fun filePart(name: String, bytes: ByteArray) = listOf(MultipartBody.Part.createFormData(name, name,

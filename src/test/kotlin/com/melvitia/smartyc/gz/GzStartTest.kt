@@ -11,7 +11,7 @@ import com.lijieandroid.corelib.http.ApiService
 import com.lijieandroid.corelib.widget.IndicatorsViewPager
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.http.FileApiService
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.bean.LoginResult
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -20,12 +20,10 @@ import com.melvitia.smartyc.gz.main.fragment.GovernmentAffairs2Fragment
 import com.melvitia.smartyc.gz.main.fragment.HomeFragment
 import com.melvitia.smartyc.gz.personal.fragment.MyFragment
 import com.melvitia.smartyc.zw.ZwApp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,21 +32,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class GzStartTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class GzStartTest : BackendTest() {
     @Test
     fun appStartUpSetsUpTheClientsFromTheBaseUrl() {
         val app = RuntimeEnvironment.getApplication()

@@ -13,7 +13,7 @@ import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.IndicatorsViewPager
 import com.melvitia.smartyc.corelib.WebViewActivity
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
 import com.melvitia.smartyc.gz.login.bean.LoginResult
@@ -42,7 +42,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,26 +51,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class HomeShortcutsTest {
-    private lateinit var server: StubServer
+class HomeShortcutsTest : BackendTest() {
     private val controllers = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
 
     @After
     fun tearDown() {
         // Destroyed so their RxBus subscriptions do not outlive the test.
         controllers.forEach { it.pause().stop().destroy() }
-        // A queue left open would go on polling the next test's server.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        server.stop()
     }
 
     private fun login(realName: String) {

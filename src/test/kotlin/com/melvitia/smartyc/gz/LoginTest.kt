@@ -14,7 +14,7 @@ import cn.sharesdk.wechat.friends.Wechat
 import com.lijieandroid.corelib.http.ApiService
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.http.FileApiService
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.ForgetPasswordActivity
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
@@ -29,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,22 +36,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import server.UserEndpoints
 
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
+class LoginTest : BackendTest() {
     @After
     fun tearDown() {
         ShareSDK.clearAuthorizedUsers()
-        server.stop()
     }
 
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)

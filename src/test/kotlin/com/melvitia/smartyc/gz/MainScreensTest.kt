@@ -24,7 +24,7 @@ import com.melvitia.smartyc.corelib.dragUp
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.ext.md5
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.main.MainActivity
@@ -42,12 +42,10 @@ import com.melvitia.smartyc.gz.update.UpdateUtil
 import com.melvitia.smartyc.zw.inquiries.activity.HandleDetailsActivity
 import com.melvitia.smartyc.zw.main.bean.Business
 import com.melvitia.smartyc.zw.web.ZwWebViewActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,23 +55,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
-import server.StubServer
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class MainScreensTest {
-    private lateinit var server: StubServer
+class MainScreensTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun logIn() {
         LoginLiveData.isLogin = true

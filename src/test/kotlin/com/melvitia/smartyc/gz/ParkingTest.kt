@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.lijieandroid.corelib.os.PropertyBySharedPref
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.parking.data.LicensePlateData
@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 
 /** The app's own saved values, read and written the way its screens do. */
 object ParkPrefs {
@@ -47,12 +46,9 @@ object ParkPrefs {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class ParkingTest {
-    private lateinit var server: StubServer
-
+class ParkingTest : BackendTest() {
     @Before
     fun setUp() {
-        server = startBackend()
         LoginLiveData.accessToken = "test-token-1"
         LoginLiveData.account = "13800000000"
     }
@@ -60,7 +56,6 @@ class ParkingTest {
     @After
     fun tearDown() {
         PayTask.setResultForTest(null, null, null)
-        server.stop()
     }
 
     private fun nextStarted(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }!!

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.WrapRecyclerView
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.payment.PayDialog
@@ -37,16 +37,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class PaymentTest {
-    private lateinit var server: StubServer
-
+class PaymentTest : BackendTest() {
     @Before
     fun setUp() {
-        server = startBackend()
         LoginLiveData.accessToken = "test-token-1"
         LoginLiveData.account = "13800000000"
     }
@@ -54,7 +50,6 @@ class PaymentTest {
     @After
     fun tearDown() {
         PayTask.setResultForTest(null, null, null)
-        server.stop()
     }
 
     private fun row(rv: RecyclerView, position: Int): View =

@@ -15,7 +15,7 @@ import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.widget.RecyclerLayout
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
 import com.melvitia.smartyc.gz.login.bean.LoginResult
@@ -43,7 +43,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,23 +50,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import java.io.File
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class PersonalTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
+class PersonalTest : BackendTest() {
     @After
     fun tearDown() {
         ShareSDK.clearAuthorizedUsers()
-        server.stop()
     }
 
     /** Logged in as a seeded user with the seeded session token, as a restored login is. */

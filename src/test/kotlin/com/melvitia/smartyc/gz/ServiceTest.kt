@@ -8,16 +8,14 @@ import android.widget.EditText
 import android.widget.TextView
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.WebViewActivity
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.main.bean.Service
 import com.melvitia.smartyc.gz.service.activity.ServiceDetailsActivity
 import com.melvitia.smartyc.gz.service.activity.ServiceSearchActivity
 import com.melvitia.smartyc.gz.service.activity.ServicesSuppliersListActivity
 import com.melvitia.smartyc.gz.service.bean.ServiceSupplier
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,21 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class ServiceTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class ServiceTest : BackendTest() {
     private fun row(rv: RecyclerView, position: Int): View =
             waitFor { rv.findViewHolderForAdapterPosition(position)?.itemView }!!
 

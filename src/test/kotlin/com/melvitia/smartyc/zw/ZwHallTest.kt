@@ -11,7 +11,7 @@ import com.lijieandroid.corelib.widget.IndicatorsViewPager
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.ext.md5
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.zw.inquiries.activity.HandleInquiriesActivity
@@ -22,9 +22,7 @@ import com.melvitia.smartyc.zw.reservation.activity.ActivityReservationBusiness
 import com.melvitia.smartyc.zw.videoNow.VideoListActivity
 import com.melvitia.smartyc.zw.web.ZwWebViewActivity
 import okhttp3.HttpUrl
-import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,27 +31,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 import java.net.URL
 
 /** What the zw tests share: the stub backend, a login, starting screens and finding rows by their text. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-abstract class ZwTestBase {
-    lateinit var server: StubServer
+abstract class ZwTestBase : BackendTest() {
     val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun startServer() {
-        server = startBackend()
-    }
-
-    @After
-    fun stopServer() {
-        // A queue left open would go on polling the next test's server.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        server.stop()
-    }
 
     fun login() {
         LoginLiveData.accessToken = "test-token-1"

@@ -5,12 +5,11 @@ import android.preference.PreferenceManager
 import android.support.v4.view.ViewPager
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.talrirel.common.veriface.idcard.ScanIdCardActivity
 import com.talrirel.common.veriface.liveness.MotionLivenessActivity
 import com.talrirel.common.veriface.liveness.util.Settings
 import com.talrirel.common.veriface.network.HttpUtils
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,23 +22,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class VerifaceTest {
-    private lateinit var server: StubServer
-
+class VerifaceTest : BackendTest() {
     @Before
     fun setUp() {
-        server = startBackend()
         server.table("verifaceTokens").add(JsonObject().apply { addProperty("token", "t-1"); addProperty("expiresAt", Long.MAX_VALUE) })
         VerifaceApi.init("key", "secret")
         VerifaceApi.setToken("t-1")
         HttpUtils.setDomain(server.baseUrl().trimEnd('/'))
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun idCardScreen() = Robolectric.buildActivity(IdCardActivityVeriface::class.java).setup().get()
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.melvitia.smartyc.corelib.WebViewActivity
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.SplashActivity
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -15,7 +15,6 @@ import com.melvitia.smartyc.zw.main.dialog.ConsultationDialog
 import com.netease.nimlib.sdk.NimStandIn
 import fendeto.atputian.com.zhengwu.utils.storage.UserPreferences
 import fendeto.atputian.com.zhengwu.utils.storage.SharedPref
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,25 +28,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class ConsultationQueueTest {
-    private lateinit var server: StubServer
-
+class ConsultationQueueTest : BackendTest() {
     @Before
     fun setUp() {
-        server = startBackend()
         NimStandIn.reset()
         LoginLiveData.accessToken = "test-token-1"
         LoginLiveData.nickname = "测试用户"
-    }
-
-    @After
-    fun tearDown() {
-        // A queue left open would go on polling the next test's server.
-        ShadowDialog.getShownDialogs().forEach { it.dismiss() }
-        server.stop()
     }
 
     private fun hall() = Robolectric.buildActivity(GovernmentAffairsActivity::class.java).setup().get()

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.zw.R
@@ -50,20 +50,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import server.StubServer
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class VideoRoomTest {
-    private lateinit var server: StubServer
+class VideoRoomTest : BackendTest() {
     private lateinit var controller: ActivityController<VideoAndIMActivity>
     private lateinit var room: VideoAndIMActivity
 
     @Before
     fun setUp() {
-        server = startBackend()
         NimStandIn.reset()
         LoginLiveData.accessToken = "test-token-1"
         LoginLiveData.nickname = "测试用户"
@@ -76,7 +73,6 @@ class VideoRoomTest {
     @After
     fun tearDown() {
         if (!room.isDestroyed) controller.pause().stop().destroy()
-        server.stop()
     }
 
     private fun <T : View> view(id: Int): T = room.findViewById(id)

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import com.lijieandroid.corelib.rx.RxBus
-import com.melvitia.smartyc.corelib.startBackend
+import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.zw.R
@@ -15,10 +15,8 @@ import com.talrirel.common.veriface.click
 import com.talrirel.common.veriface.scanAndCheck
 import com.talrirel.common.veriface.started
 import com.talrirel.common.veriface.type
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,20 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
-class VerifiedTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = startBackend()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class VerifiedTest : BackendTest() {
     /** The screen as a gate or the web hook starts it. */
     private fun verifiedScreen(vararg extras: Pair<String, Any>): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), VerifiedActivity::class.java)
