@@ -94,7 +94,7 @@ class MainScreensTest : BackendTest() {
     private fun results(activity: SearchActivity) = activity.findViewById<RecyclerLayout?>(R.id.search_result_recycler_layout)
 
     @Test
-    fun searchShowsKeywordsGroupsTheHitsHighlightsANewSearchAndOpensAHit() {
+    fun searchShowsKeywordsGroupsTheHitsHighlightsANewSearchAndOpensHits() {
         logIn()
         val activity = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val tags = activity.findViewById<TagFlowLayout>(R.id.key_word_layout)
@@ -118,6 +118,11 @@ class MainScreensTest : BackendTest() {
         assertEquals("${Setting.baseUrl}api/user/busi/103", url.buildUpon().clearQuery().build().toString())
         assertEquals("1", url.getQueryParameter("gzid"))
         assertEquals("1${url.getQueryParameter("time")}SIGN_SALT_PLACEHOLDER".md5().toUpperCase(), url.getQueryParameter("sign"))
+
+        tags.getChildAt(2).performClick()
+        waitFor { list.items.takeIf { names(it) == listOf("便民服务", "水费缴纳") } }!!
+        row(list, 1).performClick()
+        assertEquals(WaterFeeActivity::class.java.name, nextStarted()!!.component!!.className)
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.melvitia.smartyc.gz.payment.activity.FlowPaymentActivity
 import com.melvitia.smartyc.gz.payment.activity.MobilePaymentActivity
 import com.melvitia.smartyc.gz.payment.activity.PhonePaymentActivity
 import com.melvitia.smartyc.gz.payment.activity.QCoinPaymentActivity
+import com.melvitia.smartyc.gz.payment.activity.WaterFeeActivity
 import com.melvitia.smartyc.gz.service.activity.ServiceDetailsActivity
 import com.melvitia.smartyc.gz.service.activity.ServicesSuppliersListActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -92,8 +93,8 @@ class SearchResultServiceItemBinder(
                             }
                         }
                         "2" -> {
-                            // "jf_water" has no branch here. It, an unknown value or null starts
-                            // nothing, and the payment screens get no extras.
+                            // An unknown interfaceDesc, or null, starts nothing, and the payment
+                            // screens get no extras.
                             when (item.interfaceDesc) {
                                 "jf_flow" -> {
                                     context.startActivity(
@@ -103,6 +104,11 @@ class SearchResultServiceItemBinder(
                                 "jf_tel" -> {
                                     context.startActivity(
                                         Intent(context, PhonePaymentActivity::class.java)
+                                    )
+                                }
+                                "jf_water" -> {
+                                    context.startActivity(
+                                        Intent(context, WaterFeeActivity::class.java)
                                     )
                                 }
                                 "jf_broadband" -> {

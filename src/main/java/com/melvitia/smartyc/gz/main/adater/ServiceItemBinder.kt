@@ -37,8 +37,7 @@ class ServiceItemBinder : ItemViewBinder<Service,ViewHolder>() {
     }
 
     /**
-     * Same click dispatch as the search result card, plus a "jf_water" branch. An icon-less item
-     * shows a padded name only.
+     * Same click dispatch as the search result card. An icon-less item shows a padded name only.
      */
     override fun onBindViewHolder(holder: ViewHolder, item: Service) {
         holder.itemView.apply {
