@@ -74,7 +74,7 @@ class GzStartTest : BackendTest() {
     @Test
     fun mainScreenSwitchesTabsAndOffersTheNewerVersion() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() }!!
+        val dialog = waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.update_hint_text_view) != null } }!!
         assertEquals("1. 新增便民服务\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.update_hint_text_view).text.toString())
         val badge = activity.findViewById<ImageView>(R.id.new_image_view)
         assertEquals(View.VISIBLE, badge.visibility)
@@ -98,8 +98,9 @@ class GzStartTest : BackendTest() {
         val feed = activity.findViewById<RecyclerLayout>(R.id.home_recycler_layout)
         waitFor { feed.items.takeIf { it.size == 3 } }!!
         assertEquals("市政府召开常务会议 部署重点工作", (feed.items[0] as com.melvitia.smartyc.gz.news.bean.News).title)
-        assertEquals(2, activity.findViewById<IndicatorsViewPager>(R.id.ad_view_pager).adapter!!.count)
-        assertEquals(4, activity.findViewById<RecyclerLayout>(R.id.home_service_layout).items.size)
+        // The ads and the service tiles come with answers of their own.
+        waitFor { activity.findViewById<IndicatorsViewPager>(R.id.ad_view_pager).adapter?.takeIf { it.count == 2 } }!!
+        waitFor { activity.findViewById<RecyclerLayout>(R.id.home_service_layout).items.takeIf { it.size == 4 } }!!
 
         server.table("news").add(Gson().fromJson("{\"id\": 9, \"title\": \"新消息\", \"type\": \"1\", \"isRecommend\": \"T\", \"isSetTop\": \"T\", \"createdTime\": 1}", JsonObject::class.java))
         feed.autoRefresh()

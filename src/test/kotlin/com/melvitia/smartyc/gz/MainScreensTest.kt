@@ -157,7 +157,8 @@ class MainScreensTest : BackendTest() {
         val first = newsList(activity, 0)
         waitFor { first.items.takeIf { it.size == 5 } }!!
         assertEquals("市政府召开常务会议 部署重点工作", (first.items[0] as News).title)
-        assertEquals(1, activity.findViewById<IndicatorsViewPager>(R.id.news_ad_pager).adapter!!.count)
+        // The ads come with an answer of their own.
+        waitFor { activity.findViewById<IndicatorsViewPager>(R.id.news_ad_pager).adapter?.takeIf { it.count == 1 } }!!
 
         tabs.getTabAt(1)!!.select()
         val second = newsList(activity, 1)
@@ -254,7 +255,7 @@ class MainScreensTest : BackendTest() {
 
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.update_layout).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() }!!
+        val dialog = waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.update_hint_text_view) != null } }!!
         assertEquals("1. 新增便民服务\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.update_hint_text_view).text.toString())
         dialog.findViewById<View>(R.id.update_text_view).performClick()
 
