@@ -12,6 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.avd.dev
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.R
 import com.selvenex.ipcam.act.AlarmActivity
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -235,7 +235,7 @@ class IpcamTest : BackendTest() {
         assertEquals(View.VISIBLE, list.visibility)
 
         shadowOf(list).performItemClick(6)
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+        val dialog = shownDialog<AlertDialog>()
         (0..23).forEach { dialog.findViewById<View>(hour(it)).performClick() }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("已选择全天时段", waitFor { row(6)["title"]?.takeIf { it == "已选择全天时段" } })

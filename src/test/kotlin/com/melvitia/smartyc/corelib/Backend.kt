@@ -1,8 +1,10 @@
 package com.melvitia.smartyc.corelib
 
+import android.app.Dialog
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.widget.TextView
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import java.time.Duration
 import com.lijieandroid.corelib.http.ApiService
@@ -60,6 +62,26 @@ fun <T> waitFor(check: () -> T?): T? {
     }
     return null
 }
+
+/** A dialog's title and content, "title|content" (either left out where the dialog has none). */
+fun dialogText(d: Dialog) = listOf(R.id.title_text_view, R.id.content_text_view)
+        .mapNotNull { d.findViewById<TextView>(it)?.text?.toString() }.joinToString("|")
+
+/**
+ * Does [action], then waits for a dialog shown after it whose title or content holds [text]: that very dialog,
+ * whatever else is shown meanwhile (a late answer to an earlier test's screen shows its error on the current one).
+ */
+fun dialogAfter(text: String, action: () -> Unit): Dialog {
+    val before = ShadowDialog.getShownDialogs().size
+    action()
+    return waitFor { ShadowDialog.getShownDialogs().drop(before).firstOrNull { dialogText(it).contains(text) } }
+            ?: throw AssertionError("no dialog with \"$text\"; shown: " + ShadowDialog.getShownDialogs().map { dialogText(it) })
+}
+
+/** Waits for the last shown dialog of type [T] that is still showing and passes [check], passing over any other. */
+inline fun <reified T : Dialog> shownDialog(crossinline check: (T) -> Boolean = { true }): T =
+        waitFor { ShadowDialog.getShownDialogs().lastOrNull { it is T && it.isShowing && check(it) } as T? }
+                ?: throw AssertionError("no such ${T::class.java.simpleName} showing; shown: " + ShadowDialog.getShownDialogs().map { dialogText(it) })
 
 /** Drags the list up past its end, as a finger asking for the next page. */
 fun dragUp(list: RecyclerLayout) {

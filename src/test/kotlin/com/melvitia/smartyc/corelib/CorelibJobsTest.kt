@@ -3,7 +3,6 @@ package com.melvitia.smartyc.corelib
 import android.content.Intent
 import android.os.Looper
 import android.webkit.WebView
-import android.widget.TextView
 import com.lijieandroid.corelib.base.Repository
 import com.lijieandroid.corelib.base.StatusLiveData
 import com.lijieandroid.corelib.http.HttpResultHandle
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +68,7 @@ class CorelibJobsTest : BackendTest() {
 
     @Test
     fun aServerErrorReachesHttpErrorHandleAndShowsItsMessage() {
-        failUpload(listOf(MultipartBody.Part.createFormData("note", "text only")))
-        val dialog = ShadowDialog.getLatestDialog()
+        val dialog = dialogAfter("请求中没有文件") { failUpload(listOf(MultipartBody.Part.createFormData("note", "text only"))) }
         assertTrue(dialog.isShowing)
-        assertEquals("请求中没有文件", dialog.findViewById<TextView>(R.id.title_text_view)!!.text.toString())
     }
 }

@@ -20,10 +20,8 @@ class HttpErrorHandleTest {
         Robolectric.buildActivity(WebViewActivity::class.java).setup()
         val loggedOut = RxBus.toObservable<Any>(-2).test()
         val login = RxBus.toObservable<String>(-1).test()
-        HttpErrorHandle.errorHandle("TOKEN_EXPIRED:登录已过期")
+        val dialog = dialogAfter("你的登录已过期，请重新登录") { HttpErrorHandle.errorHandle("TOKEN_EXPIRED:登录已过期") }
         loggedOut.assertValueCount(1)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals("你的登录已过期，请重新登录", dialog.findViewById<TextView>(R.id.content_text_view)!!.text.toString())
         dialog.findViewById<TextView>(R.id.confirm_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         login.assertValue("TOKEN_EXPIRED")
@@ -32,7 +30,9 @@ class HttpErrorHandleTest {
     @Test
     fun noPasswordIsSilent() {
         Robolectric.buildActivity(WebViewActivity::class.java).setup()
+        // Counted around the call: a late answer to an earlier test's screen may show its own error here.
+        val shown = ShadowDialog.getShownDialogs().size
         HttpErrorHandle.errorHandle("NO_PASSWORD:未设置密码")
-        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
     }
 }

@@ -1,5 +1,6 @@
 package com.melvitia.smartyc.gz
 
+import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -12,6 +13,7 @@ import com.lijieandroid.corelib.widget.IndicatorsViewPager
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.http.FileApiService
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.bean.LoginResult
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -31,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,7 +75,7 @@ class GzStartTest : BackendTest() {
     @Test
     fun mainScreenSwitchesTabsAndOffersTheNewerVersion() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val dialog = waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.update_hint_text_view) != null } }!!
+        val dialog = shownDialog<Dialog> { it.findViewById<View>(R.id.update_hint_text_view) != null }
         assertEquals("1. 新增便民服务\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.update_hint_text_view).text.toString())
         val badge = activity.findViewById<ImageView>(R.id.new_image_view)
         assertEquals(View.VISIBLE, badge.visibility)

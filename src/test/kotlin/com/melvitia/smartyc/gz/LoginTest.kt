@@ -1,7 +1,6 @@
 package com.melvitia.smartyc.gz
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -13,8 +12,10 @@ import cn.sharesdk.tencent.qq.QQ
 import cn.sharesdk.wechat.friends.Wechat
 import com.lijieandroid.corelib.http.ApiService
 import com.melvitia.smartyc.corelib.Setting
+import com.melvitia.smartyc.corelib.dialogAfter
 import com.melvitia.smartyc.corelib.http.FileApiService
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.ForgetPasswordActivity
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import server.UserEndpoints
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,17 +46,6 @@ class LoginTest : BackendTest() {
     }
 
     private fun str(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
-    private fun dialogText(d: Dialog) = listOf(R.id.title_text_view, R.id.content_text_view)
-            .mapNotNull { d.findViewById<TextView>(it)?.text?.toString() }.joinToString("|")
-
-    /** Does [action], then waits for a dialog shown after it whose title or content holds [text]. */
-    private fun dialogAfter(text: String, action: () -> Unit): Dialog {
-        val before = ShadowDialog.getShownDialogs().size
-        action()
-        return waitFor { ShadowDialog.getShownDialogs().drop(before).firstOrNull { dialogText(it).contains(text) } }
-                ?: throw AssertionError("no dialog with \"$text\"; shown: " + ShadowDialog.getShownDialogs().map { dialogText(it) })
-    }
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
@@ -264,7 +253,7 @@ class LoginTest : BackendTest() {
     fun longPressOnCloseSwitchesTheBackendAndRemakesTheClients() {
         val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         a.findViewById<View>(R.id.login_close_button).performLongClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }!!
+        val dialog = shownDialog<AlertDialog>()
         val typed = server.baseUrl().removePrefix("http://").removeSuffix("/")
         editTextIn(dialog.window!!.decorView)!!.setText(typed)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -1,6 +1,7 @@
 package com.melvitia.smartyc.gz
 
 import android.Manifest
+import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -25,6 +26,7 @@ import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.ext.md5
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.main.MainActivity
@@ -53,7 +55,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
@@ -255,7 +256,7 @@ class MainScreensTest : BackendTest() {
 
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.update_layout).performClick()
-        val dialog = waitFor { ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<View>(R.id.update_hint_text_view) != null } }!!
+        val dialog = shownDialog<Dialog> { it.findViewById<View>(R.id.update_hint_text_view) != null }
         assertEquals("1. 新增便民服务\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.update_hint_text_view).text.toString())
         dialog.findViewById<View>(R.id.update_text_view).performClick()
 

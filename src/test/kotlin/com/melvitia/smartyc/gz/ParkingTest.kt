@@ -1,5 +1,6 @@
 package com.melvitia.smartyc.gz
 
+import android.app.Dialog
 import android.content.Intent
 import android.inputmethodservice.KeyboardView
 import android.support.v7.widget.RecyclerView
@@ -10,6 +11,8 @@ import android.widget.TextView
 import com.alipay.sdk.app.PayTask
 import com.lijieandroid.corelib.os.PropertyBySharedPref
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.parking.data.LicensePlateData
@@ -35,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The app's own saved values, read and written the way its screens do. */
@@ -73,9 +75,8 @@ class ParkingTest : BackendTest() {
     fun firstUseBindsACarWithThePlateKeyboardThenShowsTheOrder() {
         ParkPrefs.licensePlateString = ""
         LicensePlateData.value = ""
-        val map = Robolectric.buildActivity(ParkMapViewActivity::class.java).setup().get()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() }!!
-        assertEquals("第一次使用，是否绑定车辆", dialog.findViewById<TextView>(R.id.content_text_view).text.toString())
+        lateinit var map: ParkMapViewActivity
+        val dialog = dialogAfter("第一次使用，是否绑定车辆") { map = Robolectric.buildActivity(ParkMapViewActivity::class.java).setup().get() }
         dialog.findViewById<View>(R.id.confirm_button).performClick()
         val entryIntent = nextStarted()
         assertEquals(LicensePlateEntryActivity::class.java.name, entryIntent.component!!.className)
@@ -164,16 +165,14 @@ class ParkingTest : BackendTest() {
         val activity = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.license_plate_recycler_view)
         assertEquals("渝A·11111", (row(list, 0) as TextView).text.toString())
-        activity.findViewById<Button>(R.id.add_car_button).performClick()
-        assertEquals("最多添加三辆", waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.title_text_view)?.text?.toString() })
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogAfter("最多添加三辆") { activity.findViewById<Button>(R.id.add_car_button).performClick() }.dismiss()
 
         ParkPrefs.licensePlateString = "[\"渝A·11111\"]"
         LicensePlateData.value = ParkPrefs.licensePlateString
         val one = Robolectric.buildActivity(LicensePlateActivity::class.java).setup().get()
         val oneList = one.findViewById<RecyclerView>(R.id.license_plate_recycler_view)
         row(oneList, 0).performLongClick()
-        val ask = waitFor { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.findViewById<TextView>(R.id.confirm_button)?.text?.toString() == "删除" } }!!
+        val ask = shownDialog<Dialog> { it.findViewById<TextView>(R.id.confirm_button)?.text?.toString() == "删除" }
         ask.findViewById<View>(R.id.confirm_button).performClick()
         waitFor { oneList.childCount.takeIf { it == 0 } }!!
         assertEquals("", ParkPrefs.licensePlateString)

@@ -12,6 +12,8 @@ import com.alipay.sdk.app.PayTask
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.WrapRecyclerView
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.gz.payment.PayDialog
@@ -35,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,10 +56,6 @@ class PaymentTest : BackendTest() {
     private fun row(rv: RecyclerView, position: Int): View =
             waitFor { rv.findViewHolderForAdapterPosition(position)?.itemView }!!
 
-    private fun errorText(): String? = waitFor {
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.title_text_view)?.text?.toString()
-    }
-
     private fun nextStarted(): Intent? = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 
     /** Types the number, waits for the amounts, picks the one at [position], pays, and answers the request PayCenter gets. */
@@ -69,7 +66,7 @@ class PaymentTest : BackendTest() {
         waitFor { row(prices, position).findViewById<TextView>(R.id.payment_text_view).takeIf { it.isEnabled } }!!.performClick()
         waitFor { prices.adapter!!.let { a -> (0 until a.itemCount).any { row(prices, it).findViewById<View>(R.id.payment_text_view).isSelected } }.takeIf { it } }
         activity.findViewById<TextView>(R.id.payment_button).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? PayDialog }!!
+        val dialog = shownDialog<PayDialog>()
         assertEquals(activity.title.toString(), dialog.tv_order_info.text.toString())
         dialog.tv_dialog_pay.performClick()
         val intent = nextStarted()!!
@@ -120,31 +117,22 @@ class PaymentTest : BackendTest() {
     fun numberChecksOfEachScreen() {
         val mobile = Robolectric.buildActivity(MobilePaymentActivity::class.java).setup().get()
         mobile.findViewById<EditText>(R.id.payment_number_edit_text).setText("1380000")
-        mobile.findViewById<TextView>(R.id.payment_button).performClick()
-        assertEquals("请输入正确的号码", errorText())
-        ShadowDialog.getLatestDialog().dismiss()
-        mobile.findViewById<EditText>(R.id.payment_number_edit_text).setText("18700000000")
-        assertEquals("该号码暂不支持充值", errorText())
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogAfter("请输入正确的号码") { mobile.findViewById<TextView>(R.id.payment_button).performClick() }.dismiss()
+        dialogAfter("该号码暂不支持充值") { mobile.findViewById<EditText>(R.id.payment_number_edit_text).setText("18700000000") }.dismiss()
 
         val qq = Robolectric.buildActivity(QCoinPaymentActivity::class.java).setup().get()
-        qq.findViewById<EditText>(R.id.payment_number_edit_text).setText("99999999")
-        assertEquals("QQ号码不存在", errorText())
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogAfter("QQ号码不存在") { qq.findViewById<EditText>(R.id.payment_number_edit_text).setText("99999999") }.dismiss()
 
         // a landline needs an area code of three or more and an 8-digit number
         val phone = Robolectric.buildActivity(PhonePaymentActivity::class.java).setup().get()
         phone.findViewById<EditText>(R.id.area_code_text_view).setText("23")
         phone.findViewById<EditText>(R.id.payment_number_edit_text).setText("12345678")
-        phone.findViewById<TextView>(R.id.payment_button).performClick()
-        assertEquals("请输入正确的号码", errorText())
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogAfter("请输入正确的号码") { phone.findViewById<TextView>(R.id.payment_button).performClick() }.dismiss()
 
         // a valid number with no amount chosen
         val broadband = Robolectric.buildActivity(BroadbandPaymentActivity::class.java).setup().get()
         broadband.findViewById<EditText>(R.id.payment_number_edit_text).setText("12345678")
-        broadband.findViewById<TextView>(R.id.payment_button).performClick()
-        assertEquals("请选择充值金额", errorText())
+        dialogAfter("请选择充值金额") { broadband.findViewById<TextView>(R.id.payment_button).performClick() }
     }
 
     @Test
@@ -166,7 +154,7 @@ class PaymentTest : BackendTest() {
 
         Thread.sleep(1000) // the button takes one tap a second
         activity.findViewById<Button>(R.id.action_button).performClick()
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as? PayDialog }!!
+        val dialog = shownDialog<PayDialog>()
         assertEquals("63.50", dialog.tv_dialog_money.text.toString())
         dialog.tv_dialog_pay.performClick()
         val request = nextStarted()!!.getParcelableExtra<PaymentOrderRequest>("order_request_key")!!
@@ -177,9 +165,7 @@ class PaymentTest : BackendTest() {
     fun waterFeeWithoutArrearsCannotBePaidAndAnUnknownAccountIsRefused() {
         val activity = Robolectric.buildActivity(WaterFeeActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.user_id_edit_text).setText("999")
-        activity.findViewById<Button>(R.id.action_button).performClick()
-        assertEquals("用户编号不存在", errorText())
-        ShadowDialog.getLatestDialog().dismiss()
+        dialogAfter("用户编号不存在") { activity.findViewById<Button>(R.id.action_button).performClick() }.dismiss()
         Thread.sleep(1000) // the button takes one tap a second
         activity.findViewById<EditText>(R.id.user_id_edit_text).setText("100300")
         activity.findViewById<Button>(R.id.action_button).performClick()
@@ -225,10 +211,7 @@ class PaymentTest : BackendTest() {
     fun saveOrderNeedsALogin() {
         LoginLiveData.accessToken = ""
         val saved = server.table("orders").size()
-        payCenter()
-        assertEquals("你还未登录，请先登录", waitFor {
-            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content_text_view)?.text?.toString()
-        })
+        dialogAfter("你还未登录，请先登录") { payCenter() }
         assertEquals(saved, server.table("orders").size())
     }
 }

@@ -1,7 +1,6 @@
 package com.melvitia.smartyc.gz
 
 import android.app.Activity
-import android.app.Dialog
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,6 +15,8 @@ import cn.sharesdk.wechat.friends.Wechat
 import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
 import com.melvitia.smartyc.gz.login.bean.LoginResult
@@ -49,7 +50,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -74,16 +74,6 @@ class PersonalTest : BackendTest() {
             nickname = "测试用户", loginTime = "2018-11-01 10:00:00")
 
     private fun nextStarted(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }!!
-
-    private fun dialogText(d: Dialog) = listOf(R.id.title_text_view, R.id.content_text_view)
-            .mapNotNull { d.findViewById<TextView>(it)?.text?.toString() }.joinToString("|")
-
-    private fun dialogAfter(text: String, action: () -> Unit): Dialog {
-        val before = ShadowDialog.getShownDialogs().size
-        action()
-        return waitFor { ShadowDialog.getShownDialogs().drop(before).firstOrNull { dialogText(it).contains(text) } }
-                ?: throw AssertionError("no dialog with \"$text\"; shown: " + ShadowDialog.getShownDialogs().map { dialogText(it) })
-    }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
@@ -124,7 +114,7 @@ class PersonalTest : BackendTest() {
         val a = Robolectric.buildActivity(UserInfoActivity::class.java).setup().get()
         assertEquals("138****0000", text(a, R.id.account_text_view))
         a.findViewById<View>(R.id.head_image_view).performClick()
-        val chooser = until { ShadowDialog.getLatestDialog() as? AlertDialog }
+        val chooser = shownDialog<AlertDialog>()
         chooser.listView.performItemClick(null, 1, 1)
         val forResult = until { shadowOf(a).nextStartedActivityForResult }
         val picture = File(RuntimeEnvironment.getApplication().cacheDir, "head.png")

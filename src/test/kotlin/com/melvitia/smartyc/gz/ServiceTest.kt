@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.main.bean.Service
 import com.melvitia.smartyc.gz.service.activity.ServiceDetailsActivity
@@ -23,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -70,15 +70,8 @@ class ServiceTest : BackendTest() {
 
     @Test
     fun aServiceWithoutSuppliersOrAnUnknownSupplierIsReported() {
-        details(31, true)
-        assertEquals("暂无数据", waitFor {
-            ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.title_text_view)?.text?.toString()?.takeIf { it.isNotEmpty() }
-        })
-        ShadowDialog.getLatestDialog().dismiss()
-        details(99, false)
-        assertEquals("服务商不存在", waitFor {
-            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.title_text_view)?.text?.toString()
-        })
+        dialogAfter("暂无数据") { details(31, true) }.dismiss()
+        dialogAfter("服务商不存在") { details(99, false) }
     }
 
     @Test

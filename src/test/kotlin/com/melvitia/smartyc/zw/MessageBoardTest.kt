@@ -14,6 +14,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.dragUp
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.zw.message_board.*
 import com.melvitia.smartyc.zw.message_board.data.TucaoMessage
@@ -153,7 +154,7 @@ class MessageBoardTest : ZwTestBase() {
         a.findViewById<View>(R.id.rl_nimeng_send).performClick()
         val f = start(FabuTucaoActivity::class.java, started(FabuTucaoActivity::class.java))
         rowOf(f.findViewById(R.id.recycleview), 0).findViewById<View>(R.id.iv_item_image).performClick()
-        (dialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        shownDialog<AlertDialog>().listView.performItemClick(null, 0, 0)
         val pick = waitFor { shadowOf(f).nextStartedActivityForResult }!!
         val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val photo = File(app.cacheDir, "note.png").apply { writeBytes(bytes) }

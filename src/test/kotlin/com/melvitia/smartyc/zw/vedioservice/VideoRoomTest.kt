@@ -1,6 +1,7 @@
 package com.melvitia.smartyc.zw.vedioservice
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -17,6 +18,8 @@ import com.alibaba.fastjson.JSONObject
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
 import com.melvitia.smartyc.zw.R
@@ -165,9 +168,7 @@ class VideoRoomTest : BackendTest() {
         assertEquals("回复太慢", sent(103)!!.getString("input"))
         assertEquals("提交成功", waitFor { ShadowToast.getTextOfLatestToast().takeIf { it == "提交成功" } })
 
-        view<View>(R.id.back_arrow).performClick()
-        val confirm = ShadowDialog.getLatestDialog()
-        assertEquals("是否退出房间？", confirm.findViewById<TextView>(R.id.title_text_view).text.toString())
+        val confirm = dialogAfter("是否退出房间？") { view<View>(R.id.back_arrow).performClick() }
         confirm.findViewById<View>(R.id.confirm_button).performClick()
         assertTrue(waitFor { room.isFinishing.takeIf { it } }!!)
         controller.pause().stop().destroy()
@@ -240,7 +241,7 @@ class VideoRoomTest : BackendTest() {
     fun theAgentsEndRequeuesIntoTheNextRoomAndItsRatingRequestOpensTheRatingPage() {
         agent("{\"msgComeFrom\":0,\"msgContent\":\"本次服务结束\"}")
         NimStandIn.deliverRoomCustom(null, "kefu", "{\"msgComeFrom\":101,\"governmentId\":\"2\",\"chatRoomType\":\"1V1_ACTIVE\"}")
-        val queue = waitFor { ShadowDialog.getLatestDialog() as? ZhuanyiPaiduiDialog }!!
+        val queue = shownDialog<ZhuanyiPaiduiDialog>()
         assertNull(NimStandIn.currentRoom())
         assertEquals("排队1人", waitFor { queue.findViewById<TextView>(R.id.tv_consultation_tips).text.toString().takeIf { it.startsWith("排队") } })
         assertEquals("20002", waitFor { NimStandIn.currentRoom() })
@@ -265,7 +266,7 @@ class VideoRoomTest : BackendTest() {
         NimStandIn.deliverRoomStatus(StatusCode.NET_BROKEN)
         assertTrue(shown(view(R.id.rl_lottie_loading)))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
-        assertEquals("提示", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.title_text_view).text.toString())
+        shownDialog<Dialog> { it.findViewById<TextView>(R.id.title_text_view)?.text?.toString() == "提示" }
         NimStandIn.deliverRoomStatus(StatusCode.LOGINED)
         assertTrue(waitFor { (view<View>(R.id.iv_loading).visibility == View.GONE && view<View>(R.id.rl_lottie_loading).visibility == View.GONE).takeIf { it } }!!)
         NimStandIn.kickOut(null, ChatRoomKickOutEvent.ChatRoomKickOutReason.KICK_OUT_BY_MANAGER)
