@@ -90,7 +90,7 @@ open class WebViewActivity : BaseActivity() {
                                                         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                                                     }
                                                     startActivityForResult(openCameraIntent, CAMERA_REQUEST_CODE)
-                                                }
+                                                } else fileCallback?.onReceiveValue(arrayOf())
                                             }
                                 } else if (i == 1) {
                                     RxPermissions(this@WebViewActivity)
@@ -102,7 +102,7 @@ open class WebViewActivity : BaseActivity() {
                                                     intent.type = images
                                                     startActivityForResult(Intent.createChooser(intent,
                                                             "Image Chooser"), IMAGE_CHOOSER_REQUEST_CODE)
-                                                }
+                                                } else fileCallback?.onReceiveValue(arrayOf())
                                             }
                                 } else if (i == 2) {
                                     RxPermissions(this@WebViewActivity)
@@ -114,7 +114,7 @@ open class WebViewActivity : BaseActivity() {
                                                     intent.type = "*/*"
                                                     startActivityForResult(Intent.createChooser(intent,
                                                             "File Chooser"), IMAGE_CHOOSER_REQUEST_CODE)
-                                                }
+                                                } else fileCallback?.onReceiveValue(arrayOf())
                                             }
                                 }
                             })

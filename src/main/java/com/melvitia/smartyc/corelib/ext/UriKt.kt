@@ -46,10 +46,10 @@ fun Uri.toPath(context: Context): String? {
         } else if (ImageUtil.isDownloadsDocument(this)) {
 
             val id = DocumentsContract.getDocumentId(this)
-            // The document id must parse as a Long. It becomes the row id appended to the public
-            // downloads uri.
+            // A document id that parses as a Long becomes the row id appended to the public
+            // downloads uri; a prefixed one ("raw:", "msf:") gives null.
             val contentUri = ContentUris.withAppendedId(
-                    (Uri.parse("content://downloads/public_downloads")), java.lang.Long.valueOf(id)!!)
+                    (Uri.parse("content://downloads/public_downloads")), id.toLongOrNull() ?: return null)
 
             return ImageUtil.getDataColumn(context, contentUri, null, null)
         } else if (ImageUtil.isMediaDocument(this)) {

@@ -43,7 +43,7 @@ class CommonStringItemBinder(var checkable: Boolean = true,
                     }
                 }
             }
-            itemCheck?.let { check ->
+            if (!checkable) itemCheck?.let { check ->
                 RxView.clicks(this).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     check(item, getPosition(holder))
                 }
