@@ -1,6 +1,7 @@
 package com.melvitia.smartyc.gz
 
 import android.content.Intent
+import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
@@ -51,6 +52,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -179,6 +181,15 @@ class HomeShortcutsTest : BackendTest() {
         assertEquals("1", started(SearchActivity::class.java)!!.getStringExtra("search_type_key"))
         RxBus.post(Message(7, Message.Empty()))
         assertNotNull(waitFor { consultationShown().takeIf { it } })
+
+        // A main screen closed within the second before the dialog shows none.
+        val closed = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val before = ShadowDialog.getShownDialogs().size
+        RxBus.post(Message(7, Message.Empty()))
+        closed.pause().stop().destroy()
+        waitFor { ShadowDialog.getShownDialogs().drop(before).firstOrNull { it is ConsultationDialog } }!!
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30)); Thread.sleep(30) }
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ConsultationDialog && it.context === closed.get() })
     }
 
     @Test

@@ -13,6 +13,7 @@ import cn.sharesdk.wechat.friends.Wechat
 import com.lijieandroid.corelib.http.ApiService
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.dialogText
 import com.melvitia.smartyc.corelib.http.FileApiService
 import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.shownDialog
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.UserEndpoints
 
 @RunWith(RobolectricTestRunner::class)
@@ -163,13 +165,18 @@ class LoginTest : BackendTest() {
         waitFor { a.isFinishing.takeIf { it } }!!
         assertEquals("13800000000", LoginLiveData.account)
 
-        ShareSDK.setAuthorizedUser(Wechat.NAME, "wx-new-1", "微信用户", "", "f")
+        // An identity the server refuses, then the one to bind, on the same screen: only the second is answered.
+        ShareSDK.setAuthorizedUser(Wechat.NAME, "", "微信用户", "", "f")
         val b = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        dialogAfter("缺少参数 thirdKey") { click(b, R.id.iv_weixin_login) }
+        ShareSDK.setAuthorizedUser(Wechat.NAME, "wx-new-1", "微信用户", "", "f")
+        Thread.sleep(1100)
         click(b, R.id.iv_weixin_login)
         val intent = nextStarted()!!
         assertEquals(ThreeParty2BindPhoneActivity::class.java.name, intent.component!!.className)
         assertEquals("wx-new-1", intent.getStringExtra(ThreeParty2BindPhoneActivity.THIRD_KEY))
         assertEquals("wx", intent.getStringExtra(ThreeParty2BindPhoneActivity.THIRD_TYPE))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test
@@ -179,10 +186,16 @@ class LoginTest : BackendTest() {
                 .putExtra(ThreeParty2BindPhoneActivity.THIRD_TYPE, "wb")
         val a = Robolectric.buildActivity(ThreeParty2BindPhoneActivity::class.java, intent).setup().get()
         type(a, R.id.et_bindphone_phone, "13700000002")
-        type(a, R.id.et_bindphone_code, requestCode(a, R.id.tv_getcode, "13700000002"))
+        val code = requestCode(a, R.id.tv_getcode, "13700000002")
+        type(a, R.id.et_bindphone_code, "wrong")
+        dialogAfter(str(R.string.verify_code_error)) { click(a, R.id.tv_bindandlogin) }
+        Thread.sleep(1100)
+        type(a, R.id.et_bindphone_code, code)
         click(a, R.id.tv_bindandlogin)
         waitFor { a.isFinishing.takeIf { it } }!!
         assertEquals("13700000002", LoginLiveData.account)
+        // The retry showed no second failure for the first answer.
+        assertEquals(1, ShadowDialog.getShownDialogs().count { dialogText(it).contains(str(R.string.verify_code_error)) })
         val link = server.find("thirdAccounts", "thirdKey", "wb-new-1")!!
         assertEquals(LoginLiveData.gzid, link.get("userId").asString)
     }

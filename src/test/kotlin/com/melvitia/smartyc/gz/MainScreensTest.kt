@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -35,6 +36,7 @@ import com.melvitia.smartyc.gz.main.bean.Service
 import com.melvitia.smartyc.gz.main.bean.ServiceClasses
 import com.melvitia.smartyc.gz.message.activity.MessageActivity
 import com.melvitia.smartyc.gz.message.bean.Message
+import com.melvitia.smartyc.gz.message.fragment.MessageFragment
 import com.melvitia.smartyc.gz.news.activity.NewsActivity
 import com.melvitia.smartyc.gz.news.bean.News
 import com.melvitia.smartyc.gz.payment.activity.WaterFeeActivity
@@ -171,6 +173,14 @@ class MainScreensTest : BackendTest() {
         assertEquals("${Setting.baseUrl}h5/index.html#/newsDetal?newsId=1&token=999999999", intent.getStringExtra("url_key"))
     }
 
+    @Test
+    fun newsWithoutTypesShowsNoTabs() {
+        server.table("newsTypes").let { while (it.size() > 0) it.remove(0) }
+        val activity = Robolectric.buildActivity(NewsActivity::class.java).setup().get()
+        waitFor { activity.findViewById<ViewPager>(R.id.viewpager).adapter }!!
+        assertEquals(0, activity.findViewById<TabLayout>(R.id.news_tab_layout).tabCount)
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -201,7 +211,9 @@ class MainScreensTest : BackendTest() {
     @Test
     fun messageInboxListsTheUsersMessagesAndMarksAnOpenedUnreadOneRead() {
         logIn()
-        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().get()
+        // Recreated (as on a rotation), the screen keeps the one restored list.
+        val activity = Robolectric.buildActivity(MessageActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it is MessageFragment })
         val list = activity.findViewById<RecyclerLayout>(R.id.message_recycler_layout)
         waitFor { list.items.takeIf { it.size == 3 } }!!
         assertEquals(listOf("办件进度通知", "系统通知", "预约提醒"), list.items.map { (it as Message).title })
@@ -214,6 +226,8 @@ class MainScreensTest : BackendTest() {
 
     @Test
     fun convenienceTabShowsServicesAndWeatherAndOpensAServiceByItsJoinType() {
+        // A service may come with an empty icon: its row shows the name alone.
+        server.find("serviceClasses", "id", "2")!!.getAsJsonArray("servicesList")[0].asJsonObject.addProperty("icon", "")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<RadioButton>(R.id.main_tab_convenient).performClick()
         val classes = waitFor { activity.findViewById<RecyclerLayout?>(R.id.service_classes_recycler_view)?.takeIf { it.items.size == 3 } }!!
@@ -227,6 +241,12 @@ class MainScreensTest : BackendTest() {
         // The "热门服务" header is position 0 of the class column, the classes follow.
         row(classes, 2).performClick()
         waitFor { services.items.takeIf { names(it) == listOf("家政保洁", "管道疏通") } }!!
+        (row(classes, 0) as ViewGroup).getChildAt(0).performClick()
+        waitFor { services.items.takeIf { names(it) == hot } }!!
+        // A home tile names the class to show.
+        activity.switchToConvenientFragment("家庭服务")
+        waitFor { services.items.takeIf { names(it) == listOf("家政保洁", "管道疏通") } }!!
+        Thread.sleep(1100) // the header takes one tap a second
         (row(classes, 0) as ViewGroup).getChildAt(0).performClick()
         waitFor { services.items.takeIf { names(it) == hot } }!!
         while (shadowOf(app).nextStartedActivity != null) Unit

@@ -16,6 +16,7 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.widget.RecyclerLayout
 import com.melvitia.smartyc.corelib.BackendTest
 import com.melvitia.smartyc.corelib.dialogAfter
+import com.melvitia.smartyc.corelib.dialogText
 import com.melvitia.smartyc.corelib.shownDialog
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
 
@@ -183,6 +185,8 @@ class PersonalTest : BackendTest() {
         a.findViewById<View>(R.id.confirm_button).performClick()
         until { a.isFinishing.takeIf { it } }
         assertEquals("654321", server.user("1").get("password").asString)
+        // The retry showed no second failure for the first answer.
+        assertEquals(1, ShadowDialog.getShownDialogs().count { dialogText(it).contains(a.getString(R.string.modify_failure)) })
     }
 
     @Test

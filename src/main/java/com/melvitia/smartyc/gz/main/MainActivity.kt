@@ -141,10 +141,10 @@ class MainActivity : BaseActivity() {
         addToCompositeDisposable(RxBus.toObservable<Message.Empty>(7)
             .subscribe {
                 // The consultation dialog opens one second after event 7 arrives.
-                Observable.timer(1, TimeUnit.SECONDS).toMain(Schedulers.io()).subscribe {
+                addToCompositeDisposable(Observable.timer(1, TimeUnit.SECONDS).toMain(Schedulers.io()).subscribe {
                     ConsultationDialog(this)
                             .show()
-                }
+                })
             })
 
         addToCompositeDisposable(RxBus.toObservable<String>(8).subscribe {

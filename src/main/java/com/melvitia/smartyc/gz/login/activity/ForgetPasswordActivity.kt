@@ -119,6 +119,7 @@ class ForgetPasswordActivity : BaseActivity() {
                             get_verification_code_text_view.text = "获取"
                         }
                     }
+                addToCompositeDisposable(smsDisposable!!)
             }
         })
         forgetPasswordViewModel.forgetPasswordData.observe(this, object : ProgressStatusObserver<ForgetResult>() {

@@ -88,6 +88,7 @@ class LoginActivity : BaseActivity() {
             // ShareSDK reports on its own thread; LiveData observers must be attached on the main one
             runOnUiThread {
             threePartyLoginViewModel?.threePartyLogin(request)
+            threePartyLoginViewModel?.loginData?.removeObservers(this@LoginActivity)
             threePartyLoginViewModel?.loginData?.observe(this@LoginActivity,
                 object : ProgressStatusObserver<ThreePartyLoginResult>() {
                     override fun onChanged(result: ThreePartyLoginResult?) {

@@ -151,6 +151,7 @@ class RegisterActivity : BaseActivity() {
                                                 "获取"
                                         }
                                     }
+                        addToCompositeDisposable(smsDisposable!!)
                     }
                 })
         registerViewModel.registerData.observe(this,

@@ -91,7 +91,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
 
         val request = SMSverifyRequest(phone, code, thirdKey, thirdType, JPushInterface.getRegistrationID(this))
         smSverifyViewModel.verifySMS(request)
-        smSverifyViewModel.data
+        if (!smSverifyViewModel.data.hasObservers()) smSverifyViewModel.data
                 .observe(this, object : StatusObserver<SMSverifyResult>() {
                     override fun onChanged(t: SMSverifyResult?) {
                         // A missing verification result is treated as success
@@ -130,7 +130,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
             type = "3"
         }
         registerViewModel.smsNotVerifyPhone(request)
-        registerViewModel.smsData.observe(this, object : ProgressStatusObserver<Any>() {
+        if (!registerViewModel.smsData.hasObservers()) registerViewModel.smsData.observe(this, object : ProgressStatusObserver<Any>() {
             override fun onChanged(t: Any?) {
                 R.string.send_sms_success.successToast()
                 // 60 second countdown before a new code can be requested
@@ -147,6 +147,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
                                 tv_getcode_showtimes.text = "${60 - it}s"
                             }
                         })
+                addToCompositeDisposable(smsDisposable!!)
 
             }
         })

@@ -42,7 +42,7 @@ class ServiceItemBinder : ItemViewBinder<Service,ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, item: Service) {
         holder.itemView.apply {
             //加载服务图标
-            item.icon?.let { icon ->
+            item.icon?.takeIf { it.isNotEmpty() }?.let { icon ->
                 //有图片
                 name_text_view.setPadding(0,0,0,0)
                 // With an icon the name has no padding, and the placeholder shows until the image

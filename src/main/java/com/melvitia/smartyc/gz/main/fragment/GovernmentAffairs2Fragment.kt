@@ -292,7 +292,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         // The pager stays hidden until a non-empty ad list arrives.
         view!!.findViewById<IndicatorsViewPager>(R.id.government_ad_pager).gone()
 
-        homeViewModel.adListData.observe(this, object : StatusObserver<AdResult>() {
+        homeViewModel.adListData.observe(viewLifecycleOwner, object : StatusObserver<AdResult>() {
             override fun onChanged(t: AdResult?) {
                 val list = t?.adList ?: emptyList()
                 // An empty result leaves the pager as it was and does not hide it again.
@@ -310,7 +310,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         val manager = LinearLayoutManager(activity)
         manager.orientation = LinearLayoutManager.VERTICAL
         view!!.findViewById<RecyclerView>(R.id.recycler_layout).layoutManager = manager
-        mainViewModel.mainWindowListData.observe(this, Observer {
+        mainViewModel.mainWindowListData.observe(viewLifecycleOwner, Observer {
             if (it == null) return@Observer
             // The tags and tabs are rebuilt from scratch on every emission, so repeated refreshes
             // never add duplicate tabs.

@@ -105,7 +105,7 @@ class GovernmentAffairsFragment : BaseFragment() {
         bindClickEvent(govTopView)
         window_rv.addHeader(govTopView)
 
-        mainViewModel.mainWindowListData.observe(this, Observer {
+        mainViewModel.mainWindowListData.observe(viewLifecycleOwner, Observer {
             // A null value is ignored and the current list is kept.
             it ?: return@Observer
             // Null modules become an empty list, which clears the rows.
@@ -113,7 +113,7 @@ class GovernmentAffairsFragment : BaseFragment() {
         })
 
         homeViewModel.adListData.observe(
-            this,
+            viewLifecycleOwner,
             object : StatusObserver<AdResult>() {
                 override fun onChanged(t: AdResult?) {
                     val adList = t?.adList ?: emptyList()

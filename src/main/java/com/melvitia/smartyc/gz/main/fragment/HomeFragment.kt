@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment() {
                 view.findViewById<RecyclerLayout>(R.id.home_recycler_layout),
                 false
             )
-        RxView.clicks(homeServiceView.findViewById<LinearLayout>(R.id.home_service_title_text_view))
+        addToCompositeDisposable(RxView.clicks(homeServiceView.findViewById<LinearLayout>(R.id.home_service_title_text_view))
             .throttleFirst(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -244,7 +244,7 @@ class HomeFragment : BaseFragment() {
                 if (activity is MainActivity) {
                     (activity as MainActivity).switchToConvenientFragment("")
                 }
-            }
+            })
         // Two-column grid. Pure scroll mode turns off refresh and load more for this nested list,
         // since the outer layout handles them.
         homeServiceView.findViewById<RecyclerLayout>(R.id.home_service_layout)

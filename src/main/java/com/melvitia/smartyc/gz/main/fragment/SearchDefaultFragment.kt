@@ -87,7 +87,7 @@ class SearchDefaultFragment : BaseFragment(){
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { clearHistory() }
 
-        searchViewModel.keyWordsData.observe(this, object : StatusObserver<List<KeyWord>>() {
+        searchViewModel.keyWordsData.observe(viewLifecycleOwner, object : StatusObserver<List<KeyWord>>() {
             override fun onChanged(data: List<KeyWord>?) {
                 data?.let { list->
                     getView()!!.findViewById<TagFlowLayout>(R.id.key_word_layout).apply {

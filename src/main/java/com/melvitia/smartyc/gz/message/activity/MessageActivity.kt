@@ -15,8 +15,9 @@ class MessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message)
 
-        // Allowing state loss keeps the commit from throwing if the state was already saved.
-        supportFragmentManager.beginTransaction().add(R.id.message_content_layout, MessageFragment()).commitAllowingStateLoss()
+        // Allowing state loss keeps the commit from throwing if the state was already saved; a
+        // recreated screen keeps the restored fragment.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.message_content_layout, MessageFragment()).commitAllowingStateLoss()
 
         // throttleFirst drops repeat taps within one second so finish is not run twice.
         val disposable = RxView.clicks(findViewById<ImageButton>(R.id.back_button))

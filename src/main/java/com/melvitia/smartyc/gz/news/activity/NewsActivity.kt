@@ -81,7 +81,7 @@ class NewsActivity : BaseActivity() {
                     })
                     // The selected tab may never reach onTabSelected here, so the current page is
                     // loaded directly.
-                    fragmentList[currentItem].initData()
+                    fragmentList.getOrNull(currentItem)?.initData()
                 }
             }
         })

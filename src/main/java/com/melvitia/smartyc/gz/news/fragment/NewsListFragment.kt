@@ -82,7 +82,7 @@ class NewsListFragment : BaseFragment() {
             }
         getView()!!.findViewById<RecyclerLayout>(R.id.news_recycler_layout)
             .register(News::class.java, NewsItemBinder())
-        newsViewModel.newsData.observe(this, object : StatusObserver<NewsResult>() {
+        newsViewModel.newsData.observe(viewLifecycleOwner, object : StatusObserver<NewsResult>() {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 if (isRefresh) {

@@ -79,10 +79,10 @@ class AccountSafeActivity : BaseActivity() {
                             }
                         })
             }
-            RxView.clicks(login_out_button).throttleFirst(1,
+            addToCompositeDisposable(RxView.clicks(login_out_button).throttleFirst(1,
                     TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 settingViewModel.loginOut()
-            }
+            })
         } else {
             // Logged-out users see no log-out button, and no click handler is bound to it.
             login_out_button.gone()

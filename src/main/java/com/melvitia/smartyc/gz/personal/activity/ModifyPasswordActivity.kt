@@ -67,10 +67,10 @@ class ModifyPasswordActivity : BaseActivity() {
      */
     private fun modifyPassword() {
         modifyPasswordViewModel.apply {
-            // The request starts before the observer is attached; LiveData still delivers its
-            // latest value to an observer added afterwards.
+            // The request starts before the observer is attached, which the first request attaches
+            // once; a later one would get the latest value at once.
             modifyPassword(old_password_text_view.text.toString(), new_password_text_view.text.toString())
-            modifyPasswordData.observe(this@ModifyPasswordActivity, object : ProgressStatusObserver<ModifyPasswordResult>(progressText = getString(R.string.modifying_password)) {
+            if (!modifyPasswordData.hasObservers()) modifyPasswordData.observe(this@ModifyPasswordActivity, object : ProgressStatusObserver<ModifyPasswordResult>(progressText = getString(R.string.modifying_password)) {
                 override fun onChanged(t: ModifyPasswordResult?) {
                     // A null result and a false modifyResult both show the failure dialog; only
                     // success closes the screen.

@@ -79,6 +79,8 @@ class UserInfoActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_user_info)
+    // The camera's file, kept while the camera app is in front and this screen is recreated.
+    outputImagePath = savedInstanceState?.getString("output_image_path")?.let { File(it) }
     title = getString(R.string.my_info)
 
     // throttleFirst drops taps within one second of the last accepted one, so the chooser dialog
@@ -214,6 +216,11 @@ class UserInfoActivity : BaseActivity() {
           }
         }
     )
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outputImagePath?.let { outState.putString("output_image_path", it.path) }
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
