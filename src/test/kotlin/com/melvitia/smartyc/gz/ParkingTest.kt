@@ -88,8 +88,14 @@ class ParkingTest : BackendTest() {
         press(keyboard, 28189) // 渝 on the province keyboard
         assertTrue(keyboard.keyboard.keys.any { it.label == "A" }) // letters and digits from the second slot on
         press(keyboard, 66)    // B
-        press(keyboard, -5)    // delete clears the empty current slot and steps back to B, which the next key replaces
+        press(keyboard, -5)    // delete takes the B away, and the next key goes in its place
+        assertEquals("渝", layout.text)
         for (code in listOf(65, 49, 50, 51, 52, 53)) press(keyboard, code)
+        assertEquals("渝A·12345", layout.text)
+        // a new layout pass keeps what was typed
+        val entryView = layout.findViewById<View>(R.id.entry_view)
+        entryView.requestLayout()
+        waitFor { entryView.takeIf { !it.isLayoutRequested } }!!
         assertEquals("渝A·12345", layout.text)
         entry.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.confirm_add, 0)
         assertTrue(entry.isFinishing)
@@ -129,7 +135,8 @@ class ParkingTest : BackendTest() {
         assertEquals(PaySuccessActivity::class.java.name, successIntent.component!!.className)
 
         val before = System.currentTimeMillis()
-        val success = Robolectric.buildActivity(PaySuccessActivity::class.java, successIntent).setup().get()
+        val successScreen = Robolectric.buildActivity(PaySuccessActivity::class.java, successIntent).setup()
+        val success = successScreen.get()
         assertTrue(ParkPrefs.parkOutTime - before in 15 * 60 * 1000L..15 * 60 * 1000L + 5000)
         val countdown = Regex("出场倒计时：1[45]:\\d\\d")
         waitFor { success.findViewById<TextView>(R.id.park_out_time_text_view).text.toString().takeIf { countdown.matches(it) } }!!
@@ -141,6 +148,12 @@ class ParkingTest : BackendTest() {
         success.findViewById<View>(R.id.payment_records_button).performClick()
         val records = Robolectric.buildActivity(PaymentRecordsActivity::class.java, nextStarted()).setup().get()
         waitFor { records.findViewById<RecyclerView>(R.id.records_recycler_view).adapter?.itemCount?.takeIf { it == 10 } }!!
+
+        // recreated (as on a rotation), the screen keeps the exit deadline of the payment
+        val exit = ParkPrefs.parkOutTime
+        Thread.sleep(10)
+        successScreen.recreate()
+        assertEquals(exit, ParkPrefs.parkOutTime)
     }
 
     @Test

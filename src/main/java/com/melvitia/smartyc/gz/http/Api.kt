@@ -217,7 +217,7 @@ interface Api {
      * 账户欠费查询
      * 返回 账户欠费状态
      */
-    @POST("api/free//query/arrearage")
+    @POST("api/free/query/arrearage")
     fun getWaterFeeArrearage(@Body waterFeeUserRequest: WaterFeeUserRequest)
             : Observable<YcResult<WaterFeeArrearage>>
 

@@ -164,7 +164,7 @@ class ParkOrderActivity : BaseActivity() {
 
         // Event code 10 switches the order card to the paid state: amount and pay icon shown, pay
         // button hidden, exit countdown started.
-        RxBus.toObservable<Long>(10)
+        addToCompositeDisposable(RxBus.toObservable<Long>(10)
             .subscribe { outTime ->
                 findViewById<View>(R.id.park_order_layout)
                     .findViewById<LinearLayout>(R.id.payment_amount_layout).apply {
@@ -195,7 +195,7 @@ class ParkOrderActivity : BaseActivity() {
                             }
                     )
                 }
-            }
+            })
 
         // The countdown runs only while a stored exit time lies in the future; 0 means no exit
         // time has been set.

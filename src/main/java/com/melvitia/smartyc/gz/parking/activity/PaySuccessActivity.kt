@@ -30,8 +30,8 @@ class PaySuccessActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_park_pay_success)
-        //出场时间
-        parkOutTime = System.currentTimeMillis() + 15 * 60 * 1000
+        //出场时间, set by a new payment only, not again when the screen is recreated
+        if (savedInstanceState == null) parkOutTime = System.currentTimeMillis() + 15 * 60 * 1000
         title = getString(R.string.payment_success)
         // The deadline is an absolute epoch-millis value, now plus 900 000 ms (15 minutes), sent
         // with message code 10.

@@ -89,12 +89,12 @@ open class BasePaymentActivity : BaseActivity() {
                 }
 
         // The selected price item arrives over the bus
-        RxBus.toObservable<PaymentItem>(2)
+        addToCompositeDisposable(RxBus.toObservable<PaymentItem>(2)
                 .subscribe {
                     // Holds the chosen amount until setDefault or a price reload sets it back to
                     // null.
                     paymentItem = it
-                }
+                })
 
         RxView.clicks(findViewById<TextView>(R.id.payment_button))
                 .throttleFirst(1, TimeUnit.SECONDS)

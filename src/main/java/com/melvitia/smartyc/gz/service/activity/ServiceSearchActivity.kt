@@ -19,10 +19,14 @@ import com.melvitia.smartyc.gz.main.bean.Service
 import com.melvitia.smartyc.gz.service.adapter.ServiceSearchItemBinder
 import com.melvitia.smartyc.gz.service.bean.ServiceSearchRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 class ServiceSearchActivity : BaseActivity() {
+    // The search in flight; a newer one cancels it, so an older answer can't replace the newer one's.
+    private var searchDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_search)
@@ -52,7 +56,8 @@ class ServiceSearchActivity : BaseActivity() {
                     }
                 }
                 // Errors and completion are ignored, so a failed search leaves the list unchanged.
-                api.getServicesByKeyWord(ServiceSearchRequest(charSequence!!.toString()))
+                searchDisposable?.dispose()
+                searchDisposable = api.getServicesByKeyWord(ServiceSearchRequest(charSequence!!.toString()))
                         .toMain(Schedulers.io())
                         .compose(HttpResultHandle.handle())
                         .subscribe({ services ->
@@ -79,7 +84,8 @@ class ServiceSearchActivity : BaseActivity() {
                             ApiService.retrofitServiceCache[Api::class.java.name] as Api
                         }
                     }
-                    api.getServicesByKeyWord(ServiceSearchRequest(findViewById<EditText>(R.id.search_edit_text).text.toString()))
+                    searchDisposable?.dispose()
+                    searchDisposable = api.getServicesByKeyWord(ServiceSearchRequest(findViewById<EditText>(R.id.search_edit_text).text.toString()))
                             .toMain(Schedulers.io())
                             .compose(HttpResultHandle.handle())
                             .subscribe({ services ->

@@ -34,7 +34,8 @@ class LicensePlateEntryView : View {
         // 40px cells.
         val mHeight =
             (getDefaultSize(suggestedMinimumWidth, widthMeasureSpec) - spaceWidth).div(8f)
-        // Rebuilt on every measure pass, so entered text and slot 7's enabled state start over.
+        // Rebuilt on every measure pass; entered text and slot 7's enabled state carry over.
+        val old = itemList.toList()
         itemList.clear()
         for (i in 0..7) {
             val rect = RectF().apply {
@@ -54,6 +55,7 @@ class LicensePlateEntryView : View {
                 } else {
                     true
                 }
+                old.getOrNull(i)?.let { text = it.text; isEnable = it.isEnable }
             }
             itemList.add(item)
         }
@@ -97,14 +99,15 @@ class LicensePlateEntryView : View {
     }
 
     /**
-     * Clears the current slot, then steps back; at slot 0 it stays put.
+     * Clears the last typed character: from an empty slot (the next one to fill) it steps back
+     * first; at slot 0 it stays put.
      */
     fun delete() {
-        itemList[currentIndex].text = null
-        invalidate()
-        if (currentIndex != 0) {
+        if (itemList[currentIndex].text == null && currentIndex != 0) {
             currentIndex -= 1
         }
+        itemList[currentIndex].text = null
+        invalidate()
     }
 
     /**
