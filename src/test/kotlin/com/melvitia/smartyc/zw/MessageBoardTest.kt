@@ -21,6 +21,7 @@ import com.melvitia.smartyc.zw.message_board.data.TucaoMessage
 import com.melvitia.smartyc.zw.verified.activity.VerifiedActivity
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -69,7 +70,9 @@ class MessageBoardTest : ZwTestBase() {
     @Test
     fun myPublishedAndParticipatedNotes() {
         login()
-        val a = start(MessageBoardActivity::class.java)
+        // Recreated (as on a rotation), the boards keep one list each.
+        val a = Robolectric.buildActivity(MessageBoardActivity::class.java).setup().recreate().get()
+        assertEquals(1, a.supportFragmentManager.fragments.count { it is MessageBoardFragment })
         a.findViewById<View>(R.id.iv_wo).performClick()
         waitFor { a.findViewById<View>(R.id.rl_shiming_item_wofafude) }!!.performClick()
         val mine = start(MessageBoard2Activity::class.java, started(MessageBoard2Activity::class.java))
@@ -81,8 +84,26 @@ class MessageBoardTest : ZwTestBase() {
         assertEquals(listOf(5), ids(anonymous, 1))
         assertEquals("未通过", rowOf(anonymous.recycleView, 0).findViewById<TextView>(R.id.tv_status).text.toString())
 
-        val joined = start(MessageBoard2Activity::class.java, Intent().putExtra(MessageBoard2Activity.messageboardtag, MessageBoard2Activity.nimingAndwocanyudeTag))
+        val joined = Robolectric.buildActivity(MessageBoard2Activity::class.java,
+                Intent().putExtra(MessageBoard2Activity.messageboardtag, MessageBoard2Activity.nimingAndwocanyudeTag)).setup().recreate().get()
         assertEquals(listOf(4), ids(list(joined, MessageBoard2Activity.nimingAndwocanyudeTag), 1))
+        assertEquals(1, joined.supportFragmentManager.fragments.count { it is MessageBoardListFragment })
+    }
+
+    @Test
+    fun aReusedRowShowsOnlyTheCommentsOfItsNewNote() {
+        login()
+        for ((id, noteId) in listOf(11 to 1, 12 to 3)) server.table("forumComments").add(Gson().fromJson("{\"id\": $id, \"noteId\": $noteId, " +
+                "\"userId\": \"2\", \"name\": \"张三丰\", \"content\": \"评论$id\", \"datetime\": $id, \"thumbs\": []}", JsonObject::class.java))
+        val board = fragment(start(MessageBoardActivity::class.java), "shiming")
+        val real = list(board.activity!!, "shiming")
+        assertEquals(listOf(3, 1), ids(real, 2))
+        val row = waitFor { real.recycleView.findViewHolderForAdapterPosition(1) }!!
+        val previews = listOf(R.id.rl_pinglun1, R.id.rl_pinglun2, R.id.rl_pinglun3)
+        assertEquals(List(3) { View.VISIBLE }, previews.map { row.itemView.findViewById<View>(it).visibility })
+        // the row of note 1 (three comments) bound again, to note 3 (one comment)
+        (real.recycleView.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).onBindViewHolder(row, 0)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), previews.map { row.itemView.findViewById<View>(it).visibility })
     }
 
     @Test
@@ -160,10 +181,15 @@ class MessageBoardTest : ZwTestBase() {
         val photo = File(app.cacheDir, "note.png").apply { writeBytes(bytes) }
         shadowOf(f).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         waitFor { f.fileList.takeIf { it.size == 1 } }!!
+        // Refused without content, then published: one answer each.
+        f.findViewById<View>(R.id.rl_tucao_fabu).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it.contains("请输入吐槽内容") } }!!
         f.findViewById<EditText>(R.id.et_tucao_neirong).setText("大厅空调太冷")
+        val toasts = ShadowToast.shownToastCount()
         f.findViewById<View>(R.id.rl_tucao_fabu).performClick()
         waitFor { f.isFinishing.takeIf { it } }!!
         assertEquals("发布成功，内容审核通过后可查看", ShadowToast.getTextOfLatestToast())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
         val stored = server.find("forumNotes", "content", "大厅空调太冷")!!
         assertEquals(1 to 0, stored.get("type").asInt to stored.get("status").asInt)
         assertTrue(URL(stored.getAsJsonArray("images")[0].asString).readBytes().contentEquals(bytes))

@@ -141,15 +141,17 @@ class RewardAndFuckActivity : AppCompatActivity() {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }
         }
-        // A value or a completion closes the screen and shows the success toast. An error only
+        // A value or a completion closes the screen and shows the success toast once. An error only
         // shows the failure toast and leaves the screen open.
         api.pingjia(request).toMain(Schedulers.io())
             .compose(HttpResultHandle.handle()).subscribe(Consumer {
                 finish()
                 Toast.makeText(this, "评价成功", Toast.LENGTH_LONG).show()
             }, Consumer { Toast.makeText(this, "评价失败", Toast.LENGTH_LONG).show() }, Action {
-                finish()
-                Toast.makeText(this, "评价成功", Toast.LENGTH_LONG).show()
+                if (!isFinishing) {
+                    finish()
+                    Toast.makeText(this, "评价成功", Toast.LENGTH_LONG).show()
+                }
             })
     }
 

@@ -154,7 +154,7 @@ class FabuTucaoActivity : TakePhotoActivity() {
             findViewById<EditText>(R.id.et_tucao_neirong).getText().toString()
         request.imageUrls = imageUrls
         fabuTucaoViewModel.fabuTucao(request)
-        fabuTucaoViewModel.data.observe(this, object : StatusObserver<Any>() {
+        if (!fabuTucaoViewModel.data.hasObservers()) fabuTucaoViewModel.data.observe(this, object : StatusObserver<Any>() {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 Log.d("FabuTucaoActivity_111", error.message.toString())

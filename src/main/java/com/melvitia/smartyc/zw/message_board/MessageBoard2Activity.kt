@@ -20,7 +20,8 @@ class MessageBoard2Activity : AppCompatActivity() {
     val titleDisSelectedTextColor = "#999999"
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The fragments are made anew below, so none is restored beside them.
+        super.onCreate(null)
         setContentView(R.layout.activity_message_board2)
         // The tag picks both the starting list and isWoFabude. A missing or unrecognised extra
         // leaves no list shown and the tabs as the layout sets them.

@@ -105,7 +105,8 @@ class MessageBoardActivity : AppCompatActivity() {
     var realName by PropertyBySharedPref(default = "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The fragments are made anew below, so none is restored beside them.
+        super.onCreate(null)
         setContentView(R.layout.activity_message_board)
 
         // The first tab shown matches isSelectedDongtai starting as true.

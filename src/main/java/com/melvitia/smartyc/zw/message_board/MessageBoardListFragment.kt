@@ -59,7 +59,7 @@ class MessageBoardListFragment : BaseFragment() {
         if (type == 1) {
             // Anonymous lists (type 1) listen on bus channel 5, and real-name lists listen on
             // channel 6.
-            RxBus.toObservable<TucaoMessage>(5).subscribe {
+            addToCompositeDisposable(RxBus.toObservable<TucaoMessage>(5).subscribe {
                 Log.d("message_message", it.toString())
                 // currentPosition can point past the list after a refresh returns fewer items, so
                 // out-of-range updates are dropped.
@@ -77,9 +77,9 @@ class MessageBoardListFragment : BaseFragment() {
                     this@MessageBoardListFragment.view?.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
                 }
 
-            }
+            })
         } else {
-            RxBus.toObservable<TucaoMessage>(6).subscribe {
+            addToCompositeDisposable(RxBus.toObservable<TucaoMessage>(6).subscribe {
                 Log.d("message_message", it.toString())
                 if (list.size > tucaoItemView.currentPosition) {
                     (list as MutableList)[tucaoItemView.currentPosition] = it
@@ -91,7 +91,7 @@ class MessageBoardListFragment : BaseFragment() {
                     this@MessageBoardListFragment.view?.findViewById<RecyclerLayout>(R.id.recyclelayout)?.setItems(list.toMutableList())
                 }
 
-            }
+            })
         }
 
     }
@@ -124,7 +124,7 @@ class MessageBoardListFragment : BaseFragment() {
 
             override fun onError(error: Throwable) {
                 super.onError(error)
-                Log.d("吐槽消息列表", error.message)
+                Log.d("吐槽消息列表", error.message.toString())
                 if (reflush_loadmore == refresh) {
                     view!!.findViewById<RecyclerLayout>(R.id.recyclelayout).finishRefresh()
                 } else {
@@ -133,7 +133,7 @@ class MessageBoardListFragment : BaseFragment() {
 
                 // The dialog appears only when the error text contains TOKEN_INVALID. Confirming
                 // posts Message -1 with the re-login text.
-                if (error.message!!.contains("TOKEN_INVALID")) {//token失效
+                if (error.message?.contains("TOKEN_INVALID") == true) {//token失效
 
                     (CommonDialog(CommonDialog.Type.COMMON, activity!!))
                         .setConfirm("登录") {

@@ -2,10 +2,12 @@ package com.melvitia.smartyc.zw.vedioservice
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.melvitia.smartyc.corelib.WebViewActivity
 import com.melvitia.smartyc.corelib.BackendTest
+import com.melvitia.smartyc.corelib.dialogAfter
 import com.melvitia.smartyc.corelib.waitFor
 import com.melvitia.smartyc.gz.SplashActivity
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -95,6 +97,22 @@ class ConsultationQueueTest : BackendTest() {
         assertEquals(WebViewActivity::class.java.name, page.component!!.className)
         assertTrue(page.getStringExtra("url_key")!!.startsWith("https://cvd.xiaoduoai.com/"))
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aQueueClosedBeforeItsImLoginEndsPollsNothing() {
+        val dialog = queue(hall())
+        dialog.dismiss()
+        dialog.subscribe = null
+        dialog.loginIM("yc1", "t") // the login answering after the close
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(dialog.subscribe)
+    }
+
+    @Test
+    fun aHallPageTheServerCannotGiveShowsItsError() {
+        server.table("homePages").remove(server.find("homePages", "code", "zxsx"))
+        dialogAfter("没有这个页面") { hall() }
     }
 
     @Test

@@ -88,10 +88,10 @@ class AllGovernmentAffairsActivity : BaseActivity() {
                     // id, the first entry is selected.
                     allGovernmentItemBinder.selectorPosition = findIndex(t, id.orZero())
                     left_recycler_layout.recycleView.scrollToPosition(allGovernmentItemBinder.selectorPosition)
-                    if (t.isEmpty()) {
-                        right_recycler_layout.setItems(mutableListOf<Business>())
-                        gone(governmentNameView)
-                    }
+                }
+                if (t.isEmpty()) {
+                    right_recycler_layout.setItems(mutableListOf<Business>())
+                    gone(governmentNameView)
                 }
             }
         })

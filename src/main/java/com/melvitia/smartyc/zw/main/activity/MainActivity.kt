@@ -106,23 +106,23 @@ class MainActivity : BaseActivity() {
             }
 
         addToCompositeDisposable(d)
-        RxView.clicks(findViewById<TextView>(R.id.advisory_tv))
+        addToCompositeDisposable(RxView.clicks(findViewById<TextView>(R.id.advisory_tv))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 ConsultationDialog(this).show()
-            }
-        RxView.clicks(findViewById<TextView>(R.id.on_site_video_tv))
+            })
+        addToCompositeDisposable(RxView.clicks(findViewById<TextView>(R.id.on_site_video_tv))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(Intent(this, VideoListActivity::class.java))
-            }
-        RxView.clicks(findViewById<TextView>(R.id.on_site_print_tv))
+            })
+        addToCompositeDisposable(RxView.clicks(findViewById<TextView>(R.id.on_site_print_tv))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(Intent(this, PrintingActivity::class.java))
-            }
+            })
     }
 }

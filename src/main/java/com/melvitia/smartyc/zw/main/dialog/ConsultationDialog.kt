@@ -183,6 +183,8 @@ class ConsultationDialog : Dialog {
                 SharedPref.token = token ?: ""
                 NIMClient.toggleNotification(true)
                 NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig())
+                // A dialog closed while the login was pending starts no polling.
+                if (!isShowing) return
                 // Poll the queue status every 5 seconds
                 subscribe = Observable.interval(0, 5, TimeUnit.SECONDS)
                     .toMain(Schedulers.newThread())
@@ -228,6 +230,8 @@ class ConsultationDialog : Dialog {
         paiDuiViewModel.getPaiduiInfo(request)
         paiDuiViewModel.paiduiData.observe(context as AppCompatActivity, object : HandleObserver<PaiduiData>() {
             override fun onChanged(t: PaiduiData?) {
+                // One answer per tick: the observer goes with it, so ticks don't pile them up.
+                paiDuiViewModel.paiduiData.removeObserver(this)
                 Log.d("ConsultationDialog", t.toString())
                 var count: String? = null
                 t?.lineStatus?.let {

@@ -131,8 +131,9 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
                 NIMClient.toggleNotification(true)
                 // 更新配置
                 NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig())
-                // Polls the queue at once, then every 5 seconds, and only after IM login succeeds.
-                // Each tick builds a new view model and observer.
+                // Polls the queue at once, then every 5 seconds, and only after IM login succeeds
+                // while the dialog is still open. Each tick builds a new view model and observer.
+                if (!isShowing) return
                 subscribe = Observable.interval(0,5, TimeUnit.SECONDS).toMain(Schedulers.newThread())
                         .subscribe{
                           paidui()
@@ -148,7 +149,9 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
                     Toast.makeText(activity, "登录失败: $code", Toast.LENGTH_SHORT).show()
                 }
             }
-            override fun onException(exception: Throwable) {}
+            override fun onException(exception: Throwable) {
+                Toast.makeText(activity, "登录失败: ${exception.message}", Toast.LENGTH_SHORT).show()
+            }
         })
     }
 
@@ -159,6 +162,8 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
         PaiDuiViewModel.getPaiduiInfo(lineupRequest)
         PaiDuiViewModel.paiduiData.observe(activity!!,object : HandleObserver<PaiduiData>() {
             override fun onChanged(t: PaiduiData?) {
+                // One answer per tick: the observer goes with it, so ticks don't pile them up.
+                PaiDuiViewModel.paiduiData.removeObserver(this)
                 Log.d("ConsultationDialog",t.toString())
                 val lineStatus=t?.lineStatus
                 if(lineStatus!=null){

@@ -2,6 +2,7 @@ package com.melvitia.smartyc.zw.main.model
 
 import android.arch.lifecycle.MutableLiveData
 import com.lijieandroid.corelib.base.RepositoryViewModel
+import com.lijieandroid.corelib.base.StatusLiveData
 import com.melvitia.smartyc.zw.main.bean.HomeData
 import com.melvitia.smartyc.zw.main.repository.IMainRepository
 
@@ -28,6 +29,6 @@ class MainViewModel(private val repository: IMainRepository) :
      * Created once on first access and shared by both request methods.
      */
     val mainWindowListData: MutableLiveData<HomeData> by lazy {
-        MutableLiveData<HomeData>()
+        StatusLiveData<HomeData>()
     }
 }

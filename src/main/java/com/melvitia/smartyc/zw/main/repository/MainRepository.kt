@@ -3,6 +3,7 @@ package com.melvitia.smartyc.zw.main.repository
 import android.arch.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.lijieandroid.corelib.base.Repository
+import com.lijieandroid.corelib.base.StatusLiveData
 import com.lijieandroid.corelib.http.ApiService
 import com.lijieandroid.corelib.http.HttpResultHandle
 import com.lijieandroid.corelib.os.PropertyBySharedPref
@@ -97,12 +98,12 @@ class MainRepository : Repository(), IMainRepository {
                     }
                 }
                 // The adjusted data is stored, so the next call's cached copy already has its
-                // spans. On error, only the stack trace is printed and the stored copy stays.
+                // spans. On error, the stored copy stays and the error reaches the status observers.
                 mainModuleListData.postValue(it)
                 json = Gson().toJson(it)
                 if (code == "gov") govDataJson = json
                 else homeDataJson = json
-            }, { it.printStackTrace() })
+            }, { it.printStackTrace(); (mainModuleListData as? StatusLiveData<*>)?.onError(it) })
     }
 
     /**
@@ -135,6 +136,6 @@ class MainRepository : Repository(), IMainRepository {
                 json = Gson().toJson(it)
                 if (code == "gov") govDataJson = json
                 else homeDataJson = json
-            }, { it.printStackTrace() })
+            }, { it.printStackTrace(); (mainModuleListData as? StatusLiveData<*>)?.onError(it) })
     }
 }

@@ -354,6 +354,8 @@ class TucaoItemView(
             // branch and shows only the first three, while the counters show the full size.
             if (list!!.size == 1) {
                 rl_pinglun1.visible()
+                rl_pinglun2.gone()
+                rl_pinglun3.gone()
                 if (list[0].name!!.contains("匿名")) {
                     tv_pinglun_name1.setText("匿名")
                 } else {
@@ -364,6 +366,7 @@ class TucaoItemView(
             } else if (list.size == 2) {
                 rl_pinglun1.visible()
                 rl_pinglun2.visible()
+                rl_pinglun3.gone()
                 if (list[0].name!!.contains("匿名")) {
                     tv_pinglun_name1.setText("匿名")
                 } else {

@@ -45,6 +45,11 @@ class ActivityReservationBusiness:BaseActivity() {
         dialog.show()
     }
 
+    override fun onDestroy() {
+        dialog.dismiss()
+        super.onDestroy()
+    }
+
     inner class BannerAdapter : PagerAdapter(){
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = LayoutInflater.from(this@ActivityReservationBusiness).inflate(R.layout.layout_banner_item,container,false) as ImageView
