@@ -296,12 +296,12 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_dianziqianming).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.rl_kefu_shimingrenzheng).visibility = View.GONE
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
-                    // These four scores start at 5 on every bind and change only through the
-                    // rating listeners. A score that is never touched is therefore sent as 5.
-                    val kefutaiduPingjia = ref(5)
-                    val fuwuzhiliang = ref(5)
-                    val herengrepingshen = ref(5)
-                    val wodepingfen = ref(5)
+                    // These four scores start at what their bars show on every bind (5 from the
+                    // layout) and change through the rating listeners.
+                    val kefutaiduPingjia = ref(findViewById<RatingBar>(R.id.rb_kefutaidu).rating.toInt())
+                    val fuwuzhiliang = ref(findViewById<RatingBar>(R.id.rb_fuwuzhiliang).rating.toInt())
+                    val herengrepingshen = ref(findViewById<RatingBar>(R.id.rb_banlisudu).rating.toInt())
+                    val wodepingfen = ref(findViewById<RatingBar>(R.id.rb_pingtaifuwu).rating.toInt())
 
                     findViewById<RatingBar>(R.id.rb_kefutaidu).setOnRatingBarChangeListener(AttitudeRatingListener(kefutaiduPingjia))
                     findViewById<RatingBar>(R.id.rb_fuwuzhiliang).setOnRatingBarChangeListener(ServiceQualityRatingListener(fuwuzhiliang))

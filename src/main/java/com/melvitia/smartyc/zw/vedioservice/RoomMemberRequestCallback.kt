@@ -17,6 +17,8 @@ import kotlin.jvm.internal.Ref
 class RoomMemberRequestCallback(private val activity: VideoAndIMActivity,private val nickname:Ref.ObjectRef<String?>): RequestCallback<List<ChatRoomMember>> {
 
     override fun onSuccess(member: List<ChatRoomMember>?) {
+        // No member yet: nobody to announce.
+        if (member.isNullOrEmpty()) return
         Log.d("Video_and_im",":"+nickname.element+"--"+member?.last()?.nick)
         // Returns early when the newest member's nick matches the stored one. An empty stored nick
         // always proceeds.
@@ -35,7 +37,7 @@ class RoomMemberRequestCallback(private val activity: VideoAndIMActivity,private
             }
         }, 300)
         // Stores this nick so the next callback for the same agent returns early.
-        nickname.element = member?.last()?.nick!!
+        nickname.element = member?.last()?.nick
     }
 
     override fun onFailed(code: Int) {

@@ -511,9 +511,8 @@ fun  clearChatRoom() {
 
                 roomInfo!!.creator == SharedPref.account
                 if (roomInfo!!.extension != null) {
-                    // The extension value under "webUrl" must be a String, because the cast throws
-                    // otherwise.
-                    shareUrl = roomInfo!!.extension[KEY_SHARE_URL] as String
+                    // The extension value under "webUrl" is a String; without one shareUrl stays null.
+                    shareUrl = roomInfo!!.extension[KEY_SHARE_URL] as String?
                 }
 
                 initChatRoom()

@@ -26,6 +26,7 @@ import com.melvitia.smartyc.zw.R
 import com.melvitia.smartyc.zw.encourager_dislike.RewardAndFuckActivity
 import com.melvitia.smartyc.zw.main.dialog.ZhuanyiPaiduiDialog
 import com.melvitia.smartyc.zw.vedioservice.data.IMdata
+import com.melvitia.smartyc.zw.vedioservice.helper.ChatRoomMemberCache
 import com.melvitia.smartyc.zw.vedioservice.dialog.ComplainDialog
 import com.melvitia.smartyc.zw.verified.activity.VerifiedActivity
 import com.melvitia.smartyc.zw.web.ZwWebViewActivity
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,7 +127,17 @@ class VideoRoomTest : BackendTest() {
         assertEquals("0", sent(104)!!.getString("input"))
         assertTrue(waitFor { (view<View>(R.id.rl_connect_no).visibility == View.GONE).takeIf { it } }!!)
         NimStandIn.avEvent { it.onUserJoined("kefu") }
-        waitFor { view<FrameLayout>(R.id.master_video_layout).takeIf { it.childCount == 1 } }!!
+        val videos = view<FrameLayout>(R.id.master_video_layout)
+        waitFor { videos.takeIf { it.childCount == 1 } }!!
+        // A second agent allowed on video leaves (which clears the layout) and comes back: shown again.
+        ChatRoomMemberCache.getInstance().savePermissionMemberbyId(room.roomId, "kefu2")
+        NimStandIn.avEvent { it.onUserJoined("kefu2") }
+        waitFor { videos.takeIf { it.childCount == 2 } }!!
+        NimStandIn.avEvent { it.onUserLeave("kefu2", 0) }
+        waitFor { videos.takeIf { it.childCount == 0 } }!!
+        ChatRoomMemberCache.getInstance().savePermissionMemberbyId(room.roomId, "kefu2")
+        NimStandIn.avEvent { it.onUserJoined("kefu2") }
+        waitFor { videos.takeIf { it.childCount == 1 } }!!
         // No heartbeat from the agent for 7 s: the banner counts down; one arrives: it goes.
         room.heartbeat = System.currentTimeMillis() - 7000
         assertEquals("网络不好，努力加载中", waitFor { text(R.id.tv_tips).takeIf { it.startsWith("网络") } })
@@ -252,10 +264,22 @@ class VideoRoomTest : BackendTest() {
         assertEquals("20002", started(RewardAndFuckActivity::class.java)!!.getStringExtra(RewardAndFuckActivity.roomid))
         assertTrue(room.isFinishing)
         rating.findViewById<RatingBar>(R.id.rb_kefutaidu).rating = 3f
+        // Bound again (a new message, a scroll), the row still sends the stars it shows.
+        val list = view<RecyclerView>(R.id.list_im)
+        room.imadapter!!.notifyItemChanged(room.list.size - 1, "rebind")
+        waitFor { list.takeIf { !it.hasPendingAdapterUpdates() && !it.isLayoutRequested } }!!
+        assertEquals(3f, rating.findViewById<RatingBar>(R.id.rb_kefutaidu).rating)
         rating.findViewById<EditText>(R.id.et_pingjia).setText("很好")
         rating.findViewById<View>(R.id.tv_pingjia_commit).performClick()
         val grades = sent(101)!!
         assertEquals(listOf(3, 5, 5, 5, "很好"), listOf("attitude_of_customer_service", "service_quality", "handling_speed", "platform_service", "input").map { grades[it] })
+    }
+
+    @Test
+    fun anEmptyMemberListAnnouncesNobody() {
+        val rows = room.list.size
+        RoomMemberRequestCallback(room, Ref.ObjectRef()).onSuccess(emptyList())
+        assertEquals(rows, room.list.size)
     }
 
     @Test

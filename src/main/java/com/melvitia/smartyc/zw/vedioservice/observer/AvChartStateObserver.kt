@@ -74,8 +74,8 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
     }
 
     fun removeView(imageMap: Map<Int, String>, account: String) {
-        // Works on a copy; the break after the first match ends the loop before the copy is
-        // changed again while being iterated.
+        // Works on a copy, stored back for the room afterwards; the break after the first match
+        // ends the loop before the copy is changed again while being iterated.
         val map = imageMap.toMutableMap()
         for (entry in map.entries) {
             if (entry.value == account) {
@@ -84,6 +84,7 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
                 break
             }
         }
+        ChatRoomMemberCache.getInstance().saveImageMap(activity.roomId, map)
     }
 
     fun resetRole(account: String) {

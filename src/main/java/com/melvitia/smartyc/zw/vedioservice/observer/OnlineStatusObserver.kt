@@ -104,6 +104,7 @@ class OnlineStatusObserver(var activity: VideoAndIMActivity? = null) : Observer<
 
                 override fun onFinish() {
                     // Reached only if no LOGINED arrived within 30 s to cancel the timer.
+                    countDownTimer = null
                     activity?.heartDialogTips()
                 }
             }.start()
