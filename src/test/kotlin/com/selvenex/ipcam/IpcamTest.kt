@@ -160,6 +160,13 @@ class IpcamTest : BackendTest() {
         v.findViewById<View>(R.id.v_w_bar).performClick()
         assertTrue(waitFor { ShadowToast.getTextOfLatestToast()?.toString()?.takeIf { it.startsWith("截图已保存到") } }!!.endsWith(".jpg"))
 
+        // a setting the offline device refuses is turned back, so the next tap still turns the alarm off
+        val door = server.find("ipcamCameras", "ddnsname", "door.cam.example")
+        val online = door.get("status")
+        door.addProperty("status", 0)
+        v.findViewById<View>(R.id.alarm_btn).performClick()
+        toast("连接服务器出错，请重试...")
+        door.add("status", online)
         // the alarm button turns the (scheduled) alarm off on the device and in the cloud
         v.findViewById<View>(R.id.alarm_btn).performClick()
         toast("设置成功...")

@@ -100,22 +100,33 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 			noNetwork();
 		}
 
-		String username = mAccountText.getText().toString();
-		String password = mPwdText.getText().toString();
+		final String username = mAccountText.getText().toString();
+		final String password = mPwdText.getText().toString();
 		saveValue(username, password);
-		String urlPrefix = String.valueOf(CC.config.getIp()) + ":" + CC.config.getPort() + CC.config.getApp();
+		final String urlPrefix = String.valueOf(CC.config.getIp()) + ":" + CC.config.getPort() + CC.config.getApp();
 
-		String result = Util.login(urlPrefix, username, password);
-		boolean isSuccess = Util.login(urlPrefix, result);
-		if (isSuccess && result != null && result.length() > 0) {
-			accout.saveKeyValue("PhoneSerial", result);
-			Intent intent = new Intent();
-			intent.setClass(CloudCenterActivity.this, MenuActivity.class);
-			startActivity(intent);
-			finish();
-		} else {
-			Toast.makeText(this, "登陆失败，请重新填写用户名密码...", Toast.LENGTH_SHORT).show();
-		}
+		// The cloud is asked off the UI thread; its answer is handled back on it.
+		new Thread() {
+			@Override
+			public void run() {
+				final String result = Util.login(urlPrefix, username, password);
+				final boolean isSuccess = Util.login(urlPrefix, result);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isSuccess && result != null && result.length() > 0) {
+							accout.saveKeyValue("PhoneSerial", result);
+							Intent intent = new Intent();
+							intent.setClass(CloudCenterActivity.this, MenuActivity.class);
+							startActivity(intent);
+							finish();
+						} else {
+							Toast.makeText(CloudCenterActivity.this, "登陆失败，请重新填写用户名密码...", Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 
 	@Override

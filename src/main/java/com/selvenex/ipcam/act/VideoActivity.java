@@ -184,6 +184,11 @@ public class VideoActivity extends Activity
 				{
 					handler.sendEmptyMessage(2);
 				}
+				else if (isFinishing() || isDestroyed())
+				{
+					// The screen was left meanwhile, and onDestroy found no fetch to close.
+					mediaFetch.close();
+				}
 				else
 				{
 					mediaFetch.start();
@@ -320,6 +325,7 @@ public class VideoActivity extends Activity
 	{
 		// A null config or a negative status counts as off, the same rule updateAlarmFlag uses.
 		// This toggles: a new AlarmConfig(0) turns it on, and status -1 turns it off.
+		final int statusBefore = alarmConfig == null ? -1 : alarmConfig.getStatus();
 		if (alarmConfig == null || alarmConfig.getStatus() < 0)
 		{
 			alarmConfig = new AlarmConfig(0);
@@ -335,9 +341,11 @@ public class VideoActivity extends Activity
 			public void run()
 			{
 				// Short-circuit evaluation means the server is written only after the device
-				// accepts the setting. A null alarmSet yields false.
+				// accepts the setting. A null alarmSet yields false, and a refused setting is
+				// turned back, so the button and the next tap still match the device.
 				boolean ret = alarmSet != null && alarmSet.alarmSet(alarmConfig);
 				ret = ret && Util.setAlarmConfig(ip_port, serial, videoInfo.getDdnsname(), alarmConfig);
+				if (!ret) alarmConfig.setStatus(statusBefore);
 				handler.sendMessage(handler.obtainMessage(6, ret));
 			}
 		}.start();
@@ -521,9 +529,10 @@ public class VideoActivity extends Activity
 			{
 				try
 				{
-					// close() only clears the flag, so the loop ends after the current sleep.
+					// close() only clears the flag, so the loop ends after the current sleep, with no
+					// tick after it.
 					sleep(1000);
-					handler.sendMessage(handler.obtainMessage(0));
+					if (isRun) handler.sendMessage(handler.obtainMessage(0));
 				}
 				catch (InterruptedException e)
 				{
@@ -743,6 +752,7 @@ public class VideoActivity extends Activity
 		{
 			mediaFetch.close();
 		}
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	private void updateInfo()

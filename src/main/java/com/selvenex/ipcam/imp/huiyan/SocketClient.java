@@ -194,7 +194,7 @@ public class SocketClient{
     public int stopvoice()
     {
         int iRet = 0;
-        if (-1 == iDeviceHandle||null == devJNI)
+        if (0 == iDeviceHandle||null == devJNI)
         {
             System.out.println("[ERROR]Device handle does not init.");
             return 0;
