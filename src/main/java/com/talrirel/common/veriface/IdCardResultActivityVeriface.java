@@ -26,6 +26,8 @@ public final class IdCardResultActivityVeriface extends VerifaceBaseActivity imp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
 
+        // A recreated screen keeps its restored fragment (the front side or the server's reply).
+        if (savedInstanceState != null) return;
         FrontSideFragment fragment = new FrontSideFragment();
         // commitAllowingStateLoss lets the replace go through even after state is saved. The tag
         // is how requestNet finds this fragment later.

@@ -1,6 +1,7 @@
 package com.talrirel.common.veriface
 
 import android.content.Context
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v4.view.ViewPager
 import android.widget.TextView
@@ -13,7 +14,9 @@ import com.talrirel.common.veriface.network.HttpUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,6 +72,14 @@ class VerifaceTest : BackendTest() {
         other.back()
         assertFalse(third.isFinishing)
         assertEquals(VerifaceBaseActivity.RESULT_CODE_AGAIN, shadowOf(third).resultCode)
+
+        // Recreated (as on a rotation), the result screen keeps the server's reply.
+        val replied = Robolectric.buildActivity(IdCardResultActivityVeriface::class.java).setup()
+        replied.get().onSucceed(0, JSONObject("{\"code\": 200}"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val recreated = replied.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(recreated.fragmentManager.findFragmentByTag(ResultFragment.TAG))
     }
 
     /** The vendor result codes: a scanner failure shows its message; a failed liveness closes the card without a match. */
