@@ -180,8 +180,8 @@ open class WebViewActivity : BaseActivity() {
         url?.let {
             if (it.contains("newsDetal") && !TextUtils.isEmpty(accessToken)) {
                 // News detail pages carry a placeholder that is replaced by the access token
-                if (url != null && url!!.contains("999999999") && !TextUtils.isEmpty(accessToken)) {
-                    url = url!!.replace("999999999", accessToken)
+                if (url != null && url!!.contains(NO_TOKEN_VALUE) && !TextUtils.isEmpty(accessToken)) {
+                    url = url!!.replace(NO_TOKEN_VALUE, accessToken)
                     findViewById<WebView>(R.id.web_view).loadUrl(url)
                     findViewById<WebView>(R.id.web_view).reload()
                     Log.d("WebView_WebView", url?.replace(accessToken, "***"))

@@ -3,6 +3,8 @@ package com.melvitia.smartyc.corelib.http
 import com.lijieandroid.corelib.base.ActivityManager
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
+import com.melvitia.smartyc.corelib.MESSAGE_LOGIN
+import com.melvitia.smartyc.corelib.MESSAGE_LOGIN_OUT
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.corelib.widget.CommonDialog
 
@@ -28,13 +30,13 @@ object HttpErrorHandle {
                     "SIGN_ERROR" -> "你还未登录，请先登录"
                     else -> ""
                 }
-                // Posted before the dialog and even when no activity is current. The -1 login
+                // Posted before the dialog and even when no activity is current. The MESSAGE_LOGIN
                 // event is sent only when the user confirms.
-                RxBus.post(Message(-2,Message.Empty()))
+                RxBus.post(Message(MESSAGE_LOGIN_OUT,Message.Empty()))
                 ActivityManager.current?.let {
                     CommonDialog(CommonDialog.Type.COMMON, it)
                         .setConfirm("登录") {
-                            RxBus.post(Message(-1, errorCode))
+                            RxBus.post(Message(MESSAGE_LOGIN, errorCode))
                         }
                         .setTitle("登录提示")
                         .setContent(loginHint)
