@@ -32,7 +32,7 @@ abstract class BaseActivity : com.lijieandroid.corelib.base.BaseActivity() {
         }
         // allow status bar light
         contentLayoutView = (findViewById(android.R.id.content) as ViewGroup).getChildAt(0)
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             contentLayoutView?.fitsSystemWindows=true
         }

@@ -81,7 +81,7 @@ open class WebViewActivity : BaseActivity() {
                                                 if (it) {
                                                     val openCameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                                     outputImagePath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).toString() + "/Camera/", System.currentTimeMillis().toString() + ".jpg")
-                                                    if (Build.VERSION.SDK_INT < 24) {
+                                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                                         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImagePath))
                                                     } else {
                                                         val contentValues = ContentValues(1)
@@ -129,7 +129,7 @@ open class WebViewActivity : BaseActivity() {
                 }
 
                 override fun onPermissionRequest(request: PermissionRequest) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         RxPermissions(this@WebViewActivity)
                                 .request(Manifest.permission.RECORD_AUDIO)
                                 .subscribe {

@@ -95,7 +95,7 @@ public class TakePhoto {
         captureTarget = target.getAbsolutePath();
         cameraUri = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(target));
         } else {
             // file:// uris may not leave the app here; the camera writes to a media store entry.

@@ -105,7 +105,7 @@ fun String.addSpacing(): String {
 
 fun String.install(context: Activity) {
     val intent = Intent(Intent.ACTION_VIEW)
-    val uri = if (Build.VERSION.SDK_INT >= 24) {
+    val uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         FileProvider.getUriForFile(context, "com.atputian.ycpublicservice.gz.fileprovider", File(this))
     } else {
         Uri.fromFile(File(this))

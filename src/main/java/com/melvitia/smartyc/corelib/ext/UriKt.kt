@@ -16,7 +16,7 @@ fun Uri.toPath(context: Context): String? {
     if (("file") == scheme) return path
     // Before API 19 the path is read from the provider's DATA column. The cursor is closed before
     // returning, and a null cursor gives null.
-    if (("content") == scheme && Build.VERSION.SDK_INT < 19) {
+    if (("content") == scheme && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
         val cursor = context.contentResolver.query(this, arrayOf(MediaStore.Images.ImageColumns.DATA), null, null, null)
         cursor?.run {
             var data: String? = null
@@ -31,7 +31,7 @@ fun Uri.toPath(context: Context): String? {
         }
         return null
     }
-    if (("content") == scheme && Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, this)) {
+    if (("content") == scheme && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, this)) {
         val docId: String
         if (ImageUtil.isExternalStorageDocument(this)) {
             docId = DocumentsContract.getDocumentId(this)
