@@ -22,13 +22,13 @@ abstract class BaseActivity : com.lijieandroid.corelib.base.BaseActivity() {
         appBarLayout=findViewById(R.id.app_bar)
         toolBar=findViewById(R.id.toolbar)
         appBarLayout?.findViewById<TextView>(R.id.app_bar_back)?.let {
-            val subscribe = RxView.clicks(it)
+            val backClicks = RxView.clicks(it)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe{
                         finish()
                     }
-            subscribe?.let { addToCompositeDisposable(subscribe) }
+            backClicks?.let { addToCompositeDisposable(backClicks) }
         }
         // allow status bar light
         contentLayoutView = (findViewById(android.R.id.content) as ViewGroup).getChildAt(0)

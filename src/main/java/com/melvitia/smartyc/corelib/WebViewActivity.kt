@@ -72,9 +72,9 @@ open class WebViewActivity : BaseActivity() {
 
                     AlertDialog.Builder(this@WebViewActivity)
                             .setTitle(if (isImage) "图片选择" else "文件选择")
-                            .setItems(if (isImage) arrayOf("拍照", "图库") else arrayOf("拍照", "图库", "文件"), { _, i ->
+                            .setItems(if (isImage) arrayOf("拍照", "图库") else arrayOf("拍照", "图库", "文件"), { _, which ->
                                 hasChooser = true
-                                if (i == 0) {
+                                if (which == 0) {
                                     RxPermissions(this@WebViewActivity)
                                             .request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe {
@@ -92,7 +92,7 @@ open class WebViewActivity : BaseActivity() {
                                                     startActivityForResult(openCameraIntent, CAMERA_REQUEST_CODE)
                                                 } else fileCallback?.onReceiveValue(arrayOf())
                                             }
-                                } else if (i == 1) {
+                                } else if (which == 1) {
                                     RxPermissions(this@WebViewActivity)
                                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe {
@@ -104,7 +104,7 @@ open class WebViewActivity : BaseActivity() {
                                                             "Image Chooser"), IMAGE_CHOOSER_REQUEST_CODE)
                                                 } else fileCallback?.onReceiveValue(arrayOf())
                                             }
-                                } else if (i == 2) {
+                                } else if (which == 2) {
                                     RxPermissions(this@WebViewActivity)
                                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                             .subscribe {
@@ -222,8 +222,8 @@ open class WebViewActivity : BaseActivity() {
 
     class JavaScriptinterface(var activity: WebViewActivity) {
         @JavascriptInterface
-        fun close(ssss: String? = null) {
-            Log.d("sss", ssss)
+        fun close(message: String? = null) {
+            Log.d("sss", message)
             activity.finish()
         }
     }
