@@ -1,9 +1,7 @@
 package com.lijieandroid.corelib
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.os.Bundle
 import com.lijieandroid.corelib.base.ActivityManager
 
 /**

@@ -28,7 +28,7 @@ abstract class BaseActivity : com.lijieandroid.corelib.base.BaseActivity() {
                     .subscribe{
                         finish()
                     }
-            backClicks?.let { addToCompositeDisposable(backClicks) }
+            addToCompositeDisposable(backClicks)
         }
         // allow status bar light
         contentLayoutView = (findViewById(android.R.id.content) as ViewGroup).getChildAt(0)

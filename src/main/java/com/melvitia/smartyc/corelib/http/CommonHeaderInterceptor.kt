@@ -19,11 +19,10 @@ class CommonHeaderInterceptor : Interceptor {
         // The token is read on each call and is empty until one is stored.
         val requestBuilder = original.newBuilder()
             .addHeader("token", accessToken)
-            .addHeader("Content-Type", "application/json;charset=UTF-8");
+            .addHeader("Content-Type", "application/json;charset=UTF-8")
 
         val request = requestBuilder.build()
         Log.d("http", request.url().toString())
-        val response = chain.proceed(request)
-        return response
+        return chain.proceed(request)
     }
 }
