@@ -20,6 +20,11 @@ import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.MESSAGE_LOGIN
+import com.melvitia.smartyc.corelib.MESSAGE_LOGIN_OUT
+import com.melvitia.smartyc.corelib.MESSAGE_TO_SEARCH
+import com.melvitia.smartyc.corelib.MESSAGE_USER_VERIFIED
+import com.melvitia.smartyc.corelib.MESSAGE_XIAODUO_RENGONG
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.login.activity.LoginActivity
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -77,7 +82,7 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_gz_main)
         // From API 23 the status bar uses dark icons and content draws beneath it. Older versions
         // keep content inside the system windows.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             contentLayoutView?.fitsSystemWindows = false
         } else {
@@ -111,7 +116,7 @@ class MainActivity : BaseActivity() {
 
         // Bus code -2 logs out on the server side first, then clears the local login state once
         // the call has ended (the request reads the token when it goes out).
-        val disposable = RxBus.toObservable<Message.Empty>(-2).subscribe {
+        val disposable = RxBus.toObservable<Message.Empty>(MESSAGE_LOGIN_OUT).subscribe {
             settingViewModel.loginOut()
         }
         addToCompositeDisposable(disposable)
@@ -120,12 +125,12 @@ class MainActivity : BaseActivity() {
             override fun onError(error: Throwable) = cleanLocalData()
             override fun onComplete() = cleanLocalData()
         })
-        val disposable2 = RxBus.toObservable<String>(-1).subscribe {
+        val disposable2 = RxBus.toObservable<String>(MESSAGE_LOGIN).subscribe {
             startActivity(Intent(this, LoginActivity::class.java))
         }
         addToCompositeDisposable(disposable2)
         //接收从zw发过来的实名认证数据
-        addToCompositeDisposable(RxBus.toObservable<UserVerifiedRequest>(4).subscribe { userVerifiedRequest ->
+        addToCompositeDisposable(RxBus.toObservable<UserVerifiedRequest>(MESSAGE_USER_VERIFIED).subscribe { userVerifiedRequest ->
             val value = LoginLiveData.value
             value?.realName = userVerifiedRequest.realName
             value?.certNo = userVerifiedRequest.certNo
@@ -138,7 +143,7 @@ class MainActivity : BaseActivity() {
             LoginLiveData.realName = userVerifiedRequest.realName ?: ""
             LoginLiveData.postValue(value)
         })
-        addToCompositeDisposable(RxBus.toObservable<Message.Empty>(7)
+        addToCompositeDisposable(RxBus.toObservable<Message.Empty>(MESSAGE_XIAODUO_RENGONG)
             .subscribe {
                 // The consultation dialog opens one second after event 7 arrives.
                 addToCompositeDisposable(Observable.timer(1, TimeUnit.SECONDS).toMain(Schedulers.io()).subscribe {
@@ -147,7 +152,7 @@ class MainActivity : BaseActivity() {
                 })
             })
 
-        addToCompositeDisposable(RxBus.toObservable<String>(8).subscribe {
+        addToCompositeDisposable(RxBus.toObservable<String>(MESSAGE_TO_SEARCH).subscribe {
             val intent = Intent(this, SearchActivity::class.java)
             // The search text is attached under "search_type_key" only when a bundle is returned.
             bundleOf("search_type_key" to it)?.let { bundle -> intent.putExtras(bundle) }

@@ -32,7 +32,7 @@ object UpdateUtil {
             val d = Dialog(context, R.style.MyDialog)
             d.setCancelable(false)
             val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null, false)
-            d.setContentView(contentView, ViewGroup.LayoutParams(-1, -1))
+            d.setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             d.findViewById<TextView>(R.id.update_hint_text_view).text = apk.remarks ?: ""
             RxView.clicks(d.findViewById<TextView>(R.id.update_text_view))
                     .throttleFirst(1, TimeUnit.SECONDS)

@@ -10,6 +10,7 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.SERVICE_AGREEMENT
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.corelib.ext.successToast
@@ -57,7 +58,7 @@ class RegisterActivity : BaseActivity() {
         // double tap opens the agreement page only once.
         RxView.clicks(findViewById(R.id.tv_service_agreement)).throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe {
-                    val bundle = bundleOf("url_key" to Setting.baseUrl + "assets/agreement/registration.html")
+                    val bundle = bundleOf("url_key" to Setting.baseUrl + SERVICE_AGREEMENT)
                     val intent = Intent(this, ZwWebViewActivity::class.java)
                     if (bundle != null) {
                         intent.putExtras(bundle)

@@ -15,6 +15,7 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.SERVICE_AGREEMENT
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.corelib.ext.successToast
@@ -49,7 +50,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     val intent = Intent(this, ZwWebViewActivity::class.java)
-                    bundleOf("url_key" to Setting.baseUrl + "assets/agreement/registration.html")?.let { intent.putExtras(it) }
+                    bundleOf("url_key" to Setting.baseUrl + SERVICE_AGREEMENT)?.let { intent.putExtras(it) }
                     startActivity(intent)
                 }
         thirdKey = intent.getStringExtra(THIRD_KEY)

@@ -9,6 +9,7 @@ import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.ViewHolder
+import com.melvitia.smartyc.corelib.MESSAGE_LOGIN
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.andColor
 import com.melvitia.smartyc.corelib.ext.md5
@@ -62,7 +63,7 @@ class SearchResultGovernmentAffairsItemBinder(private val keyWord:String? = null
                             }
                             context.startActivity(intent)
                         } else {
-                            RxBus.post(Message(-1, ""))
+                            RxBus.post(Message(MESSAGE_LOGIN, ""))
                         }
                     }
         }

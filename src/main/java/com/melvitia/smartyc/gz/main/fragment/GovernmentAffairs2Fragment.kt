@@ -31,6 +31,7 @@ import com.lijieandroid.corelib.os.getStatusBarHeight
 import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.visible
 import com.lijieandroid.corelib.widget.IndicatorsViewPager
+import com.melvitia.smartyc.corelib.XIAO_DUO_URL
 import com.melvitia.smartyc.corelib.widget.ToolBar
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.main.MainActivity
@@ -84,7 +85,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The content is pushed below the status bar on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             view.setPadding(0, getStatusBarHeight(), 0, 0)
         }
 
@@ -177,7 +178,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
     fun initAppBarLayout() {
         view!!.findViewById<TextView>(R.id.tv_zhinengkefu).setOnClickListener {
             val bundle = bundleOf(
-                "url_key" to "https://cvd.xiaoduoai.com/c?src=2119&key=YOUR_XIAODUO_KEY&channel_id=3201"
+                "url_key" to XIAO_DUO_URL
             )
             val intent = Intent(context, ZwWebViewActivity::class.java)
             bundle?.let { intent.putExtras(it) }

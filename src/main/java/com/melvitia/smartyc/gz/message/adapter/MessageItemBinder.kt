@@ -10,6 +10,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.lijieandroid.corelib.os.gone
 import com.lijieandroid.corelib.os.visible
 import com.lijieandroid.corelib.rx.RxBus
+import com.melvitia.smartyc.corelib.MESSAGE_READ_MESSAGE
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.message.bean.Message
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -77,7 +78,7 @@ class MessageItemBinder : ItemViewBinder<Message, MessageItemBinder.ViewHolder>(
                         // 1 with its id; a null id posts nothing.
                         if ("N" == item.readState) {
                             item.readState = "Y"
-                            item.messageId?.toInt()?.let { RxBus.post(com.lijieandroid.corelib.rx.Message(1, it)) }
+                            item.messageId?.toInt()?.let { RxBus.post(com.lijieandroid.corelib.rx.Message(MESSAGE_READ_MESSAGE, it)) }
                         }
                         adapter.notifyDataSetChanged()
                     }

@@ -8,6 +8,7 @@ import com.lijieandroid.corelib.base.StatusObserver
 import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.RecyclerLayout
+import com.melvitia.smartyc.corelib.MESSAGE_READ_MESSAGE
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.bean.PageResult
 import com.melvitia.smartyc.gz.message.adapter.MessageItemBinder
@@ -51,7 +52,7 @@ class MessageFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addToCompositeDisposable(RxBus.toObservable<Int>(1).subscribe {
+        addToCompositeDisposable(RxBus.toObservable<Int>(MESSAGE_READ_MESSAGE).subscribe {
             messageViewModel.readMessage(it)
         })
     }

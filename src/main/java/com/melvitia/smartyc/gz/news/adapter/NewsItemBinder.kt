@@ -13,6 +13,7 @@ import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.os.gone
 import com.lijieandroid.corelib.os.visible
 import com.lijieandroid.corelib.widget.ViewHolder
+import com.melvitia.smartyc.corelib.NO_TOKEN_VALUE
 import com.melvitia.smartyc.corelib.Setting
 import com.melvitia.smartyc.corelib.ext.andColor
 import com.melvitia.smartyc.gz.R
@@ -66,7 +67,7 @@ class NewsItemBinder(private val keyWord: String? = null) : ItemViewBinder<News,
             .subscribe {
                 // Fallback token when no access token is available
                 val token =
-                    if (!TextUtils.isEmpty(LoginLiveData.accessToken)) LoginLiveData.accessToken else "999999999"
+                    if (!TextUtils.isEmpty(LoginLiveData.accessToken)) LoginLiveData.accessToken else NO_TOKEN_VALUE
                 // Here newsId is item.id, whereas the ad pager sends detailUrl as newsId.
                 val newsDetailUrl = "${Setting.baseUrl}h5/index.html#/newsDetal?newsId=${item.id}&token=$token"
                 val context = itemView.context

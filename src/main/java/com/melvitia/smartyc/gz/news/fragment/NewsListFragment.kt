@@ -8,6 +8,7 @@ import com.lijieandroid.corelib.base.StatusObserver
 import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.widget.RecyclerLayout
+import com.melvitia.smartyc.corelib.PAGE_SIZE
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.news.adapter.NewsItemBinder
 import com.melvitia.smartyc.gz.news.bean.News
@@ -78,7 +79,7 @@ class NewsListFragment : BaseFragment() {
         getView()!!.findViewById<RecyclerLayout>(R.id.news_recycler_layout)
             .setOnLoadMore { _, _ ->
                 isRefresh = false
-                newsViewModel.getNewsList(NewsRequest(type, currentPageIndex * 20, 20))
+                newsViewModel.getNewsList(NewsRequest(type, currentPageIndex * PAGE_SIZE, PAGE_SIZE))
             }
         getView()!!.findViewById<RecyclerLayout>(R.id.news_recycler_layout)
             .register(News::class.java, NewsItemBinder())
@@ -102,11 +103,11 @@ class NewsListFragment : BaseFragment() {
                         currentPageIndex = 1
                         onFinishRefresh?.invoke(true)
                         getView()!!.findViewById<RecyclerLayout>(R.id.news_recycler_layout)
-                            .refreshLayout.setNoMoreData(it.size < 20)
+                            .refreshLayout.setNoMoreData(it.size < PAGE_SIZE)
                     } else {
                         currentPageIndex += 1
                         getView()!!.findViewById<RecyclerLayout>(R.id.news_recycler_layout)
-                            .finishLoadMore(true, it.size < 20)
+                            .finishLoadMore(true, it.size < PAGE_SIZE)
                     }
                     // The whole accumulated list is passed again each time, not just the new page.
                     newsItems.addAll(it)
@@ -126,12 +127,12 @@ class NewsListFragment : BaseFragment() {
 
     override fun onInitData() {
         super.onInitData()
-        newsViewModel.getNewsList(NewsRequest(type, 0, 20))
+        newsViewModel.getNewsList(NewsRequest(type, 0, PAGE_SIZE))
     }
 
     fun refresh() {
         isRefresh = true
-        newsViewModel.getNewsList(NewsRequest(type, 0, 20))
+        newsViewModel.getNewsList(NewsRequest(type, 0, PAGE_SIZE))
     }
 
 }

@@ -12,6 +12,7 @@ import com.lijieandroid.corelib.os.RepositoryModelFactory
 import com.lijieandroid.corelib.os.bundleOf
 import com.lijieandroid.corelib.rx.RxBus
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.MESSAGE_PAYMENT
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.payment.activity.PayCenterActivity
 import com.melvitia.smartyc.gz.personal.bean.Order
@@ -105,7 +106,7 @@ class OrderDetailsActivity : BaseActivity() {
 
         // An event of type 3 carrying true closes this screen. The subscription is held in the
         // activity's composite disposable.
-        RxBus.toObservable<Boolean>(3)
+        RxBus.toObservable<Boolean>(MESSAGE_PAYMENT)
                 .subscribe {
                     if (it) {
                         finish()
