@@ -31,10 +31,10 @@ class SplashActivity : BaseActivity() {
       // An empty saved JSON means no stored login. The main screen still opens.
       if (LoginLiveData.loginResultJson.isNotEmpty()) {
         try {
-          val fromJson = Gson().fromJson(LoginLiveData.loginResultJson, LoginResult::class.java)
+          val loginResult = Gson().fromJson(LoginLiveData.loginResultJson, LoginResult::class.java)
           // A null parse result leaves login state untouched, and null fields keep their stored
           // values.
-          fromJson?.let {
+          loginResult?.let {
             LoginLiveData.isLogin = true
             LoginLiveData.postValue(it)
             it.accessToken?.let {

@@ -234,7 +234,7 @@ class PersonalTest : BackendTest() {
         val model = ViewModelProviders.of(main, RepositoryModelFactory(IUserInfoRepository::class.java, UserInfoRepository()))
                 .get(UserInfoViewModel::class.java)
         model.getAddressData()
-        val provinces = until { model.addressDada.value }
+        val provinces = until { model.addressData.value }
         assertEquals(34, provinces.size)
     }
 }

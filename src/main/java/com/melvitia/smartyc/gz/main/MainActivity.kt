@@ -90,7 +90,7 @@ class MainActivity : BaseActivity() {
             contentLayoutView?.fitsSystemWindows = true
         }
         view = findViewById<View>(R.id.zg_view)
-        val subscribe = RxRadioGroup.checkedChanges(findViewById<RadioGroup>(R.id.main_tab_radio_group))
+        val tabDisposable = RxRadioGroup.checkedChanges(findViewById<RadioGroup>(R.id.main_tab_radio_group))
             .subscribe {
                 val beginTransaction = supportFragmentManager.beginTransaction()
                 when (it) {
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity() {
                 }
                 beginTransaction.commitAllowingStateLoss()
             }
-        addToCompositeDisposable(subscribe)
+        addToCompositeDisposable(tabDisposable)
         // Checking the home tab after subscribing makes the listener above show the home fragment.
         // The radio group's first emission before any tab is checked matches no branch and
         // switches nothing.
@@ -116,19 +116,19 @@ class MainActivity : BaseActivity() {
 
         // Bus code -2 logs out on the server side first, then clears the local login state once
         // the call has ended (the request reads the token when it goes out).
-        val disposable = RxBus.toObservable<Message.Empty>(MESSAGE_LOGIN_OUT).subscribe {
+        val logoutDisposable = RxBus.toObservable<Message.Empty>(MESSAGE_LOGIN_OUT).subscribe {
             settingViewModel.loginOut()
         }
-        addToCompositeDisposable(disposable)
+        addToCompositeDisposable(logoutDisposable)
         settingViewModel.loginOutData.observe(this, object : StatusObserver<Any>() {
             override fun onChanged(t: Any?) {}
             override fun onError(error: Throwable) = cleanLocalData()
             override fun onComplete() = cleanLocalData()
         })
-        val disposable2 = RxBus.toObservable<String>(MESSAGE_LOGIN).subscribe {
+        val loginDisposable = RxBus.toObservable<String>(MESSAGE_LOGIN).subscribe {
             startActivity(Intent(this, LoginActivity::class.java))
         }
-        addToCompositeDisposable(disposable2)
+        addToCompositeDisposable(loginDisposable)
         //接收从zw发过来的实名认证数据
         addToCompositeDisposable(RxBus.toObservable<UserVerifiedRequest>(MESSAGE_USER_VERIFIED).subscribe { userVerifiedRequest ->
             val value = LoginLiveData.value

@@ -12,12 +12,12 @@ import com.melvitia.smartyc.gz.bean.JpushExtras
 import com.melvitia.smartyc.zw.inquiries.activity.HandleDetailsActivity
 
 class JPushReceiver : BroadcastReceiver() {
-    private lateinit var nm: NotificationManager
+    private lateinit var notificationManager: NotificationManager
     override fun onReceive(context: Context, intent: Intent) {
         // The NotificationManager is looked up only on the first broadcast this receiver instance
         // handles.
-        if (!this::nm.isInitialized) {
-            nm = context
+        if (!this::notificationManager.isInitialized) {
+            notificationManager = context
                     .getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         val bundle = intent.extras
@@ -32,13 +32,13 @@ class JPushReceiver : BroadcastReceiver() {
         val extras = bundle?.getString("cn.jpush.android.EXTRA") ?: return
         // The JSON extra is parsed into JpushExtras, and its userBusinessProgressId travels to
         // HandleDetailsActivity under business_id_key.
-        val bundle1 = bundleOf("business_id_key" to Gson().fromJson<JpushExtras>(extras, JpushExtras::class.java).userBusinessProgressId)
+        val detailsBundle = bundleOf("business_id_key" to Gson().fromJson<JpushExtras>(extras, JpushExtras::class.java).userBusinessProgressId)
 
         val intent = Intent(context, HandleDetailsActivity::class.java)
         // A receiver's context has no task of its own to start the activity in.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (bundle1 != null) {
-            intent.putExtras(bundle1)
+        if (detailsBundle != null) {
+            intent.putExtras(detailsBundle)
         }
         context.startActivity(intent)
     }

@@ -27,28 +27,28 @@ object UpdateUtil {
     private val apkFilePath = Environment.getExternalStorageDirectory().path + "/" + Environment.DIRECTORY_DOWNLOADS + "/ycpublicservice.apk"
 
     fun update(context: FragmentActivity, apk: Apk) {
-        val p = context.packageManager.getPackageInfo(context.packageName, 0)
-        if (p.versionCode < apk.versionCode) {
-            val d = Dialog(context, R.style.MyDialog)
-            d.setCancelable(false)
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        if (packageInfo.versionCode < apk.versionCode) {
+            val dialog = Dialog(context, R.style.MyDialog)
+            dialog.setCancelable(false)
             val contentView = LayoutInflater.from(context).inflate(R.layout.dialog_update, null, false)
-            d.setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            d.findViewById<TextView>(R.id.update_hint_text_view).text = apk.remarks ?: ""
-            RxView.clicks(d.findViewById<TextView>(R.id.update_text_view))
+            dialog.setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            dialog.findViewById<TextView>(R.id.update_hint_text_view).text = apk.remarks ?: ""
+            RxView.clicks(dialog.findViewById<TextView>(R.id.update_text_view))
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         //申请存储权限
-                        RxPermissions(context).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { aBoolean ->
-                            if (aBoolean) {
+                        RxPermissions(context).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe { granted ->
+                            if (granted) {
                                 apk.path?.let { path ->
                                     toast("安装包下载中")
                                     // Reuse the cached FileApi service, creating it on first use
                                     val fileApi = synchronized(FileApiService.retrofitServiceCache) {
                                         if (FileApiService.retrofitServiceCache[FileApi::class.java.name] == null) {
-                                            val t = FileApiService.retrofit.create(FileApi::class.java)
-                                            FileApiService.retrofitServiceCache[FileApi::class.java.name] = t
-                                            t
+                                            val service = FileApiService.retrofit.create(FileApi::class.java)
+                                            FileApiService.retrofitServiceCache[FileApi::class.java.name] = service
+                                            service
                                         } else {
                                             FileApiService.retrofitServiceCache[FileApi::class.java.name] as FileApi
                                         }
@@ -68,12 +68,12 @@ object UpdateUtil {
                                 }
                             }
                         }
-                        d.dismiss()
+                        dialog.dismiss()
                     }
-            RxView.clicks(d.findViewById<ImageButton>(R.id.update_close_button)).throttleFirst(1, TimeUnit.SECONDS)
+            RxView.clicks(dialog.findViewById<ImageButton>(R.id.update_close_button)).throttleFirst(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { d.dismiss() }
-            d.show()
+                    .subscribe { dialog.dismiss() }
+            dialog.show()
         }
     }
 

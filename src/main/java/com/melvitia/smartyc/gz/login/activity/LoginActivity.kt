@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity() {
     var platformActionListener: PlatformActionListener = object : PlatformActionListener {
 
 
-        override fun onComplete(platform: Platform?, i: Int, hashMap: HashMap<String, Any>?) {
+        override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>?) {
             if (platform == null) {
                 hideProgressBar()
                 return
@@ -139,13 +139,13 @@ class LoginActivity : BaseActivity() {
 
         }
 
-        override fun onCancel(platform: Platform?, i: Int) {
-            Log.d("三方登录回调", "取消：$i")
+        override fun onCancel(platform: Platform?, action: Int) {
+            Log.d("三方登录回调", "取消：$action")
             hideProgressBar()
         }
 
-        override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
-            Log.d("三方登录回调", "error：$i")
+        override fun onError(platform: Platform?, action: Int, throwable: Throwable?) {
+            Log.d("三方登录回调", "error：$action")
             hideProgressBar()
         }
 
@@ -468,8 +468,8 @@ class LoginActivity : BaseActivity() {
     }
 
     fun verifyCodeLoginCallBack() {
-        if (phoneLoginFragment.smSverifyViewModel.data.hasObservers()) return
-        phoneLoginFragment.smSverifyViewModel.data.observe(this@LoginActivity,
+        if (phoneLoginFragment.smsVerifyViewModel.data.hasObservers()) return
+        phoneLoginFragment.smsVerifyViewModel.data.observe(this@LoginActivity,
             object : ProgressStatusObserver<SMSverifyResult>() {
                 override fun onChanged(verifyCodeResponse: SMSverifyResult?) {
                     if (verifyCodeResponse != null && verifyCodeResponse.verifyCodeResult != false) {

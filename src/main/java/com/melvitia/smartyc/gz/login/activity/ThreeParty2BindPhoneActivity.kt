@@ -91,8 +91,8 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
         }
 
         val request = SMSverifyRequest(phone, code, thirdKey, thirdType, JPushInterface.getRegistrationID(this))
-        smSverifyViewModel.verifySMS(request)
-        if (!smSverifyViewModel.data.hasObservers()) smSverifyViewModel.data
+        smsVerifyViewModel.verifySMS(request)
+        if (!smsVerifyViewModel.data.hasObservers()) smsVerifyViewModel.data
                 .observe(this, object : StatusObserver<SMSverifyResult>() {
                     override fun onChanged(t: SMSverifyResult?) {
                         // A missing verification result is treated as success
@@ -165,7 +165,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
         val THIRD_TYPE = "thirdType"
     }
 
-    private val smSverifyViewModel by lazy {
+    private val smsVerifyViewModel by lazy {
         ViewModelProviders.of(this, RepositoryModelFactory(SMSverifyRepository::class.java, SMSverifyRepository()))
                 .get(SMSverifyViewModel::class.java)
     }

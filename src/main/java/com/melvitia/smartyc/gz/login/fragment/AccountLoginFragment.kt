@@ -92,7 +92,7 @@ class AccountLoginFragment : BaseFragment() {
                 // A null text also counts as empty, because null != false is true, so the phone
                 // dialog is shown in that case too.
                 if (phoneNumber?.isEmpty() != false) {
-                    activity?.let { it1 -> R.string.input_phone_number_please.errorDialog(it1) }
+                    activity?.let { host -> R.string.input_phone_number_please.errorDialog(host) }
                 } else {
                     check = true
                 }
@@ -103,7 +103,7 @@ class AccountLoginFragment : BaseFragment() {
                 if (check) {
                     check = false
                     if (password?.isEmpty() != false) {
-                        activity?.let { it1 -> R.string.input_password_please.errorDialog(it1) }
+                        activity?.let { host -> R.string.input_password_please.errorDialog(host) }
                     } else {
                         check = true
                     }

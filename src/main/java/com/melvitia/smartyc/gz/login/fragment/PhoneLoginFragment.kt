@@ -46,7 +46,7 @@ class PhoneLoginFragment:BaseFragment() {
 
     }
 
-    val smSverifyViewModel: SMSverifyViewModel by lazy {
+    val smsVerifyViewModel: SMSverifyViewModel by lazy {
         ViewModelProviders.of(this,RepositoryModelFactory(SMSverifyRepository::class.java,SMSverifyRepository()))
                 .get(SMSverifyViewModel::class.java)
     }
@@ -139,7 +139,7 @@ class PhoneLoginFragment:BaseFragment() {
         // The JPush registration ID is sent along so the account is linked to this device's push
         // channel.
         val request= SMSverifyRequest(phone,code,"","",JPushInterface.getRegistrationID(activity))
-        smSverifyViewModel.verifySMS2Login(request)
+        smsVerifyViewModel.verifySMS2Login(request)
         (activity as LoginActivity).verifyCodeLoginCallBack()
     }
 

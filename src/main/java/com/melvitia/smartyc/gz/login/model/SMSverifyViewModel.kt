@@ -11,15 +11,15 @@ class SMSverifyViewModel(var smsVerifyRepository: SMSverifyRepository) :
 
     val data by lazy { StatusLiveData<SMSverifyResult>() }
 
-    fun verifySMS(smSverifyRequest: SMSverifyRequest) {
-        smsVerifyRepository.verifySMS(smSverifyRequest, data)
+    fun verifySMS(smsVerifyRequest: SMSverifyRequest) {
+        smsVerifyRepository.verifySMS(smsVerifyRequest, data)
     }
 
     /**
      * Both verify methods post into the same data, so an observer gets whichever call answers and
      * cannot tell them apart.
      */
-    fun verifySMS2Login(smSverifyRequest: SMSverifyRequest) {
-        smsVerifyRepository.verifySMS2Login(smSverifyRequest, data)
+    fun verifySMS2Login(smsVerifyRequest: SMSverifyRequest) {
+        smsVerifyRepository.verifySMS2Login(smsVerifyRequest, data)
     }
 }

@@ -12,18 +12,18 @@ import io.reactivex.schedulers.Schedulers
 
 class SMSverifyRepository :Repository() {
     //校验验证码
-    fun verifySMS(smSverifyRequest: SMSverifyRequest,data: StatusLiveData<SMSverifyResult>) {
+    fun verifySMS(smsVerifyRequest: SMSverifyRequest,data: StatusLiveData<SMSverifyResult>) {
         // The request goes straight to verifySMS with no pre-check. Its success or error is posted
         // to data through RxObserver.
-        ApiService.api<Api>().verifySMS(smSverifyRequest)
+        ApiService.api<Api>().verifySMS(smsVerifyRequest)
                 .toMain(Schedulers.io())
                 .compose(HttpResultHandle.handle())
             .subscribe(RxObserver(data))
     }
     //校验验证码
-    fun verifySMS2Login(smSverifyRequest: SMSverifyRequest,data: StatusLiveData<SMSverifyResult>) {
+    fun verifySMS2Login(smsVerifyRequest: SMSverifyRequest,data: StatusLiveData<SMSverifyResult>) {
         // The steps are the same as verifySMS, and only the endpoint differs.
-        ApiService.api<Api>().verifySMS2Login(smSverifyRequest)
+        ApiService.api<Api>().verifySMS2Login(smsVerifyRequest)
                 .toMain(Schedulers.io())
                 .compose(HttpResultHandle.handle())
             .subscribe(RxObserver(data))

@@ -320,7 +320,7 @@ class GovernmentAffairs2Fragment : BaseFragment() {
             tagList.add("全部")
             // The adapter was built with the first list, so the new list reaches it only through
             // update() below.
-            it.modules?.let { it1 -> moduleList = it1 as ArrayList<Module> }
+            it.modules?.let { modules -> moduleList = modules as ArrayList<Module> }
 
             it.modules?.forEach {
                 it.name?.let { title -> tagList.add(title) }

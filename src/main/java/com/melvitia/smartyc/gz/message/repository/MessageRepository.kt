@@ -20,9 +20,9 @@ class MessageRepository : Repository(), IMessageRepository {
             // Holding the cache lock around the check and put means concurrent callers share one
             // Api instance.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = service
+                service
             } else {
                 // The cast relies on this key only ever being stored with an Api created above.
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api

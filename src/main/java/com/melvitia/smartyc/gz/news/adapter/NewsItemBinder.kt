@@ -36,17 +36,17 @@ class NewsItemBinder(private val keyWord: String? = null) : ItemViewBinder<News,
 
     override fun onBindViewHolder(holder: ViewHolder, item: News) {
         val itemView = holder.itemView
-        val infoTextView = itemView.findViewById<TextView>(R.id.title_text_view)
+        val titleTextView = itemView.findViewById<TextView>(R.id.title_text_view)
         // If andColor returns null, the plain title is shown instead.
-        infoTextView.text = if (keyWord != null) {
+        titleTextView.text = if (keyWord != null) {
             (item.title ?: "").andColor(keyWord) ?: item.title
         } else {
             item.title
         }
         // This view gets the date rather than the title: bespokeTime as yyyy-MM-dd, or an empty
         // string when bespokeTime is null.
-        val titleTextView = itemView.findViewById<TextView>(R.id.info_text_view)
-        titleTextView.text = run {
+        val infoTextView = itemView.findViewById<TextView>(R.id.info_text_view)
+        infoTextView.text = run {
             item.bespokeTime?.toTimeString("yyyy-MM-dd")?.toString()
         } ?: ""
         // newsImg is appended to Setting.baseUrl. Only null hides the image, so an empty newsImg

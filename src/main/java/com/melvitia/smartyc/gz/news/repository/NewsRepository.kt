@@ -23,9 +23,9 @@ class NewsRepository : Repository(), INewsRepository {
             // The check and the insert run under the cache lock, so concurrent callers share one
             // created Api instead of each storing their own.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = service
+                service
             } else {
                 // This cast assumes that only an Api is ever stored under this class-name key.
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
@@ -43,9 +43,9 @@ class NewsRepository : Repository(), INewsRepository {
         // 从缓存获取 Api 服务实例，没有则创建并缓存
         val api = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }

@@ -51,25 +51,25 @@ class ThirdLoginActivity : BaseActivity() {
         // earlier in onCreate, but clicks are handled on the main thread, so this is assigned
         // before any click is processed.
         platformActionListener = object : PlatformActionListener {
-            override fun onComplete(platform: cn.sharesdk.framework.Platform?, p1: Int, p2: HashMap<String, Any>?) {
+            override fun onComplete(platform: cn.sharesdk.framework.Platform?, action: Int, res: HashMap<String, Any>?) {
                 // The bind request is made on the UI thread rather than in the thread that calls
                 // this listener.
                 runOnUiThread {
                     platform ?: return@runOnUiThread
                     // Gender, icon and name go to the server as one JSON string, next to the
                     // platform user id, the platform type and the account.
-                    val thirdLogin = ThridMesssage(platform.db.userGender, platform.db.userIcon, platform.db.userName)
+                    val thirdMessage = ThridMesssage(platform.db.userGender, platform.db.userIcon, platform.db.userName)
                     val gson = Gson()
                     thirdLoginViewModel.thirdAuthsByLogin(BindingThirdAccountRequest(platform.db.userId, thirdType,
-                            gson.toJson(thirdLogin), LoginLiveData.account))
+                            gson.toJson(thirdMessage), LoginLiveData.account))
                 }
             }
 
-            override fun onError(platform: cn.sharesdk.framework.Platform?, p1: Int, p2: Throwable?) {
+            override fun onError(platform: cn.sharesdk.framework.Platform?, action: Int, throwable: Throwable?) {
                 hideProgressBar()
             }
 
-            override fun onCancel(platform: cn.sharesdk.framework.Platform?, p1: Int) {
+            override fun onCancel(platform: cn.sharesdk.framework.Platform?, action: Int) {
                 hideProgressBar()
             }
         }

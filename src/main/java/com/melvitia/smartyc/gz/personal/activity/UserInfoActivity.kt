@@ -234,15 +234,15 @@ class UserInfoActivity : BaseActivity() {
               .into(findViewById(R.id.head_image_view))
           // The whole file is loaded into memory. Base64.DEFAULT adds line breaks, so 3000 bytes
           // become 4000 characters plus newlines.
-          val ba = ByteArray(file.length().toInt())
+          val bytes = ByteArray(file.length().toInt())
           file.inputStream().use {
-            it.read(ba)
+            it.read(bytes)
           }
           if (modifyInfoRequest == null) {
             modifyInfoRequest =
-                ModifyInfoRequest(headPortraitBase64 = Base64.encodeToString(ba, Base64.DEFAULT))
+                ModifyInfoRequest(headPortraitBase64 = Base64.encodeToString(bytes, Base64.DEFAULT))
           } else {
-            modifyInfoRequest?.headPortraitBase64 = Base64.encodeToString(ba, Base64.DEFAULT)
+            modifyInfoRequest?.headPortraitBase64 = Base64.encodeToString(bytes, Base64.DEFAULT)
           }
         }
       }
@@ -251,15 +251,15 @@ class UserInfoActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && outputImagePath != null) {
           GlideApp.with(this).load(outputImagePath!!).circleCrop()
               .into(findViewById(R.id.head_image_view))
-          val ba = ByteArray(outputImagePath!!.length().toInt())
+          val bytes = ByteArray(outputImagePath!!.length().toInt())
           outputImagePath!!.inputStream().use {
-            it.read(ba)
+            it.read(bytes)
           }
           if (modifyInfoRequest == null) {
             modifyInfoRequest =
-                ModifyInfoRequest(headPortraitBase64 = Base64.encodeToString(ba, Base64.DEFAULT))
+                ModifyInfoRequest(headPortraitBase64 = Base64.encodeToString(bytes, Base64.DEFAULT))
           } else {
-            modifyInfoRequest?.headPortraitBase64 = Base64.encodeToString(ba, Base64.DEFAULT)
+            modifyInfoRequest?.headPortraitBase64 = Base64.encodeToString(bytes, Base64.DEFAULT)
           }
         }
       }

@@ -21,12 +21,12 @@ class UserInfoViewModel(val repository: IUserInfoRepository) :
      * Filled by getAddressData with the province list; created lazily on first access and then
      * reused.
      */
-    val addressDada: StatusLiveData<ArrayList<Province>> by lazy { StatusLiveData<ArrayList<Province>>() }
+    val addressData: StatusLiveData<ArrayList<Province>> by lazy { StatusLiveData<ArrayList<Province>>() }
 
     fun modifyUserInfo(modifyInfoRequest: ModifyInfoRequest) =
         repository.modifyUserInfo(modifyInfoRequest, modifyInfoData)
 
     fun getAddressData() {
-        repository.getAddressData(addressDada)
+        repository.getAddressData(addressData)
     }
 }

@@ -15,10 +15,10 @@ interface IThirdLoginRepository : IRepository {
     /**
      * The payload type is Any, so callers watch only the status in these two calls.
      */
-    fun removeThirdAccount(thirdAccountId: Int, any: StatusLiveData<Any>)
+    fun removeThirdAccount(thirdAccountId: Int, anyData: StatusLiveData<Any>)
 
     fun thirdAuthsByLogin(
         bindingThirdAccountRequest: BindingThirdAccountRequest,
-        any: StatusLiveData<Any>
+        anyData: StatusLiveData<Any>
     )
 }

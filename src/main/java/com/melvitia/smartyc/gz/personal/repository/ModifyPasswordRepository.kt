@@ -21,9 +21,9 @@ class ModifyPasswordRepository : Repository(), IModifyPasswordRepository {
             // Check and create happen under one lock, so two threads cannot both create and store
             // a service for this key.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t: Api = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val api: Api = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = api
+                api
             } else {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }

@@ -22,9 +22,9 @@ class OrderRepository : Repository(), IOrderRepository {
             // The lookup and insert stay inside the lock, so concurrent first calls share a single
             // created Api instance.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t: Api = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val api: Api = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = api
+                api
             } else {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }
@@ -46,9 +46,9 @@ class OrderRepository : Repository(), IOrderRepository {
         // Reuse the cached Retrofit service, creating it on first use
         val service = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t: Api = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val api: Api = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = api
+                api
             } else {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }

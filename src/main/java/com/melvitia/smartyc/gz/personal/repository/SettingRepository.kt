@@ -16,9 +16,9 @@ class SettingRepository : Repository(), ISettingRepository {
             // Creating and storing under the lock keeps one Api instance per key when calls
             // overlap.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t: Api = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val api: Api = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = api
+                api
             } else {
                 ApiService.retrofitServiceCache[Api::class.java.name] as Api
             }

@@ -42,7 +42,7 @@ class ThirdLoginRepository : Repository(), IThirdLoginRepository {
                 .subscribe(RxObserver(thirdLoginData))
     }
 
-    override fun removeThirdAccount(thirdAccountId: Int, any: StatusLiveData<Any>) {
+    override fun removeThirdAccount(thirdAccountId: Int, anyData: StatusLiveData<Any>) {
         val api = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
                 val service = ApiService.retrofit.create(Api::class.java)
@@ -56,10 +56,10 @@ class ThirdLoginRepository : Repository(), IThirdLoginRepository {
         api.removeThirdAccount(RemoveThirdAccountRequest(thirdAccountId))
                 .toMain(Schedulers.io())
                 .compose(HttpResultHandle.handle())
-                .subscribe(RxObserver(any))
+                .subscribe(RxObserver(anyData))
     }
 
-    override fun thirdAuthsByLogin(bindingThirdAccountRequest: BindingThirdAccountRequest, any: StatusLiveData<Any>) {
+    override fun thirdAuthsByLogin(bindingThirdAccountRequest: BindingThirdAccountRequest, anyData: StatusLiveData<Any>) {
         val api = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
                 val service = ApiService.retrofit.create(Api::class.java)
@@ -72,6 +72,6 @@ class ThirdLoginRepository : Repository(), IThirdLoginRepository {
         api.thirdAuthsByLogin(bindingThirdAccountRequest)
                 .toMain(Schedulers.io())
                 .compose(HttpResultHandle.handle())
-                .subscribe(RxObserver(any))
+                .subscribe(RxObserver(anyData))
     }
 }

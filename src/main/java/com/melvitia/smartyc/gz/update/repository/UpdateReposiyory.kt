@@ -16,9 +16,9 @@ class UpdateReposiyory : Repository(), IUpdateReposiyory {
             // The check and the insert sit inside one lock, so concurrent callers never create two
             // Api services for the same key.
             if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                val t = ApiService.retrofit.create(Api::class.java)
-                ApiService.retrofitServiceCache[Api::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(Api::class.java)
+                ApiService.retrofitServiceCache[Api::class.java.name] = service
+                service
             } else {
                 // This cast holds only while nothing but an Api is stored under this class-name
                 // key.
