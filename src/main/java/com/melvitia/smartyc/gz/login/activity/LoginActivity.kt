@@ -104,8 +104,7 @@ class LoginActivity : BaseActivity() {
                             finish()
                         } else {
 
-                            val data = gson.toJson(result?.user)
-                            LoginLiveData.loginResultJson = data
+                            LoginLiveData.loginResultJson = gson.toJson(result?.user)
                             LoginLiveData.postValue(result?.user)
                             LoginLiveData.isLogin = true
                             result?.user?.realName?.let {
@@ -385,8 +384,7 @@ class LoginActivity : BaseActivity() {
             object : BaseActivity.ProgressStatusObserver<LoginResult>(progressText = getString(R.string.login_ing)) {
                 override fun onChanged(t: LoginResult?) {
                     successToast(R.string.login_success)
-                    val data = Gson().toJson(t)
-                    LoginLiveData.loginResultJson = data
+                    LoginLiveData.loginResultJson = Gson().toJson(t)
                     LoginLiveData.postValue(t)
                     LoginLiveData.isLogin = true
                     t?.realName?.let {
@@ -473,8 +471,7 @@ class LoginActivity : BaseActivity() {
             object : ProgressStatusObserver<SMSverifyResult>() {
                 override fun onChanged(verifyCodeResponse: SMSverifyResult?) {
                     if (verifyCodeResponse != null && verifyCodeResponse.verifyCodeResult != false) {
-                        val data = Gson().toJson(verifyCodeResponse.user)
-                        LoginLiveData.loginResultJson = data
+                        LoginLiveData.loginResultJson = Gson().toJson(verifyCodeResponse.user)
                         LoginLiveData.postValue(verifyCodeResponse.user)
                         LoginLiveData.isLogin = true
                         verifyCodeResponse.user?.realName?.let {

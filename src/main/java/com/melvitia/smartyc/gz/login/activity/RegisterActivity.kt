@@ -37,13 +37,11 @@ class RegisterActivity : BaseActivity() {
      * ViewModelProviders can build RegisterViewModel with it.
      */
     private val registerViewModel: RegisterViewModel by lazy {
-        val repository =
-            RegisterRepository()
         ViewModelProviders.of(
                 this,
                 RepositoryModelFactory(
                         IRegisterRepository::class.java,
-                        repository
+                        RegisterRepository()
                 )
         ).get(RegisterViewModel::class.java)
     }

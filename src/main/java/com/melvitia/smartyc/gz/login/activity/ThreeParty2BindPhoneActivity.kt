@@ -138,7 +138,7 @@ class ThreeParty2BindPhoneActivity : BaseActivity() {
                 smsDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                         .toMain(Schedulers.newThread())
                         .subscribe({
-                            if (it == 60.toLong()) {
+                            if (it == 60L) {
                                 smsDisposable?.dispose()
                                 tv_getcode_showtimes.visibility = View.GONE
                                 tv_getcode.visibility = View.VISIBLE

@@ -91,10 +91,10 @@ class GovernmentAffairs2Fragment : BaseFragment() {
 
 
         mInflater = LayoutInflater.from(activity)
-        view!!.findViewById<ToolBar>(R.id.toolbar).setTitle(getString(R.string.government_hall))
+        view.findViewById<ToolBar>(R.id.toolbar).setTitle(getString(R.string.government_hall))
 
-        view!!.findViewById<ImageView>(R.id.iv_right_soushuo).visible()
-        view!!.findViewById<ImageView>(R.id.iv_right_soushuo).setOnClickListener {
+        view.findViewById<ImageView>(R.id.iv_right_soushuo).visible()
+        view.findViewById<ImageView>(R.id.iv_right_soushuo).setOnClickListener {
             val bundle = bundleOf("search_type_key" to "0")
             val intent = Intent(context, SearchActivity::class.java)
             bundle?.let { intent.putExtras(it) }
@@ -103,17 +103,17 @@ class GovernmentAffairs2Fragment : BaseFragment() {
 
         // rl_flow and MainActivity.view are always shown and hidden together, and tapping either
         // one hides both.
-        view!!.findViewById<RelativeLayout>(R.id.rl_flow).setOnClickListener {
-            view!!.findViewById<RelativeLayout>(R.id.rl_flow).gone()
+        view.findViewById<RelativeLayout>(R.id.rl_flow).setOnClickListener {
+            view.findViewById<RelativeLayout>(R.id.rl_flow).gone()
             MainActivity.view?.gone()
         }
 
         MainActivity.view?.setOnClickListener {
-            view!!.findViewById<RelativeLayout>(R.id.rl_flow).gone()
+            view.findViewById<RelativeLayout>(R.id.rl_flow).gone()
             it.gone()
         }
 
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             mainViewModel.getMainWindowList2("gov")
             homeViewModel.getAdList(AdRequest(position = 2))
             // The refresh ends at once without waiting for either request, and the data arrives
@@ -122,12 +122,12 @@ class GovernmentAffairs2Fragment : BaseFragment() {
         }
 
         // The list has no paging, so a load-more ends straight away.
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
             it.finishLoadMore(false)
         }
 
         // This fires the refresh listener above, which makes the first data request.
-        view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        view.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
 
         initRecycleView()
         initADlist()

@@ -47,7 +47,7 @@ class NewsItemBinder(private val keyWord: String? = null) : ItemViewBinder<News,
         // string when bespokeTime is null.
         val infoTextView = itemView.findViewById<TextView>(R.id.info_text_view)
         infoTextView.text = run {
-            item.bespokeTime?.toTimeString("yyyy-MM-dd")?.toString()
+            item.bespokeTime?.toTimeString("yyyy-MM-dd")
         } ?: ""
         // newsImg is appended to Setting.baseUrl. Only null hides the image, so an empty newsImg
         // still loads from baseUrl.

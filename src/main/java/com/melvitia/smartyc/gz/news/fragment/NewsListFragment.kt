@@ -27,13 +27,12 @@ class NewsListFragment : BaseFragment() {
     override val layoutRes = R.layout.fragment_news_list
 
     private val newsViewModel by lazy {
-        val repository = NewsRepository()
         ViewModelProviders
             .of(
                 this,
                 RepositoryModelFactory<INewsRepository>(
                     INewsRepository::class.java,
-                    repository
+                    NewsRepository()
                 )
             )
             .get(NewsViewModel::class.java)

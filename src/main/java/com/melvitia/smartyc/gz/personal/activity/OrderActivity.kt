@@ -20,10 +20,9 @@ import com.melvitia.smartyc.gz.personal.repository.OrderRepository
 class OrderActivity : BaseActivity() {
 
     private val orderViewModel: OrderViewModel by lazy {
-        val vm = ViewModelProviders.of(this,
+        ViewModelProviders.of(this,
                 RepositoryModelFactory(IOrderRepository::class.java, OrderRepository())
         ).get(OrderViewModel::class.java)
-        vm
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -33,10 +33,9 @@ class OrderDetailsActivity : BaseActivity() {
     }
 
     private val orderViewModel: OrderViewModel by lazy {
-        val vm = ViewModelProviders.of(this,
+        ViewModelProviders.of(this,
                 RepositoryModelFactory(IOrderRepository::class.java, OrderRepository())
         ).get(OrderViewModel::class.java)
-        vm
     }
 
     /**

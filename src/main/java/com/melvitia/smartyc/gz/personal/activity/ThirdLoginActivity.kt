@@ -59,9 +59,8 @@ class ThirdLoginActivity : BaseActivity() {
                     // Gender, icon and name go to the server as one JSON string, next to the
                     // platform user id, the platform type and the account.
                     val thirdMessage = ThridMesssage(platform.db.userGender, platform.db.userIcon, platform.db.userName)
-                    val gson = Gson()
                     thirdLoginViewModel.thirdAuthsByLogin(BindingThirdAccountRequest(platform.db.userId, thirdType,
-                            gson.toJson(thirdMessage), LoginLiveData.account))
+                            Gson().toJson(thirdMessage), LoginLiveData.account))
                 }
             }
 

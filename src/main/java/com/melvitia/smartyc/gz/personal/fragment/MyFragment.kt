@@ -47,7 +47,7 @@ class MyFragment : BaseFragment() {
         // Below API M the status bar spacer keeps its layout height; from M on it is sized to the
         // real status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            view!!.findViewById<View>(R.id.status_bar_view).layoutParams.height =
+            view.findViewById<View>(R.id.status_bar_view).layoutParams.height =
                 statusBarHeight
         }
 
@@ -57,12 +57,12 @@ class MyFragment : BaseFragment() {
             if (it != null) {
                 setPersonInfo(it)
             } else {
-                view!!.findViewById<TextView>(R.id.name_text_view).isClickable = true
-                view!!.findViewById<TextView>(R.id.name_text_view).text =
+                view.findViewById<TextView>(R.id.name_text_view).isClickable = true
+                view.findViewById<TextView>(R.id.name_text_view).text =
                         getString(R.string.click_to_login_or_register)
-                view!!.findViewById<TextView>(R.id.login_time_text_view).text =
+                view.findViewById<TextView>(R.id.login_time_text_view).text =
                         getString(R.string.my_login_hint)
-                view!!.findViewById<ImageView>(R.id.header_image_view)
+                view.findViewById<ImageView>(R.id.header_image_view)
                     .setImageResource(R.drawable.wode_tx_moren)
             }
         })
@@ -72,7 +72,7 @@ class MyFragment : BaseFragment() {
         LoginLiveData.value?.let { setPersonInfo(it) }
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.login_info_layout))
+            RxView.clicks(view.findViewById(R.id.login_info_layout))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -81,7 +81,7 @@ class MyFragment : BaseFragment() {
                 }
         )
 
-        RxView.clicks(view!!.findViewById(R.id.my_business_text_view))
+        RxView.clicks(view.findViewById(R.id.my_business_text_view))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -90,7 +90,7 @@ class MyFragment : BaseFragment() {
             }
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.transaction_record_text_view))
+            RxView.clicks(view.findViewById(R.id.transaction_record_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -100,7 +100,7 @@ class MyFragment : BaseFragment() {
         )
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.my_info_text_view))
+            RxView.clicks(view.findViewById(R.id.my_info_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -110,13 +110,13 @@ class MyFragment : BaseFragment() {
         )
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.setting_text_view))
+            RxView.clicks(view.findViewById(R.id.setting_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The badge is hidden on entry, but hasNew itself is not cleared and is still
                     // passed along.
-                    with(view!!.findViewById<ImageView>(R.id.new_image_view)) {
+                    with(view.findViewById<ImageView>(R.id.new_image_view)) {
                         if (visibility == View.VISIBLE) gone()
                     }
                     val intent = Intent(context, SettingActivity::class.java)
@@ -127,7 +127,7 @@ class MyFragment : BaseFragment() {
         )
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.account_safe_text_view))
+            RxView.clicks(view.findViewById(R.id.account_safe_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -137,11 +137,11 @@ class MyFragment : BaseFragment() {
         )
 
         // The badge is shown only if hasNew was set before the view was created.
-        if (hasNew) view!!.findViewById<ImageView>(R.id.new_image_view).visible()
+        if (hasNew) view.findViewById<ImageView>(R.id.new_image_view).visible()
 
 
         addToCompositeDisposable(
-            RxView.clicks(view!!.findViewById(R.id.my_visit_text_view))
+            RxView.clicks(view.findViewById(R.id.my_visit_text_view))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -168,7 +168,7 @@ class MyFragment : BaseFragment() {
 
         // This uses the same login and real-name gating as the visit entry, but leads to the
         // suggestions page.
-        view!!.findViewById<TextView>(R.id.my_suggest_text_view)
+        view.findViewById<TextView>(R.id.my_suggest_text_view)
             .setOnClickListener {
                 if (LoginLiveData.isLogin) {
                     if (!TextUtils.isEmpty(LoginLiveData.realName)){
