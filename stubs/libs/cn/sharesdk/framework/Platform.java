@@ -49,12 +49,12 @@ public class Platform {
                 if (user != null) {
                     db.fill(user);
                 }
-                PlatformActionListener l = listener;
-                if (l == null) {
+                PlatformActionListener current = listener;
+                if (current == null) {
                     return;
                 }
                 if (user == null) {
-                    l.onError(Platform.this, ACTION_AUTHORIZING,
+                    current.onError(Platform.this, ACTION_AUTHORIZING,
                             new IllegalStateException("No authorized user for " + name));
                     return;
                 }
@@ -63,7 +63,7 @@ public class Platform {
                 res.put("nickname", user[1]);
                 res.put("icon", user[2]);
                 res.put("gender", user[3]);
-                l.onComplete(Platform.this, ACTION_AUTHORIZING, res);
+                current.onComplete(Platform.this, ACTION_AUTHORIZING, res);
             }
         });
     }
