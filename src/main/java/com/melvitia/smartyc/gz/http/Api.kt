@@ -1,5 +1,6 @@
 package com.melvitia.smartyc.gz.http
 
+import com.melvitia.smartyc.corelib.PAGE_SIZE
 import com.melvitia.smartyc.corelib.http.YcResult
 import com.melvitia.smartyc.gz.bean.PageResult
 import com.melvitia.smartyc.gz.login.bean.BooleanResult
@@ -327,7 +328,7 @@ interface Api {
      * 返回 消息列表
      */
     @GET("api/gz/message/query.json")
-    fun getMessageList(@Query("pageNo") pageNo: Int, @Query("readState") readState: String, @Query("perPageSize") pageSize: Int = 20): Observable<YcResult<PageResult<Message>>>
+    fun getMessageList(@Query("pageNo") pageNo: Int, @Query("readState") readState: String, @Query("perPageSize") pageSize: Int = PAGE_SIZE): Observable<YcResult<PageResult<Message>>>
 
     /**
      * 消息标为已读

@@ -24,6 +24,7 @@ import com.lijieandroid.corelib.os.visible
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.PARK_OUT_TIME
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.parking.data.LicensePlateData
 
@@ -164,7 +165,7 @@ class ParkOrderActivity : BaseActivity() {
 
         // Event code 10 switches the order card to the paid state: amount and pay icon shown, pay
         // button hidden, exit countdown started.
-        addToCompositeDisposable(RxBus.toObservable<Long>(10)
+        addToCompositeDisposable(RxBus.toObservable<Long>(PARK_OUT_TIME)
             .subscribe { outTime ->
                 findViewById<View>(R.id.park_order_layout)
                     .findViewById<LinearLayout>(R.id.payment_amount_layout).apply {

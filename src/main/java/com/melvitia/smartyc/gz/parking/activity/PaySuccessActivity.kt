@@ -11,6 +11,7 @@ import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.rx.toMain
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.PARK_OUT_TIME
 import com.melvitia.smartyc.gz.R
 
 import io.reactivex.Observable
@@ -35,7 +36,7 @@ class PaySuccessActivity : BaseActivity() {
         title = getString(R.string.payment_success)
         // The deadline is an absolute epoch-millis value, now plus 900 000 ms (15 minutes), sent
         // with message code 10.
-        RxBus.post(Message(10, parkOutTime))
+        RxBus.post(Message(PARK_OUT_TIME, parkOutTime))
 
         // throttleFirst drops repeat taps within one second of the first.
         addToCompositeDisposable(

@@ -16,6 +16,7 @@ import com.lijieandroid.corelib.os.gone
 import com.lijieandroid.corelib.os.visible
 import com.lijieandroid.corelib.rx.RxBus
 import com.melvitia.smartyc.corelib.BaseActivity
+import com.melvitia.smartyc.corelib.MESSAGE_PAYMENT_ITEM
 import com.melvitia.smartyc.corelib.ext.errorDialog
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.login.data.LoginLiveData
@@ -89,7 +90,7 @@ open class BasePaymentActivity : BaseActivity() {
                 }
 
         // The selected price item arrives over the bus
-        addToCompositeDisposable(RxBus.toObservable<PaymentItem>(2)
+        addToCompositeDisposable(RxBus.toObservable<PaymentItem>(MESSAGE_PAYMENT_ITEM)
                 .subscribe {
                     // Holds the chosen amount until setDefault or a price reload sets it back to
                     // null.

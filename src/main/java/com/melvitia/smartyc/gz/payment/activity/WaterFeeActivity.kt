@@ -3,6 +3,7 @@ package com.melvitia.smartyc.gz.payment.activity
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.EditText
@@ -147,7 +148,7 @@ class WaterFeeActivity : BaseActivity() {
             sourceTerminal = "0"
             userId = LoginLiveData.account
         }
-        val dialog = PayDialog(this, 80)
+        val dialog = PayDialog(this, Gravity.BOTTOM)
         dialog.show()
         RxView.clicks(dialog.tv_dialog_cancle)
             .throttleFirst(1, TimeUnit.SECONDS)

@@ -6,6 +6,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.lijieandroid.corelib.rx.Message
 import com.lijieandroid.corelib.rx.RxBus
 import com.lijieandroid.corelib.widget.ViewHolder
+import com.melvitia.smartyc.corelib.MESSAGE_PAYMENT_ITEM
 import com.melvitia.smartyc.gz.R
 import com.melvitia.smartyc.gz.payment.bean.PaymentItem
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,7 +39,7 @@ open class PaymentItemView<T : PaymentItem> : ItemViewBinder<T, ViewHolder>() {
                     // Rebinds all rows so each text view picks up its new isSelected state.
                     adapter.notifyDataSetChanged()
                     // Tag 2 announces the newly selected payment item
-                    RxBus.post(Message(2, item))
+                    RxBus.post(Message(MESSAGE_PAYMENT_ITEM, item))
                 }
         }
     }
