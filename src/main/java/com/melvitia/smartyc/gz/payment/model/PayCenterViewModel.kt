@@ -31,7 +31,7 @@ class PayCenterViewModel(private val repository: IPayCenterRepository) : Reposit
     /**
      * Returns the constructor's repository, the same instance passed to the base class.
      */
-    fun getRepository_2() = repository
+    fun getRepository() = repository
 
     fun saveOrder(paymentOrderRequest: PaymentOrderRequest) {
         repository.saveOrder(paymentOrderRequest,saveOrderResultData)

@@ -16,7 +16,7 @@ class PaymentViewModel(private val repository: IPaymentRepository) : RepositoryV
     /**
      * Returns the same repository instance handed to the base class.
      */
-    fun getRepository_2(): IPaymentRepository {
+    fun getRepository(): IPaymentRepository {
         return repository
     }
 

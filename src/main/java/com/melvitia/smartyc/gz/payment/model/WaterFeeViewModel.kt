@@ -11,7 +11,7 @@ class WaterFeeViewModel(private val repository: IWaterFeeRepository) : Repositor
         StatusLiveData<WaterFeeData>()
     }
 
-    fun getRepository_2()=repository
+    fun getRepository()=repository
 
     /**
      * The result arrives through waterFeeData, created on first access and reused, rather than as
