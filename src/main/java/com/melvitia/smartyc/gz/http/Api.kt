@@ -170,14 +170,14 @@ interface Api {
      * 返回 信息认证结果
      */
     @POST("api/gz/user/thirdSMSAuths.json")
-    fun verifySMS(@Body smSverifyRequest: SMSverifyRequest): Observable<YcResult<SMSverifyResult>>
+    fun verifySMS(@Body smsVerifyRequest: SMSverifyRequest): Observable<YcResult<SMSverifyResult>>
 
     /**
      * 短信验证码登录
      * 返回 信息认证结果
      */
     @POST("api/gz/user/loginBySMS.json")
-    fun verifySMS2Login(@Body smSverifyRequest: SMSverifyRequest): Observable<YcResult<SMSverifyResult>>
+    fun verifySMS2Login(@Body smsVerifyRequest: SMSverifyRequest): Observable<YcResult<SMSverifyResult>>
 
     /**
      * 获取三方登录列表
@@ -343,7 +343,7 @@ interface Api {
     @POST
     fun orderpay(@Url url: String = "https://pay-server.example:21836/alipay/createOrder",
                  @Query("body") body: String,
-                 @Query("total_fee") total_fee: String)
+                 @Query("total_fee") totalFee: String)
             : Observable<YcResult<String>>
 
     /**

@@ -53,12 +53,11 @@ class LicensePlateActivity : BaseActivity() {
             }
             .adapter = MultiTypeAdapter().apply {
             val commonTypeItemBinder = CommonStringItemBinder(false).apply {
-                // i is the adapter position and is used directly as the index into
-                // licensePlateList.
-                itemLongClick = { _, i ->
+                // The adapter position is used directly as the index into licensePlateList.
+                itemLongClick = { _, position ->
                     CommonDialog(CommonDialog.Type.COMMON, this@LicensePlateActivity)
                         .setConfirm(getString(R.string.delete)) {
-                            licensePlateList.removeAt(i)
+                            licensePlateList.removeAt(position)
                             // The list is the adapter's own, so the row goes now; the observer below skips the empty value the last delete posts.
                             (findViewById<RecyclerView>(R.id.license_plate_recycler_view).adapter as MultiTypeAdapter).notifyDataSetChanged()
                             // When the list becomes empty it is saved as an empty string rather

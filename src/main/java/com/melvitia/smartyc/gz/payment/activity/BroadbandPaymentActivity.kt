@@ -48,9 +48,9 @@ class BroadbandPaymentActivity : BasePaymentActivity(){
 
     override fun generateOrderRequest(paymentItem: PaymentItem): PaymentOrderRequest? {
         // Any PaymentItem that is not a DefaultItem throws ClassCastException here.
-        val mPaymentItem = paymentItem as DefaultItem
+        val defaultItem = paymentItem as DefaultItem
         return PaymentOrderRequest().apply {
-            totalFee = mPaymentItem.price
+            totalFee = defaultItem.price
             body = "宽带缴费"
             type = "4"
             num = getNumber()

@@ -139,7 +139,7 @@ class WaterFeeActivity : BaseActivity() {
     private fun pay(){
         // totalFee is set only when a positive sum was loaded. Until then a tap does nothing.
         val fee = totalFee ?: return
-        val viewBundle = PaymentOrderRequest().apply {
+        val orderRequest = PaymentOrderRequest().apply {
             totalFee = fee
             body = "水费充值"
             type = "2"
@@ -166,7 +166,7 @@ class WaterFeeActivity : BaseActivity() {
                 // The order request is built once when the dialog opens. Every tap of pay sends
                 // the same request.
                 val bundle = bundleOf(
-                    "order_request_key" to viewBundle
+                    "order_request_key" to orderRequest
                 )
                 val intent = Intent(this, PayCenterActivity::class.java)
                 if (bundle != null) {

@@ -52,9 +52,9 @@ class PayCenterRepository : Repository(), IPayCenterRepository {
         // The check and insert run under the cache lock, so concurrent callers get one shared Api
         // instance; the other repositories use the same key and lock.
         if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-            val t = ApiService.retrofit.create(Api::class.java)
-            ApiService.retrofitServiceCache[Api::class.java.name] = t
-            t
+            val service = ApiService.retrofit.create(Api::class.java)
+            ApiService.retrofitServiceCache[Api::class.java.name] = service
+            service
         } else {
             ApiService.retrofitServiceCache[Api::class.java.name] as Api
         }

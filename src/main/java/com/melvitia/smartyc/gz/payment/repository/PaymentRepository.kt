@@ -97,9 +97,9 @@ class PaymentRepository : Repository(), IPaymentRepository {
         // Shares one cached instance with the other repositories: the key is the Api class name,
         // read and written under the cache lock.
         if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-            val t = ApiService.retrofit.create(Api::class.java)
-            ApiService.retrofitServiceCache[Api::class.java.name] = t
-            t
+            val service = ApiService.retrofit.create(Api::class.java)
+            ApiService.retrofitServiceCache[Api::class.java.name] = service
+            service
         } else {
             ApiService.retrofitServiceCache[Api::class.java.name] as Api
         }

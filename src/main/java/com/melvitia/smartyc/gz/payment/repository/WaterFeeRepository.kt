@@ -43,9 +43,9 @@ class WaterFeeRepository : Repository(), IWaterFeeRepository {
     // Returns the cached Api service, creating and caching it on first use
     private fun createApi(): Api = synchronized(ApiService.retrofitServiceCache) {
         if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-            val t = ApiService.retrofit.create(Api::class.java)
-            ApiService.retrofitServiceCache[Api::class.java.name] = t
-            t
+            val service = ApiService.retrofit.create(Api::class.java)
+            ApiService.retrofitServiceCache[Api::class.java.name] = service
+            service
         } else {
             ApiService.retrofitServiceCache[Api::class.java.name] as Api
         }

@@ -48,9 +48,9 @@ class ServiceSearchActivity : BaseActivity() {
                     // The lock is the shared cache map itself, so one Api instance is created even
                     // under concurrent first use.
                     if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                        val t = ApiService.retrofit.create(Api::class.java)
-                        ApiService.retrofitServiceCache[Api::class.java.name] = t
-                        t
+                        val service = ApiService.retrofit.create(Api::class.java)
+                        ApiService.retrofitServiceCache[Api::class.java.name] = service
+                        service
                     } else {
                         ApiService.retrofitServiceCache[Api::class.java.name] as Api
                     }
@@ -77,9 +77,9 @@ class ServiceSearchActivity : BaseActivity() {
                     // Reuse the cached Retrofit service, creating and caching it on first use
                     val api = synchronized(ApiService.retrofitServiceCache) {
                         if (ApiService.retrofitServiceCache[Api::class.java.name] == null) {
-                            val t = ApiService.retrofit.create(Api::class.java)
-                            ApiService.retrofitServiceCache[Api::class.java.name] = t
-                            t
+                            val service = ApiService.retrofit.create(Api::class.java)
+                            ApiService.retrofitServiceCache[Api::class.java.name] = service
+                            service
                         } else {
                             ApiService.retrofitServiceCache[Api::class.java.name] as Api
                         }
