@@ -32,7 +32,7 @@ class LicensePlateEntryView : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Square cells share the width left after one gap; a 328px width with an 8px gap gives
         // 40px cells.
-        val mHeight =
+        val cellSize =
             (getDefaultSize(suggestedMinimumWidth, widthMeasureSpec) - spaceWidth).div(8f)
         // Rebuilt on every measure pass; entered text and slot 7's enabled state carry over.
         val old = itemList.toList()
@@ -40,14 +40,14 @@ class LicensePlateEntryView : View {
         for (i in 0..7) {
             val rect = RectF().apply {
                 top = 0f
-                bottom = mHeight
+                bottom = cellSize
                 // The gap sits after the second slot.
                 left = if (i < 2) {
-                    i.toFloat() * mHeight
+                    i.toFloat() * cellSize
                 } else {
-                    i.toFloat() * mHeight + spaceWidth
+                    i.toFloat() * cellSize + spaceWidth
                 }
-                right = left + mHeight
+                right = left + cellSize
             }
             val item = LicensePlateItem(rect).apply {
                 isEnable = if (i == 7) {
@@ -60,8 +60,8 @@ class LicensePlateEntryView : View {
             itemList.add(item)
         }
         setMeasuredDimension(
-            (spaceWidth + mHeight * 8).toInt(),
-            mHeight.toInt()
+            (spaceWidth + cellSize * 8).toInt(),
+            cellSize.toInt()
         )
     }
 
