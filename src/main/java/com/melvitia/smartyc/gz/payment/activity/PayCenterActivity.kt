@@ -69,11 +69,9 @@ class PayCenterActivity : BaseActivity() {
     }
 
     private val payCenterViewModel by lazy {
-        val repository =
-            PayCenterRepository() as IPayCenterRepository
         ViewModelProviders.of(
             this,
-            RepositoryModelFactory(IPayCenterRepository::class.java, repository)
+            RepositoryModelFactory(IPayCenterRepository::class.java, PayCenterRepository())
         ).get(PayCenterViewModel::class.java)
     }
 
@@ -201,8 +199,9 @@ class PayCenterActivity : BaseActivity() {
         })
 
         // Success shows a toast and closes the screen; failure only shows a toast, so the user can
-        // try again.
-        val temp = RxBus.toObservable<Boolean>(3)
+        // try again. Registered with the base activity's composite disposable rather than kept in a
+        // field.
+        addToCompositeDisposable(RxBus.toObservable<Boolean>(3)
             .subscribe {
                 it.let {
                     if (it) {
@@ -213,9 +212,7 @@ class PayCenterActivity : BaseActivity() {
                     }
                 }
 
-            }
-        // Registered with the base activity's composite disposable rather than kept in a field.
-        addToCompositeDisposable(temp)
+            })
 
     }
 }

@@ -57,7 +57,7 @@ class ServiceSearchActivity : BaseActivity() {
                 }
                 // Errors and completion are ignored, so a failed search leaves the list unchanged.
                 searchDisposable?.dispose()
-                searchDisposable = api.getServicesByKeyWord(ServiceSearchRequest(charSequence!!.toString()))
+                searchDisposable = api.getServicesByKeyWord(ServiceSearchRequest(charSequence.toString()))
                         .toMain(Schedulers.io())
                         .compose(HttpResultHandle.handle())
                         .subscribe({ services ->
