@@ -98,14 +98,14 @@ class ParkOrderActivity : BaseActivity() {
         if (licensePlateString.isNotEmpty()) {
             // The stored string is a JSON array of plate strings; an empty string means nothing is
             // stored, so parsing is skipped.
-            val licensePlate = Gson().fromJson<ArrayList<String>>(
+            val licensePlates = Gson().fromJson<ArrayList<String>>(
                 licensePlateString,
                 object : TypeToken<ArrayList<String>>() {}.type
             )
             // Gson can return null for a JSON null value, so the list is only filled from a
             // non-null result.
-            if (licensePlate != null) {
-                licensePlateList.addAll(licensePlate)
+            if (licensePlates != null) {
+                licensePlateList.addAll(licensePlates)
             }
         }
         // The displayed park time is four hours before now, e.g. at 14:30:00 it shows 10:30:00.

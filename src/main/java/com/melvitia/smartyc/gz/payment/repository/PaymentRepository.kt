@@ -28,8 +28,8 @@ class PaymentRepository : Repository(), IPaymentRepository {
             .toMain(Schedulers.io())
             .compose(HttpResultHandle.handle())
             .map { mobilePaymentResult ->
-                mobilePaymentResult.mobilePaymentList = mobilePaymentResult.message?.let { mobile ->
-                    getMobilePaymentResult(mobile)
+                mobilePaymentResult.mobilePaymentList = mobilePaymentResult.message?.let { mobileType ->
+                    getMobilePaymentResult(mobileType)
                 } ?: kotlin.run {
                     arrayListOf<MobilePaymentItem>()
                 }
