@@ -31,7 +31,7 @@ open class ZwApp : MyApp() {
         // The NIM SDK is initialised once per process here. A null LoginInfo means no saved
         // credentials are handed to the SDK.
         NIMClient.init(context, getLoginInfo(), getOptions())
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
             builder.detectFileUriExposure()

@@ -47,7 +47,7 @@ class MessageBoardActivity : AppCompatActivity() {
 
     fun hideORshowInput(){
 
-        val imm=(getSystemService(Context.INPUT_METHOD_SERVICE)) as(InputMethodManager)
+        val imm=getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // There may be no focused view, and hiding the keyboard needs the focused view's window
         // token.
         if(currentFocus != null && currentFocus.windowToken != null){

@@ -45,7 +45,7 @@ class AdditiveAnimator private constructor(private val view: View) {
             AnimatorSet().apply {
                 // A single target value animates from the property's value when the step begins.
                 playTogether(step.targets.map { (property, value) ->
-                    ObjectAnimator.ofFloat(view, property, value) as Animator
+                    ObjectAnimator.ofFloat(view, property, value)
                 })
                 duration = step.duration
             }

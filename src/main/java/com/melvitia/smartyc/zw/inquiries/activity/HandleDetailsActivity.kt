@@ -12,7 +12,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 
 import com.jakewharton.rxbinding2.view.RxView
-import com.lijieandroid.corelib.base.IRepository
 import com.lijieandroid.corelib.number.toColor
 import com.lijieandroid.corelib.number.toTimeString
 import com.lijieandroid.corelib.os.RepositoryModelFactory
@@ -49,8 +48,8 @@ class HandleDetailsActivity : BaseActivity() {
     private val handleDetailsViewModel: HandleDetailsViewModel by lazy {
         ViewModelProviders
                 .of(this@HandleDetailsActivity, RepositoryModelFactory(
-                        IHandleDetailsRepository::class.java, HandleDetailsRepository() as IRepository))
-                .get(HandleDetailsViewModel::class.java) as HandleDetailsViewModel
+                        IHandleDetailsRepository::class.java, HandleDetailsRepository()))
+                .get(HandleDetailsViewModel::class.java)
     }
 
     /**

@@ -50,7 +50,7 @@ class WindowItemViewBinder : ItemViewBinder<Module, ViewHolder>() {
         }
         holderView.findViewById<RecyclerView>(R.id.business_rv).setAdapter(adapter)
 
-        val moreTextView = holderView.findViewById<TextView>(com.melvitia.smartyc.zw.R.id.more_text_view)
+        val moreTextView = holderView.findViewById<TextView>(R.id.more_text_view)
         // throttleFirst drops taps within one second of the last accepted one, so a quick double
         // tap opens the page once.
         RxView.clicks(moreTextView)

@@ -11,6 +11,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
 import android.util.Log
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -53,7 +54,7 @@ import fendeto.atputian.com.zhengwu.utils.storage.UserPreferences
  * */
 class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog)  {
     var activity: VideoAndIMActivity? = null
-    var gravity: Int = 17
+    var gravity: Int = Gravity.CENTER
     var nickname: String by PropertyBySharedPref(null, null, null, "")
     var loginRequest: AbortableFuture<LoginInfo>? = null
     var subscribe: Disposable? = null
@@ -69,7 +70,7 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
         initView()
         val window = getWindow()!!
         val params = window.attributes
-        // 17 is Gravity.CENTER, and 0 keeps the window's default placement.
+        // 0 keeps the window's default placement.
         if (gravity != 0) {
             window.setGravity(gravity)
         }
