@@ -20,9 +20,9 @@ class AllGovernmentRepository  : Repository(), IAllGovernmentRepository{
             // Keyed by the interface name, so every repository here shares one ZwApi instance; the
             // lock stops two threads from each creating one.
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }

@@ -19,9 +19,9 @@ class IMtokenANDaccidRepository: Repository() {
             // Same cache key as the other repositories, so whichever runs first creates the shared
             // ZwApi.
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }

@@ -30,9 +30,9 @@ class MainRepository : Repository(), IMainRepository {
         // Reuse the cached Retrofit service, creating it on first use
         val zwApi = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }
@@ -120,9 +120,9 @@ class MainRepository : Repository(), IMainRepository {
         // Reuse the cached Retrofit service, creating it on first use
         val zwApi = synchronized(ApiService.retrofitServiceCache) {
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }

@@ -21,9 +21,9 @@ class PaiDuiRepository : Repository() {
             // Shares the ZwApi cache entry with the other repositories; the lock stops two threads
             // from creating it twice.
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }

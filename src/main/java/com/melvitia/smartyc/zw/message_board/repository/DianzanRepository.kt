@@ -19,9 +19,9 @@ class DianzanRepository : Repository() {
             // and each create a service. Whoever enters first stores the instance that the other
             // reuses.
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }

@@ -18,9 +18,9 @@ class FabuTucaoRepository : Repository() {
             // The check and the store run under the same lock as the other repositories that use
             // this key. Concurrent callers therefore end up with one shared ZwApi instance.
             if (ApiService.retrofitServiceCache[ZwApi::class.java.name] == null) {
-                val t = ApiService.retrofit.create(ZwApi::class.java)
-                ApiService.retrofitServiceCache[ZwApi::class.java.name] = t
-                t
+                val service = ApiService.retrofit.create(ZwApi::class.java)
+                ApiService.retrofitServiceCache[ZwApi::class.java.name] = service
+                service
             } else {
                 // Entries are keyed by class name. Any non-ZwApi value stored under this key makes
                 // the cast throw ClassCastException.
