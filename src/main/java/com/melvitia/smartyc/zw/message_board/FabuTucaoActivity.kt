@@ -176,7 +176,7 @@ class FabuTucaoActivity : TakePhotoActivity() {
             }
 
             // Emitted values are ignored; only error and completion drive the screen.
-            override fun onChanged(page: Any?) {}
+            override fun onChanged(t: Any?) {}
         })
     }
 

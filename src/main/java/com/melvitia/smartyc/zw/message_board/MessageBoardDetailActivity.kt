@@ -194,7 +194,7 @@ class MessageBoardDetailActivity : BaseActivity() {
 
 
     fun registerDianzanObserver() {
-        dianzanViewModel?.data?.observe(this, object : StatusObserver<Any>() {
+        dianzanViewModel.data.observe(this, object : StatusObserver<Any>() {
 
             override fun onComplete() {
                 super.onComplete()
@@ -241,7 +241,7 @@ class MessageBoardDetailActivity : BaseActivity() {
         request.thumbsType = 0
         // The request carries the state after the toggle, not the state before it.
         request.thumbsUp = tucaoMessage!!.thumbsUp
-        dianzanViewModel?.dianzan(request)
+        dianzanViewModel.dianzan(request)
 
         if (tucaoMessage!!.thumbsUp!!) {
             iv_tucao_dianzan.setImageResource(R.drawable.tucao_icon_zan2)
@@ -266,12 +266,12 @@ class MessageBoardDetailActivity : BaseActivity() {
         requestPinglun.content = content
         requestPinglun.noteId = noteId.toString()
 
-        tucaoPinglunViewmodel?.tucaoPinglin(requestPinglun)
+        tucaoPinglunViewmodel.tucaoPinglun(requestPinglun)
 
     }
 
     fun registerPinglunObserver() {
-        tucaoPinglunViewmodel?.data?.observe(this, object : StatusObserver<Comment>() {
+        tucaoPinglunViewmodel.data.observe(this, object : StatusObserver<Comment>() {
             override fun onChanged(t: Comment?) {
                 t?.let {
                     // Focus is switched off after a send. showInputPinglu turns on both focus
@@ -295,15 +295,15 @@ class MessageBoardDetailActivity : BaseActivity() {
         et_input_pinglun.isFocusable = true
         et_input_pinglun.isFocusableInTouchMode = true
         et_input_pinglun.requestFocus()
-        val inputManger: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManger.showSoftInput(et_input_pinglun, 0);
+        val inputManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputManager.showSoftInput(et_input_pinglun, 0);
     }
 
     fun hideInput() {
-        val inputManger: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val inputManager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // The keyboard is hidden only when some view holds focus and is attached to a window.
         if (currentFocus != null && currentFocus.windowToken != null) {
-            inputManger.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+            inputManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
             return;
         }
     }

@@ -33,7 +33,7 @@ class MessageBoardListFragment : BaseFragment() {
     var request: TucaoMessageRequest = TucaoMessageRequest()
     val refresh = 0
     val loadMore = 1
-    var reflush_loadmore = 0
+    var refreshOrLoadMore = 0
     var afterId: Long? = null
     var listType: Int? = null
     var listSize = 20//每页加载条数
@@ -54,7 +54,7 @@ class MessageBoardListFragment : BaseFragment() {
         tag?.let {
             initRecycleListMessage(it)
         }
-        registerDianzanObserver()
+        registerTucaoMessageListObserver()
         //收到更新后的消息时替换当前位置的数据
         if (type == 1) {
             // Anonymous lists (type 1) listen on bus channel 5, and real-name lists listen on
@@ -97,17 +97,17 @@ class MessageBoardListFragment : BaseFragment() {
     }
 
     /*留言列表livedata观察*/
-    fun registerDianzanObserver() {
+    fun registerTucaoMessageListObserver() {
         tucaoMessageListViewModel.data.observe(this, object : StatusObserver<TucaoMessageList>() {
             override fun onChanged(t: TucaoMessageList?) {
-                if (reflush_loadmore == refresh) {
+                if (refreshOrLoadMore == refresh) {
                     view!!.findViewById<RecyclerLayout>(R.id.recyclelayout).finishRefresh()
                 } else {
                     view!!.findViewById<RecyclerLayout>(R.id.recyclelayout).finishLoadMore()
                 }
                 if (t?.noteList != null) {
                     if (t.noteList?.size != 0) {
-                        if (reflush_loadmore == refresh) {
+                        if (refreshOrLoadMore == refresh) {
                             list = t.noteList!!
                         } else {
                             (list as MutableList).addAll(t.noteList!!)
@@ -125,7 +125,7 @@ class MessageBoardListFragment : BaseFragment() {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 Log.d("吐槽消息列表", error.message.toString())
-                if (reflush_loadmore == refresh) {
+                if (refreshOrLoadMore == refresh) {
                     view!!.findViewById<RecyclerLayout>(R.id.recyclelayout).finishRefresh()
                 } else {
                     view!!.findViewById<RecyclerLayout>(R.id.recyclelayout).finishLoadMore()
@@ -193,10 +193,10 @@ class MessageBoardListFragment : BaseFragment() {
         }
     }
 
-    fun getDataAndFinsh(refresh_loadMore: Int) {
+    fun getDataAndFinsh(mode: Int) {
         // The observer reads this mode to choose finishRefresh or finishLoadMore, and to choose
         // between replacing and appending the list.
-        reflush_loadmore = refresh_loadMore
+        refreshOrLoadMore = mode
         request.listSize = listSize
         request.type = type
         request.listType = listType

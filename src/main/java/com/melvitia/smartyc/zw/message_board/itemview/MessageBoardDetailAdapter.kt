@@ -20,8 +20,7 @@ import com.melvitia.smartyc.zw.message_board.model.DianzanViewModel
 import com.melvitia.smartyc.zw.message_board.repository.DianzanRepository
 import kotlinx.android.synthetic.main.item_message_board_detail.view.*
 
-class MessageBoardDetailAdapter(var list:
-                                                                                                                                                                                                                                                                                                                                                        List<Comment>,
+class MessageBoardDetailAdapter(var list: List<Comment>,
                                 var context: MessageBoardDetailActivity, var noteId: Long?)
     : RecyclerView.Adapter<MessageBoardDetailAdapter.ViewHolder>() {
     //点赞所需要调用请求数据的类
@@ -83,7 +82,7 @@ class MessageBoardDetailAdapter(var list:
                 this.iv_item_message_detial_dianzan.setImageResource(R.drawable.tucao_icon_zan1)
             }
             this.iv_item_message_detial_dianzan.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     currentPosition = position
                     // Toggles the row locally before the request is sent. For example, an unliked
                     // row with a null count becomes liked with 1, and a liked row with 5 becomes
@@ -108,8 +107,7 @@ class MessageBoardDetailAdapter(var list:
 
             // A null count is shown as 0.
             if (list[position].thumbsNum != null) {
-                val thumNum = list[position].thumbsNum
-                this.tv_item_message_detial_dianzan_num.text = "" + thumNum
+                this.tv_item_message_detial_dianzan_num.text = "" + list[position].thumbsNum
             } else {
                 this.tv_item_message_detial_dianzan_num.text = "" + 0
             }
@@ -130,8 +128,8 @@ class MessageBoardDetailAdapter(var list:
      * 点赞的观察者
      */
     private fun registerDianzanObserver() {
-        dianzanViewModel?.run {
-            data?.observe(
+        dianzanViewModel.run {
+            data.observe(
                 context, object : StatusObserver<Any>() {
                     // Reverses the local toggle on list[currentPosition]. For example, a row that
                     // is liked with 4 becomes unliked with 3.
@@ -166,7 +164,7 @@ class MessageBoardDetailAdapter(var list:
         this.request.commentId = "$id"
         this.request.thumbsType = 1
         this.request.thumbsUp = isDianzan
-        dianzanViewModel?.dianzan(request)
+        dianzanViewModel.dianzan(request)
     }
 
     // Replaces the list reference and redraws all rows.

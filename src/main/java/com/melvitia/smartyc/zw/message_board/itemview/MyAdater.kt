@@ -40,7 +40,7 @@ class MyAdater(var list: List<String>, var context: Context)
             // The url is captured at bind time, so the dialog shows the image this row was bound
             // with.
             this.iv_tucao_img.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     dialog.showDialog(url)
                 }
 

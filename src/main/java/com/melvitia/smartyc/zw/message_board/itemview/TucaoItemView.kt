@@ -49,7 +49,7 @@ class TucaoItemView(
         var context: Activity
         , var type: Int
 ) : ItemViewBinder<TucaoMessage, ViewHolder>() {
-    var currrentNoteId: String? = null
+    var currentNoteId: String? = null
     var name: String? = null
     var messageBoardActivity: MessageBoardActivity ? = null
     var messageBoard2Activity: MessageBoard2Activity? = null
@@ -129,7 +129,7 @@ class TucaoItemView(
 
             if (!observing) registerDianzanObserver().also { observing = true }
 
-            currrentNoteId = item.id?.toString()
+            currentNoteId = item.id?.toString()
             if (item.header != null){
                 // The avatar URL is baseUrl, then "assets", then the header path, with no
                 // separator added. The default avatar is shown if loading fails.
@@ -258,10 +258,10 @@ class TucaoItemView(
                 recycleview.gone()
             } else {
                 recycleview.visible()
-                val img_listsAdapet = MyAdater(item.images!!, (holder.itemView.context))
+                val imageAdapter = MyAdater(item.images!!, (holder.itemView.context))
                 val manager = GridLayoutManager(holder.itemView.context, 3)
                 recycleview.layoutManager = manager
-                recycleview.adapter = img_listsAdapet
+                recycleview.adapter = imageAdapter
             }
 
         }
@@ -411,7 +411,7 @@ class TucaoItemView(
             RxView.clicks(ll_tucao_xinxi_pinglun) //触发查看评论
                     .throttleFirst(1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : Consumer<Any> {
-                        override fun accept(y: Any) {
+                        override fun accept(click: Any) {
                             currentPosition = adapter.items.indexOf(item)
                             val context = itemView.context
                             val bundle = bundleOf(

@@ -8,14 +8,14 @@ import com.melvitia.smartyc.zw.message_board.repository.TucaoPinglunRepository
 
 class TucaoPinglunViewModel(var repository: TucaoPinglunRepository):RepositoryViewModel<TucaoPinglunRepository>(repository) {
     /**
-     * Created on first access and shared by every tucaoPinglin call, so observers receive each
+     * Created on first access and shared by every tucaoPinglun call, so observers receive each
      * Comment result through this holder.
      */
     val data by lazy {
         StatusLiveData<Comment>()
     }
 
-    fun tucaoPinglin(request:TucaoPinglunRequest){
+    fun tucaoPinglun(request:TucaoPinglunRequest){
         repository.tucaoPinglun(request,data)
     }
 }
