@@ -101,11 +101,11 @@ class AllGovernmentAffairsActivity : BaseActivity() {
     }
 
     /**
-     * Position of the government whose id matches [i], or 0 when none matches.
+     * Position of the government whose id matches [govId], or 0 when none matches.
      */
-    private fun findIndex(t: List<Government>, i: Int): Int {
-        t.forEachIndexed { index, government ->
-            if (government.govId == i) {
+    private fun findIndex(governments: List<Government>, govId: Int): Int {
+        governments.forEachIndexed { index, government ->
+            if (government.govId == govId) {
                 return index
             }
         }

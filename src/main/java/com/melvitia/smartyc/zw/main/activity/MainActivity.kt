@@ -98,14 +98,12 @@ class MainActivity : BaseActivity() {
      * same screen or dialog twice.
      */
     private fun bindClickEvent() {
-        var d = RxView.clicks(findViewById<TextView>(R.id.appointment_queue_tv))
+        addToCompositeDisposable(RxView.clicks(findViewById<TextView>(R.id.appointment_queue_tv))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 startActivity(Intent(this, ActivityReservationBusiness::class.java))
-            }
-
-        addToCompositeDisposable(d)
+            })
         addToCompositeDisposable(RxView.clicks(findViewById<TextView>(R.id.advisory_tv))
             .throttleFirst(1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())

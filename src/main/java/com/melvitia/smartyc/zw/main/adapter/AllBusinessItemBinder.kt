@@ -44,7 +44,7 @@ class AllBusinessItemBinder : ItemViewBinder<Business, ViewHolder>() {
                         val time = System.currentTimeMillis().toString()
                         val url = Setting.baseUrl + "api/user/busi/" + item.id
                         // sign = upper-cased md5 of gzid + time + salt
-                        val url2 = HttpUrl.parse(url)
+                        val signedUrl = HttpUrl.parse(url)
                                 ?.newBuilder()
                                 ?.addQueryParameter("gzid", gzid)
                                 ?.addQueryParameter("time", time)
@@ -53,7 +53,7 @@ class AllBusinessItemBinder : ItemViewBinder<Business, ViewHolder>() {
                                 ?.toString()
 
                         val context = itemView.context
-                        val bundle = bundleOf("url_key" to url2.toString())
+                        val bundle = bundleOf("url_key" to signedUrl.toString())
                         val intent = Intent(context, ZwWebViewActivity::class.java)
                         if (bundle != null) intent.putExtras(bundle)
                         context.startActivity(intent)

@@ -39,9 +39,9 @@ class BusinessItemViewBinder : ItemViewBinder<Window, ViewHolder>() {
                     item.value?.also { url ->
                         if (isLogin) {
                             val time = System.currentTimeMillis().toString()
-                            val stringBuilder = HttpUrl.parse(url)?.newBuilder()?.addQueryParameter("gzid", gzid)?.addQueryParameter("time", time)
+                            val urlBuilder = HttpUrl.parse(url)?.newBuilder()?.addQueryParameter("gzid", gzid)?.addQueryParameter("time", time)
                             // sign is the upper-case MD5 of gzid + time + shared secret
-                            val pageUrl = stringBuilder?.addQueryParameter("sign", (gzid + time + "YOUR_SIGN_SALT").md5().toUpperCase())?.build()?.toString()
+                            val pageUrl = urlBuilder?.addQueryParameter("sign", (gzid + time + "YOUR_SIGN_SALT").md5().toUpperCase())?.build()?.toString()
                             val intent = Intent(itemView.context, ZwWebViewActivity::class.java)
                             bundleOf("url_key" to pageUrl)?.let { intent.putExtras(it) }
                             itemView.context.startActivity(intent)

@@ -43,9 +43,9 @@ class GovernmentServiceAdapter(
         return list.size
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val zwTitleTv = holder.itemView.findViewById<TextView>(R.id.zw_window_name_tv)
-        zwTitleTv.text = list[i].name
+        zwTitleTv.text = list[position].name
 
         // 更多
         val moreTv = holder.itemView.findViewById<TextView>(R.id.more_text_view)
@@ -53,11 +53,11 @@ class GovernmentServiceAdapter(
         RxView.clicks(moreTv)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ServiceValueConsumer<Any>(holder.itemView, this, i))
+                .subscribe(ServiceValueConsumer<Any>(holder.itemView, this, position))
 
-        holder.itemView.findViewById<TextView>(R.id.zw_window_rengong).setOnClickListener(ConsultationClickListener(holder.itemView, this, i))
+        holder.itemView.findViewById<TextView>(R.id.zw_window_rengong).setOnClickListener(ConsultationClickListener(holder.itemView, this, position))
 
-        holder.itemView.findViewById<TextView>(R.id.zw_window_zhinengzixun).setOnClickListener(XiaoduoClickListener(holder.itemView, this, i))
+        holder.itemView.findViewById<TextView>(R.id.zw_window_zhinengzixun).setOnClickListener(XiaoduoClickListener(holder.itemView, this, position))
 
         // Holders are recycled, so all six slots are hidden before the ones in use are shown
         // again. Without this, a previous module's windows would stay visible in this item.
@@ -68,7 +68,7 @@ class GovernmentServiceAdapter(
         gone(holder.itemView.findViewById(R.id.tv_2_2))
         gone(holder.itemView.findViewById(R.id.tv_2_3))
 
-        list[i]
+        list[position]
                 ?.let {
                     it
                             .groups
@@ -134,7 +134,7 @@ class GovernmentServiceAdapter(
                                                 if (windowList[index2] != null) {
                                                     visible(view)
                                                     view.text = windowList[index2].name
-                                                    view.setOnClickListener(WindowClickListener(view, index2, holder.itemView, this, i))
+                                                    view.setOnClickListener(WindowClickListener(view, index2, holder.itemView, this, position))
                                                 }
                                             }
                                         }

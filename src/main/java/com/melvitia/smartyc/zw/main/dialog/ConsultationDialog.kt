@@ -87,13 +87,13 @@ class ConsultationDialog : Dialog {
         setContentView(R.layout.consultation_dialog_1)
         initView()
         val window = window!!
-        val wl = window.attributes
+        val params = window.attributes
         // A gravity of 0 leaves the theme's gravity in place.
         if (gravity != 0)
             window.setGravity(gravity)
-        wl.width = ViewGroup.LayoutParams.MATCH_PARENT
-        wl.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        window.attributes = wl
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        window.attributes = params
         // This blocks only taps outside the dialog. Back still closes it, and the dismiss override
         // stops polling.
         setCanceledOnTouchOutside(false)
@@ -165,8 +165,8 @@ class ConsultationDialog : Dialog {
 
             override fun onError(error: Throwable) {
                 super.onError(error)
-                val progress_bar = findViewById<ProgressBar>(R.id.progressbar)
-                progress_bar.visibility = View.GONE
+                val progressBar = findViewById<ProgressBar>(R.id.progressbar)
+                progressBar.visibility = View.GONE
                 Log.d("ConsultationDialog", error.message.toString())
             }
 
@@ -205,8 +205,8 @@ class ConsultationDialog : Dialog {
 
             override fun onException(exception: Throwable) {
                 Log.d("ConsultationDialog", exception.message.toString())
-                val progress_bar = findViewById<ProgressBar>(R.id.progressbar)
-                progress_bar.visibility = View.GONE
+                val progressBar = findViewById<ProgressBar>(R.id.progressbar)
+                progressBar.visibility = View.GONE
                 findViewById<TextView>(R.id.tv_consultation_join).text = "进入排队"
                 findViewById<TextView>(R.id.tv_consultation_join).isEnabled = true
                 // Stops polling and re-enables the join button so the user can retry.
@@ -269,8 +269,8 @@ class ConsultationDialog : Dialog {
             override fun onError(error: Throwable) {
                 super.onError(error)
                 Log.d("ConsultationDialog", error.message.toString())
-                val progress_bar = findViewById<ProgressBar>(R.id.progressbar)
-                progress_bar.visibility = View.GONE
+                val progressBar = findViewById<ProgressBar>(R.id.progressbar)
+                progressBar.visibility = View.GONE
                 findViewById<TextView>(R.id.tv_consultation_join).text = "进入排队"
                 findViewById<TextView>(R.id.tv_consultation_join).isEnabled = true
                 // A failed queue request ends polling and offers the join button again.
@@ -293,8 +293,8 @@ class ConsultationDialog : Dialog {
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.RECORD_AUDIO
             )
-            .subscribe { aBoolean: Boolean ->
-                if (aBoolean) {
+            .subscribe { granted: Boolean ->
+                if (granted) {
                     val intent = Intent()
                     intent.putExtra("number", number)
                     intent.setClass(context!!, VideoAndIMActivity::class.java)
@@ -317,10 +317,10 @@ class ConsultationDialog : Dialog {
             message = "正在排队，是否切换到智能客服？"
             button = "切换"
         }
-        val dialog = AlertDialog.Builder(context!!)
-        dialog.setTitle("提示")
-        dialog.setMessage(message)
-        dialog.setPositiveButton(button
+        val builder = AlertDialog.Builder(context!!)
+        builder.setTitle("提示")
+        builder.setMessage(message)
+        builder.setPositiveButton(button
         ) { dialog, which ->
             if (type!= null&&type ==1) {
                 val activity = context!!
@@ -335,13 +335,13 @@ class ConsultationDialog : Dialog {
             dismiss()
             dialog.dismiss()
         }
-        dialog.setNegativeButton("取消") { dialog, which ->
+        builder.setNegativeButton("取消") { dialog, which ->
             dialog.dismiss()
             // Cancelling clears the question kept on VideoAndIMActivity.
             VideoAndIMActivity.question = ""
         }
 
-        dialog.create().show()
+        builder.create().show()
     }
 
     /**

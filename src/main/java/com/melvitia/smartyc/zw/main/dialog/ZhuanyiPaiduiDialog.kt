@@ -90,9 +90,9 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
     }
 
     fun getIMinfo(){
-        val IMtokenANDaccidViewModel=IMtokenANDaccidViewModel(IMtokenANDaccidRepository())
-        IMtokenANDaccidViewModel.getIMtokenAndAccid()
-        IMtokenANDaccidViewModel.tokenAndAccidData.observe(activity!!, object : HandleObserver<IMtokenANDaccid>() {
+        val iMtokenANDaccidViewModel=IMtokenANDaccidViewModel(IMtokenANDaccidRepository())
+        iMtokenANDaccidViewModel.getIMtokenAndAccid()
+        iMtokenANDaccidViewModel.tokenAndAccidData.observe(activity!!, object : HandleObserver<IMtokenANDaccid>() {
             override fun onChanged(t: IMtokenANDaccid?) {
                 // The account and token are stored on VideoAndIMActivity before login starts.
                 VideoAndIMActivity.accid = t!!.accId
@@ -157,14 +157,14 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
     }
 
     fun paidui(){
-        val PaiDuiViewModel=PaiDuiViewModel(PaiDuiRepository())
+        val paiDuiViewModel=PaiDuiViewModel(PaiDuiRepository())
         val lineupRequest=LineupRequest(activity?.chatRoomType)
         lineupRequest.governmentId=activity?.governmentId
-        PaiDuiViewModel.getPaiduiInfo(lineupRequest)
-        PaiDuiViewModel.paiduiData.observe(activity!!,object : HandleObserver<PaiduiData>() {
+        paiDuiViewModel.getPaiduiInfo(lineupRequest)
+        paiDuiViewModel.paiduiData.observe(activity!!,object : HandleObserver<PaiduiData>() {
             override fun onChanged(t: PaiduiData?) {
                 // One answer per tick: the observer goes with it, so ticks don't pile them up.
-                PaiDuiViewModel.paiduiData.removeObserver(this)
+                paiDuiViewModel.paiduiData.removeObserver(this)
                 Log.d("ConsultationDialog",t.toString())
                 val lineStatus=t?.lineStatus
                 if(lineStatus!=null){
@@ -176,10 +176,10 @@ class ZhuanyiPaiduiDialog(context: Context) : Dialog(context, R.style.MyDialog) 
                     // "排队" is two characters, so the span runs from index 2 to 2 plus the digit
                     // count and colours only the number. For 12 the text is "排队12人" and the span
                     // is 2 to 4.
-                    val jishu=frontLineNums.length+2
-                    val str="排队"+frontLineNums+"人"
-                    val spannable = SpannableString(str)
-                    spannable.setSpan(ForegroundColorSpan(Color.parseColor("#FF3D00")), 2, jishu, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                    val spanEnd=frontLineNums.length+2
+                    val tips="排队"+frontLineNums+"人"
+                    val spannable = SpannableString(tips)
+                    spannable.setSpan(ForegroundColorSpan(Color.parseColor("#FF3D00")), 2, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                     findViewById<TextView>(R.id.tv_consultation_tips).text=spannable
                     // Joining happens only when no one is ahead, the online count is zero and the
                     // room's paused flag is "N". Otherwise polling goes on.

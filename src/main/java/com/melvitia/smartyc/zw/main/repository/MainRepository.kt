@@ -41,7 +41,7 @@ class MainRepository : Repository(), IMainRepository {
             .getHomeItem(code)
             .toMain(Schedulers.io())
             .compose(HttpResultHandle.handle())
-            .subscribe({ it ->
+            .subscribe({
                 // Lay out windows without a span in rows, sizing neighbours by name length
                 (it.modules ?: emptyList()).forEach { module ->
                     val windows = module.groups?.window ?: emptyList()
