@@ -72,8 +72,8 @@ class RewardAndFuckActivity : AppCompatActivity() {
 
 
         })
-        val l_reward = findViewById<LinearLayout>(R.id.ll_reward)
-        l_reward.setOnClickListener(object : View.OnClickListener {
+        val rewardLayout = findViewById<LinearLayout>(R.id.ll_reward)
+        rewardLayout.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 isDashang = true
@@ -81,8 +81,8 @@ class RewardAndFuckActivity : AppCompatActivity() {
             }
 
         })
-        val l_fuck = findViewById<LinearLayout>(R.id.ll_fuck)
-        l_fuck.setOnClickListener(object : View.OnClickListener {
+        val fuckLayout = findViewById<LinearLayout>(R.id.ll_fuck)
+        fuckLayout.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 isDashang = false
@@ -91,8 +91,8 @@ class RewardAndFuckActivity : AppCompatActivity() {
 
 
         })
-        val b_reward = findViewById<ProperRatingBar>(R.id.stars_reward)
-        b_reward.setListener(object : RatingListener {
+        val rewardBar = findViewById<ProperRatingBar>(R.id.stars_reward)
+        rewardBar.setListener(object : RatingListener {
 
 
             override fun onRatePicked(ratingBar: ProperRatingBar?) {
@@ -102,8 +102,8 @@ class RewardAndFuckActivity : AppCompatActivity() {
 
 
         })
-        val b_fuck = findViewById<ProperRatingBar>(R.id.stars_fuck)
-        b_fuck.setListener(object : RatingListener {
+        val fuckBar = findViewById<ProperRatingBar>(R.id.stars_fuck)
+        fuckBar.setListener(object : RatingListener {
 
 
             override fun onRatePicked(ratingBar: ProperRatingBar?) {

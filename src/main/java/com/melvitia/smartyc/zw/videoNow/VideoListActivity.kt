@@ -42,9 +42,8 @@ class VideoListActivity : BaseActivity() {
                 ApiService.retrofitServiceCache[ZwApi::class.java.name] as ZwApi
             }
         }
-        val getVideo = zwApi.getVideo()
         // The progress bar is hidden on success, error and completion alike.
-        getVideo.toMain(Schedulers.io()).compose(HttpResultHandle.handle()).subscribe({
+        zwApi.getVideo().toMain(Schedulers.io()).compose(HttpResultHandle.handle()).subscribe({
             hideProgressBar()
             // The fetched list replaces the field and is then handed to the adapter.
             list = it as ArrayList<VideoData>

@@ -39,11 +39,11 @@ public class VideoNow2Activity extends BaseActivity {
         videoView = findViewById(R.id.video_view);
         iv_loading = findViewById(R.id.iv_loading);
         rl_loading = findViewById(R.id.rl_loading);
-        Intent tIntent = getIntent();
+        Intent intent = getIntent();
         // getStringExtra returns null when the extra is absent, which replaces the "" defaults
         // above.
-        url = tIntent.getStringExtra(URL_TAG);
-        image = tIntent.getStringExtra(IMG_TAG);
+        url = intent.getStringExtra(URL_TAG);
+        image = intent.getStringExtra(IMG_TAG);
         GlideApp.with(this).load(image).error(R.drawable.loading_shiping_1).into(iv_loading);
         videoView.setVideoPath(url);
         videoView.requestFocus();

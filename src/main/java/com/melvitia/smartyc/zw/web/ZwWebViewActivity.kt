@@ -35,12 +35,12 @@ class ZwWebViewActivity : WebViewActivity() {
                 callbackUrl = parse?.queryParameter("callback")
                 val idCard = parse?.queryParameter("idCard")
                 val name = parse?.queryParameter("idName")
-                val user_item_id = parse?.queryParameter("userItemId")
+                val userItemId = parse?.queryParameter("userItemId")
 
                 val bundle = bundleOf(
                     "id_card_key" to idCard,
                     "name_key" to name,
-                    "user_item_id_key" to user_item_id,
+                    "user_item_id_key" to userItemId,
                     "from_type_key" to 1
                 )
 
@@ -52,8 +52,6 @@ class ZwWebViewActivity : WebViewActivity() {
             }
 
             url.contains("backIndex") -> {
-                val parse = okhttp3.HttpUrl.parse(url)
-
                 finish()
 
                 return true
