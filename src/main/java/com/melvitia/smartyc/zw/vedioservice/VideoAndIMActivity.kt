@@ -169,31 +169,31 @@ class VideoAndIMActivity : TakePhotoActivity() {
         enterRoom()
 
         findViewById<ImageView>(R.id.back_arrow).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 showExitDialog()
             }
         })
         findViewById<TextView>(R.id.room_id).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 showExitDialog()
             }
         })
         findViewById<TextView>(R.id.tv_complain).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 ComplainDialog(this@VideoAndIMActivity).show()
             }
         })
         findViewById<ImageView>(R.id.iv_more).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val layout = findViewById<RelativeLayout>(R.id.rl_more)
                 layout.visibility = View.VISIBLE
             }
         })
         findViewById<RecyclerView>(R.id.list_im).setOnTouchListener(object : View.OnTouchListener{
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                 // Reacts only to ACTION_DOWN and returns false, so the list still gets the touch
                 // and scrolls.
-                if(p1!!.action == MotionEvent.ACTION_DOWN) {
+                if(event!!.action == MotionEvent.ACTION_DOWN) {
                     val layout = findViewById<RelativeLayout>(R.id.rl_more)
                     layout.visibility = View.GONE
                     hideORshowInput()
@@ -202,25 +202,25 @@ class VideoAndIMActivity : TakePhotoActivity() {
             }
         })
         findViewById<EditText>(R.id.et_input_im).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val layout = findViewById<RelativeLayout>(R.id.rl_more)
                 layout.visibility = View.GONE
             }
         })
         findViewById<TextView>(R.id.tv_xiangce).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 isUpdateIMG = false
                 getPhotoByXingce()
             }
         })
         findViewById<TextView>(R.id.tv_paishe).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 isUpdateIMG = false
                 getPhotoByPaizhao()
             }
         })
         findViewById<ImageView>(R.id.iv_mic).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // A tap within 1000 ms of the last accepted tap is ignored. lastClickTime moves
                 // only on accepted taps, so rapid taps cannot keep extending the block.
                 if (System.currentTimeMillis() - lastClickTime < FAST_CLICK_DELAY_TIME) {
@@ -238,9 +238,9 @@ class VideoAndIMActivity : TakePhotoActivity() {
         // An event on RxBus channel 0 marks the adapter's current item as signed. It then
         // broadcasts a type-105 custom message with the event string and the item's id.
         subscribe = RxBus.toObservable<String>(0).subscribe(object : Consumer<String> {
-            override fun accept(p0: String) {
+            override fun accept(signImage: String) {
                 imadapter?.currentItem?.isSign = true
-                val back = JsonStrINPUT(105, p0, imadapter?.currentDianziqianmingID)
+                val back = JsonStrINPUT(105, signImage, imadapter?.currentDianziqianmingID)
                 //向其他人发送消息
                 val customAttachment = DefaultCustomAttachment(JSON.toJSONString(back))
                 val chatRoomCustomMessage = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, customAttachment)
@@ -249,22 +249,20 @@ class VideoAndIMActivity : TakePhotoActivity() {
             }
         })
 
-        val observable = Observable.interval(0, 2, TimeUnit.SECONDS)
-        val newThread = Schedulers.newThread()
-        this.observable = observable.toMain(newThread)
+        observable = Observable.interval(0, 2, TimeUnit.SECONDS).toMain(Schedulers.newThread())
         onNext = object : Consumer<Long> {
-            override fun accept(p0: Long?) {
+            override fun accept(tick: Long?) {
                 // Polled every 2 s. A heartbeat of 0 means no chat-room message has arrived yet,
                 // which counts as healthy. A gap of at most 4000 ms hides the banner and stops the
                 // 1-second ticker. A gap over 6000 ms shows the banner below. Between 4000 and
                 // 6000 ms neither branch runs, so the banner keeps whatever state it had.
-                if (heartbeat == 0.toLong() || System.currentTimeMillis() - heartbeat <= 4000.toLong()) {
+                if (heartbeat == 0L || System.currentTimeMillis() - heartbeat <= 4000L) {
                     Log.d("心跳问题", "正常")
                     val layout = findViewById<RelativeLayout>(R.id.rl_connect_no)
                     layout.visibility = View.GONE
                     this@VideoAndIMActivity.endDaojishi()
                 }
-                if (heartbeat != 0.toLong() && System.currentTimeMillis() - heartbeat > 6000.toLong()) {
+                if (heartbeat != 0L && System.currentTimeMillis() - heartbeat > 6000L) {
                     Log.d("心跳问题", "可能是：心跳间隔:" + (System.currentTimeMillis() - heartbeat) + " 问题时间：" + System.currentTimeMillis())
                     // daojishiSubcribe stays non-null while the ticker runs, so later 2-second
                     // polls over 6000 ms do not restart it. The value returns to null only through
@@ -283,24 +281,22 @@ class VideoAndIMActivity : TakePhotoActivity() {
                 }
             }
         }
-        val daojishiOb = Observable.interval(0, 1, TimeUnit.SECONDS)
-        val daojishiNT = Schedulers.newThread()
-        daojishiObserable = daojishiOb.toMain(daojishiNT)
+        daojishiObserable = Observable.interval(0, 1, TimeUnit.SECONDS).toMain(Schedulers.newThread())
         daojishiOnnext = object : Consumer<Long> {
-            override fun accept(p0: Long?) {
-                if (p0==null)
+            override fun accept(tick: Long?) {
+                if (tick==null)
                     return
                 // The interval starts with 0 at once, so the label shows 10s, 9s … 1s. At tick 10,
                 // 10 s after the banner appears, it switches to the failure text. The ticker keeps
                 // firing every second and rewriting the same text until endDaojishi disposes it.
-                if (p0 >= 10.toLong()) {
+                if (tick >= 10L) {
                     findViewById<TextView>(R.id.tv_tips).text = "视频加载失败，请重新连接"
                     val bar = findViewById<ProgressBar>(R.id.progressbar)
                     bar.visibility = View.INVISIBLE
                     findViewById<TextView>(R.id.tv_daojishi).text = ""
                 } else {
-                    val l = 10 - p0
-                    findViewById<TextView>(R.id.tv_daojishi).text = l.toString() + "s"
+                    val secondsLeft = 10 - tick
+                    findViewById<TextView>(R.id.tv_daojishi).text = secondsLeft.toString() + "s"
                 }
             }
         }
@@ -332,10 +328,10 @@ class VideoAndIMActivity : TakePhotoActivity() {
         val loginInfo = LoginInfo(account, token)
         val loginRequest = NIMClient.getService(AuthService::class.java).login(loginInfo)
         loginRequest.setCallback(object : RequestCallback<LoginInfo> {
-            override fun onFailed(p0: Int) {
+            override fun onFailed(code: Int) {
             }
 
-            override fun onSuccess(p0: LoginInfo) {
+            override fun onSuccess(info: LoginInfo) {
                 NIMClient.toggleNotification(true)
                 NIMClient.updateStatusBarNotificationConfig(UserPreferences.getStatusConfig())
                 // After a login, observers are registered again and the room is entered again with
@@ -345,7 +341,7 @@ class VideoAndIMActivity : TakePhotoActivity() {
                 enterRoom()
             }
 
-            override fun onException(p0: Throwable) {
+            override fun onException(exception: Throwable) {
 
             }
 
@@ -366,7 +362,7 @@ class VideoAndIMActivity : TakePhotoActivity() {
         var msg: String? = null
         var chatRoomMessage: ChatRoomMessage? = null
         findViewById<EditText>(R.id.et_input_im).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 msg = findViewById<EditText>(R.id.et_input_im).text.toString()
                 if (TextUtils.isEmpty(msg) || msg?.length == 0) {//如果内容为空，隐藏发送按钮
                     findViewById<TextView>(R.id.tv_send_msg).visibility = View.GONE
@@ -379,15 +375,15 @@ class VideoAndIMActivity : TakePhotoActivity() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })
         findViewById<TextView>(R.id.tv_send_msg).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // chatRoomMessage is rebuilt on every non-empty edit, so it always holds the
                 // latest text. The send button is shown only while the text is non-empty, which is
                 // after chatRoomMessage has been built.
@@ -782,7 +778,7 @@ fun  clearChatRoom() {
         }
         NIMClient.getService(ChatRoomService::class.java).sendMessage(chatRoomMessage, false)
                 .setCallback(object : RequestCallback<Void> {
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(result: Void?) {
                         if (System.currentTimeMillis() - currentTime > intervalTime || isFirst) {
                             isFirst = false
                             currentTime = System.currentTimeMillis()
@@ -799,7 +795,7 @@ fun  clearChatRoom() {
                         Toast.makeText(this@VideoAndIMActivity, "消息发送失败！$code", Toast.LENGTH_SHORT).show()
                     }
 
-                    override fun onException(p0: Throwable?) {
+                    override fun onException(exception: Throwable?) {
                     }
 
                 })
@@ -819,7 +815,7 @@ fun  clearChatRoom() {
         }
         NIMClient.getService(ChatRoomService::class.java).sendMessage(chatRoomMessage, false)
                 .setCallback(object : RequestCallback<Void> {
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(result: Void?) {
                         hideORshowInput()
                         if (type == 101)
                             finish()
@@ -833,12 +829,12 @@ fun  clearChatRoom() {
                         }
                     }
 
-                    override fun onFailed(p0: Int) {
+                    override fun onFailed(code: Int) {
                     }
 
-                    override fun onException(p0: Throwable?) {
+                    override fun onException(exception: Throwable?) {
                         if (type != 101)
-                            Toast.makeText(this@VideoAndIMActivity, "提交失败：" + p0?.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@VideoAndIMActivity, "提交失败：" + exception?.message, Toast.LENGTH_SHORT).show()
                         else
                             finish()
                     }
@@ -893,7 +889,7 @@ fun  clearChatRoom() {
         val message = ChatRoomMessageBuilder.createChatRoomImageMessage(roomId, file, name)
         NIMClient.getService(ChatRoomService::class.java).sendMessage(message, false)
                 .setCallback(object : RequestCallback<Void> {
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(result: Void?) {
                         // When isUpdateIMG is true, the path replaces the one on the adapter's
                         // current item instead of adding a new row. The album and camera buttons
                         // reset it to false.
@@ -912,8 +908,8 @@ fun  clearChatRoom() {
                         currentImgName = ""
                     }
 
-                    override fun onException(p0: Throwable?) {
-                        Log.d(TAG, "发送图片失败：" + p0?.message)
+                    override fun onException(exception: Throwable?) {
+                        Log.d(TAG, "发送图片失败：" + exception?.message)
                     }
 
                 })
@@ -941,12 +937,12 @@ fun  clearChatRoom() {
      */
     fun showExitDialog() {
         val dialog = CommonDialog(CommonDialog.Type.COMMON,this)
-        dialog?.setTitle("是否退出房间？")
-        dialog?.setContent("重新进入房间需要再次排队")
-        dialog?.setConfirm("退出") {
+        dialog.setTitle("是否退出房间？")
+        dialog.setContent("重新进入房间需要再次排队")
+        dialog.setConfirm("退出") {
             finish()
         }
-        dialog?.show()
+        dialog.show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
