@@ -98,7 +98,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
 
             holder.itemView.apply {
                 when (item.msgComeFrom) {
-                    0//客服，文字
+                    IMdata.KEFU//客服，文字
                         -> {
 
                     // Rows are recycled between message types, so every branch has to set the
@@ -121,7 +121,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_kefu).setText(item.msgContent)
                 }
-                    1//用户，文字
+                    IMdata.YONGHU//用户，文字
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -138,7 +138,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_yonghu).setText(item.msgContent)
                 }
-                    2//客服提示
+                    IMdata.TITLE//客服提示
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -155,7 +155,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_title).setText(item.msgContent)
                 }
-                    3//客服时间展示
+                    IMdata.TIME//客服时间展示
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).setText(item.msgContent)
                 }
-                    4//用户，图片
+                    IMdata.IMG//用户，图片
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -194,7 +194,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                             .override(800, 600)
                             .into(findViewById<ImageView>(R.id.iv_yonghu_zhaopian))
                 }
-                    5//自定义HTML显示
+                    IMdata.HTML//自定义HTML显示
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -211,7 +211,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     findViewById<RelativeLayout>(R.id.rl_kefu_yulan).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_kefu_zidingyi_html).text = item.msgContent
                 }
-                    6//自定义控件1
+                    IMdata.ZIDINGYI_INPUT//自定义控件1
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -247,7 +247,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     // It must be removed before setText below. Otherwise the old watcher fires and
                     // writes this item's text into the input field of the item that last used the
                     // row, and watchers pile up with every rebind.
-                    if (findViewById<EditText>(R.id.et_im_input)!!.tag is TextWatcher) {
+                    if (findViewById<EditText>(R.id.et_im_input).tag is TextWatcher) {
                         findViewById<EditText>(R.id.et_im_input).removeTextChangedListener(findViewById<EditText>(R.id.et_im_input).getTag() as TextWatcher?)
                     }
                     // The saved input is restored before the new watcher is attached, so this
@@ -281,7 +281,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     // Sends the typed text as the type-102 answer and marks the item submitted.
                     findViewById<TextView>(R.id.tv_im_commit).setOnClickListener(SubmitInputClickListener(this, this@IMadapter, ref(item)))
                 }
-                    7//自定义控件2，订单评价
+                    IMdata.PINGJIA//自定义控件2，订单评价
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -300,22 +300,22 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     // layout) and change through the rating listeners.
                     val kefutaiduPingjia = ref(findViewById<RatingBar>(R.id.rb_kefutaidu).rating.toInt())
                     val fuwuzhiliang = ref(findViewById<RatingBar>(R.id.rb_fuwuzhiliang).rating.toInt())
-                    val herengrepingshen = ref(findViewById<RatingBar>(R.id.rb_banlisudu).rating.toInt())
-                    val wodepingfen = ref(findViewById<RatingBar>(R.id.rb_pingtaifuwu).rating.toInt())
+                    val banlisudu = ref(findViewById<RatingBar>(R.id.rb_banlisudu).rating.toInt())
+                    val pingtaifuwu = ref(findViewById<RatingBar>(R.id.rb_pingtaifuwu).rating.toInt())
 
                     findViewById<RatingBar>(R.id.rb_kefutaidu).setOnRatingBarChangeListener(AttitudeRatingListener(kefutaiduPingjia))
                     findViewById<RatingBar>(R.id.rb_fuwuzhiliang).setOnRatingBarChangeListener(ServiceQualityRatingListener(fuwuzhiliang))
-                    findViewById<RatingBar>(R.id.rb_banlisudu).setOnRatingBarChangeListener(HandlingSpeedRatingListener(herengrepingshen))
-                    findViewById<RatingBar>(R.id.rb_pingtaifuwu).setOnRatingBarChangeListener(PlatformServiceRatingListener(wodepingfen))
+                    findViewById<RatingBar>(R.id.rb_banlisudu).setOnRatingBarChangeListener(HandlingSpeedRatingListener(banlisudu))
+                    findViewById<RatingBar>(R.id.rb_pingtaifuwu).setOnRatingBarChangeListener(PlatformServiceRatingListener(pingtaifuwu))
 
 
                     // throttleFirst passes the first tap and drops any further taps within one
                     // second. This limits duplicate submissions from a double tap. The scores and
                     // the comment go out as the type-101 rating.
                     RxView.clicks(findViewById<TextView>(R.id.tv_pingjia_commit)).throttleFirst(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(RatingSubmitConsumer(this, kefutaiduPingjia, fuwuzhiliang, herengrepingshen, wodepingfen))
+                            .subscribe(RatingSubmitConsumer(this, kefutaiduPingjia, fuwuzhiliang, banlisudu, pingtaifuwu))
                 }
-                    8//客服图片
+                    IMdata.IMGKEFU//客服图片
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -337,7 +337,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                             .override(800, 600)
                             .into(findViewById<ImageView>(R.id.iv_kefu_zhaopian))
                 }
-                    9//用户上传自定义展示
+                    IMdata.IMGSHANGCHUAN//用户上传自定义展示
                         -> {
                     // scanUtil is created on the first type-9 bind and then reused. It must exist
                     // before the dip2px calls in the else branch below.
@@ -387,7 +387,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                         findViewById<RelativeLayout>(R.id.rl_shangchuanziliao).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_kefu_shangchuanziliao_ok).visibility = View.VISIBLE
 
-                        GlideApp.with(act!!)
+                        GlideApp.with(act)
                                 .load(File(item.impPath))
                                 .override(maxWidth, maxHeiht)
                                 .into(findViewById<ImageView>(R.id.iv_shangchuanzhaopian))
@@ -399,7 +399,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
 
                     findViewById<TextView>(R.id.tv_xiangceshangchuan).setOnClickListener(XingcePhotoClickListener(ref(act), this@IMadapter, ref(item)))
                 }
-                    10//电子签名
+                    IMdata.DIANZIQIANMING//电子签名
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -449,7 +449,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                             })
 
                 }
-                    11//客服自定义实名认证
+                    IMdata.SHIMINGRENZHENG//客服自定义实名认证
                         -> {
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
@@ -482,7 +482,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                             //调起实名认证界面
                             .subscribe(VerifyRealNameConsumer(this@IMadapter, ref(item), this))
                 }
-                    12 -> {
+                    IMdata.YULAN -> {
                         findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_time).visibility = View.GONE
                         findViewById<RelativeLayout>(R.id.rl_yonghu).visibility = View.GONE
@@ -499,9 +499,9 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
 
                         // For file-preview rows, msgContent must be non-null. The !! throws before
                         // anything is displayed.
-                        var t = this@IMadapter.underline(item.msgContent!!)
+                        var fileName = this@IMadapter.underline(item.msgContent!!)
 
-                        findViewById<TextView>(R.id.tv_kefu_yulan).setText("$t.pdf")
+                        findViewById<TextView>(R.id.tv_kefu_yulan).setText("$fileName.pdf")
                             Log.d("imadater:", "URL:" + item.url)
 
                         // A tap opens item.url in the web page. Repeated taps within one second are
@@ -511,7 +511,7 @@ class IMadapter(var list: List<IMdata>?, var context: Context?) : RecyclerView.A
                     }
                     else//默认的隐藏
                         -> {
-                    // For an unknown msgFromCome value, every container is hidden. A recycled row
+                    // For an unknown msgComeFrom value, every container is hidden. A recycled row
                     // then shows nothing instead of its previous content.
                     findViewById<TextView>(R.id.tv_title).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_time).visibility = View.GONE
