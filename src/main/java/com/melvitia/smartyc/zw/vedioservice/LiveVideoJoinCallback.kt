@@ -29,9 +29,9 @@ internal class LiveVideoJoinCallback(private val activity: VideoAndIMActivity) :
         // Posted on the activity's handler to run one second after the join succeeds.
         activity.handler.postDelayed(object : Runnable {
             override fun run() {
-                val jsonStr2 = JSON.toJSONString(JsonStrComplain(104, activity.gzid));
+                val jsonStr = JSON.toJSONString(JsonStrComplain(104, activity.gzid))
 
-                val attachment = DefaultCustomAttachment(jsonStr2)
+                val attachment = DefaultCustomAttachment(jsonStr)
                 val message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.roomId, attachment)
 
                 activity.sendMessage(message, 104)

@@ -16,18 +16,18 @@ import kotlin.jvm.internal.Ref
  */
 class RoomMemberRequestCallback(private val activity: VideoAndIMActivity,private val nickname:Ref.ObjectRef<String?>): RequestCallback<List<ChatRoomMember>> {
 
-    override fun onSuccess(member: List<ChatRoomMember>?) {
+    override fun onSuccess(members: List<ChatRoomMember>?) {
         // No member yet: nobody to announce.
-        if (member.isNullOrEmpty()) return
-        Log.d("Video_and_im",":"+nickname.element+"--"+member?.last()?.nick)
+        if (members.isNullOrEmpty()) return
+        Log.d("Video_and_im",":"+nickname.element+"--"+members?.last()?.nick)
         // Returns early when the newest member's nick matches the stored one. An empty stored nick
         // always proceeds.
-        if (!TextUtils.isEmpty(nickname.element) && nickname.element == member?.last()?.nick) {
+        if (!TextUtils.isEmpty(nickname.element) && nickname.element == members?.last()?.nick) {
             return
         }
-        activity.list.add(IMdata(IMdata.TITLE, "用户您好，客服" + member?.last()?.nick + activity.jixu + "为您服务"))
+        activity.list.add(IMdata(IMdata.TITLE, "用户您好，客服" + members?.last()?.nick + activity.jixu + "为您服务"))
         val kefu = activity.findViewById<TextView>(R.id.room_id)
-        kefu.text = member?.last()?.nick
+        kefu.text = members?.last()?.nick
         activity.imadapter?.update(activity.list)
         // Sends the greeting with the activity's question 300 ms after the list update.
         activity.handler.postDelayed(object : Runnable {
@@ -37,7 +37,7 @@ class RoomMemberRequestCallback(private val activity: VideoAndIMActivity,private
             }
         }, 300)
         // Stores this nick so the next callback for the same agent returns early.
-        nickname.element = member?.last()?.nick
+        nickname.element = members?.last()?.nick
     }
 
     override fun onFailed(code: Int) {

@@ -10,11 +10,10 @@ internal class XingcePhotoClickListener(private val activity: Ref.ObjectRef<Vide
                                         private val adapter: IMadapter,
                                         private val item: Ref.ObjectRef<IMdata>):View.OnClickListener{
     override fun onClick(v: View?) {
-        // Records the item on the adapter before requesting the photo. A null item id throws
-        // below.
+        // Records the item on the adapter before requesting the photo.
         activity.element.isUpdateIMG = true
         adapter.currentIMdata = item.element
         activity.element.getPhotoByXingce()
-        activity.element.currentImgName = item.element.id!!
+        activity.element.currentImgName = item.element.id
     }
 }

@@ -70,8 +70,8 @@ public class ComplainDialog extends Dialog {
                     Toast.makeText(activity,"请输入投诉内容",Toast.LENGTH_LONG).show();
                     return;
                 }
-                String str =  JSON.toJSONString(new JsonStrComplain(103,textStr));
-                DefaultCustomAttachment attachment = new DefaultCustomAttachment(str);
+                String complainData =  JSON.toJSONString(new JsonStrComplain(103,textStr));
+                DefaultCustomAttachment attachment = new DefaultCustomAttachment(complainData);
                 ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(activity.getRoomId(), attachment);
                 // The same 103 is written into the JSON payload and passed to sendMessage, so
                 // change both together.

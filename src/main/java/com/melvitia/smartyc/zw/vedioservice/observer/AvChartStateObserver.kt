@@ -19,8 +19,8 @@ import fendeto.atputian.com.zhengwu.vedioservice.helper.AVChatStateObserver0
  * AV视频监听类
  */
 class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver0(),VideoListener{
-    override fun onJoinedChannel(p0: Int, p1: String?, p2: String?, p3: Int) {
-        Log.d(activity.TAG,"onJoinedChannel, res:$p0")
+    override fun onJoinedChannel(code: Int, audioFile: String?, videoFile: String?, elapsed: Int) {
+        Log.d(activity.TAG,"onJoinedChannel, res:$code")
     }
     override fun onReportSpeaker(speakers: MutableMap<String, Int>?, mixedEnergy: Int) {
         onReportSpeaker1(speakers)
@@ -28,11 +28,11 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
 
     /**
      * The creator's leave only clears the master layout; any other permitted member goes through
-     * onVideoOff0.
+     * onVideoOff.
      */
-    override fun onUserLeave(account: String?, p1: Int) {
+    override fun onUserLeave(account: String?, event: Int) {
         if (ChatRoomMemberCache.getInstance().hasPermission(activity.roomId, account) && account != activity.roomInfo!!.creator) {
-            account?.let { onVideoOff0(it) }
+            account?.let { onVideoOff(it) }
         } else if (account == activity.roomInfo!!.creator) {
             activity.findViewById<FrameLayout>(R.id.master_video_layout).removeAllViews()
         }
@@ -50,10 +50,9 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
     }
 
     override fun onUserJoined(account: String?) {
-        val userJoinedList = activity.userJoinedList
         // Throws on a null account. The account is added before onMasterJoin and onVideoOn because
         // both require it in userJoinedList.
-        userJoinedList.add(account!!)
+        activity.userJoinedList.add(account!!)
         onMasterJoin(account)
         if (ChatRoomMemberCache.getInstance().hasPermission(activity.roomId, account) && account != activity.roomInfo!!.creator) {
             onVideoOn(account)
@@ -64,7 +63,7 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
         activity.userJoinedList.remove(SharedPref.account)
     }
 
-    fun onVideoOff0(account: String) {
+    fun onVideoOff(account: String) {
             val imageMap = ChatRoomMemberCache.getInstance().getImageMap(activity.roomId)
             if (imageMap == null) {
                 return
@@ -121,9 +120,9 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
         if (TextUtils.isEmpty(account)) {
             return false
         }
-        var setupLocalVideoRender = false
+        var isSetup = false
         try {
-            setupLocalVideoRender = if (account == SharedPref.account) {
+            isSetup = if (account == SharedPref.account) {
                 AVChatManager.getInstance().setupLocalVideoRender(activity.masterRender, false, mode)
             } else {
                 AVChatManager.getInstance().setupRemoteVideoRender(account, activity.masterRender, false, mode)
@@ -132,7 +131,7 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
             Log.e(activity.TAG, "set up video render error:" + e.message)
             e.printStackTrace()
         }
-        return setupLocalVideoRender
+        return isSetup
     }
 
     fun addIntoMasterPreviewLayout(surfaceView: SurfaceView) {
@@ -185,8 +184,7 @@ class AvChartStateObserver(var activity: VideoAndIMActivity):AVChatStateObserver
                 }
                 if (isSetup) {
                     imageMap[i] = account
-                    val pull_previewLayout = activity.findViewById<FrameLayout>(R.id.master_video_layout)
-                    addIntoPreviewLayout(mReceiveView as SurfaceView?, pull_previewLayout)
+                    addIntoPreviewLayout(mReceiveView, activity.findViewById<FrameLayout>(R.id.master_video_layout))
                 }
                 break
             }
