@@ -167,18 +167,18 @@ public class AlarmActivity extends Activity {
 		Log.d("status", "s=" + s);
 		switch(s) {
 		case -1 :
-			openButton.setBackgroundResource(2130837518);
-			scheduleButton.setBackgroundResource(2130837518);
+			openButton.setBackgroundResource(R.drawable.ipcam_switch_off);
+			scheduleButton.setBackgroundResource(R.drawable.ipcam_switch_off);
 			listView.setVisibility(View.INVISIBLE);
 			break;
 		case 0:
-			openButton.setBackgroundResource(2130837545);
-			scheduleButton.setBackgroundResource(2130837518);
+			openButton.setBackgroundResource(R.drawable.ipcam_switch_on);
+			scheduleButton.setBackgroundResource(R.drawable.ipcam_switch_off);
 			listView.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
-			openButton.setBackgroundResource(2130837545);
-			scheduleButton.setBackgroundResource(2130837545);
+			openButton.setBackgroundResource(R.drawable.ipcam_switch_on);
+			scheduleButton.setBackgroundResource(R.drawable.ipcam_switch_on);
 			listView.setVisibility(View.VISIBLE);
 			break;
 		default:

@@ -199,9 +199,9 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 		public void click() {
 			if ("1".equals(status)) {
 				status = null;
-				iv.setImageResource(2130837540);
+				iv.setImageResource(R.drawable.ipcam_check_off);
 			} else {
-				iv.setImageResource(2130837538);
+				iv.setImageResource(R.drawable.ipcam_check_on);
 				status = "1";
 			}
 		}
@@ -213,9 +213,9 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 		public void setStatus(String status) {
 			this.status = status;
 			if ("1".equals(status))
-				iv.setImageResource(2130837538);
+				iv.setImageResource(R.drawable.ipcam_check_on);
 			else
-				iv.setImageResource(2130837540);
+				iv.setImageResource(R.drawable.ipcam_check_off);
 		}
 	}
 

@@ -34,7 +34,7 @@ public class VideoListActivity  extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2130903052);
+		setContentView(R.layout.ipcam_video_list);
 		
 		Intent t_it = getIntent();
 		// A missing "type" extra falls back to 0, the alarm list.
@@ -77,12 +77,12 @@ public class VideoListActivity  extends Activity
 					// offline cameras are drawn greyed out
 					if (t_vi.getStatus() ==0){
 						t_tv.setTextColor(Color.GRAY);
-						iv_s.setBackgroundResource(2130837541);
-						iv_f.setBackgroundResource(2130837543);
+						iv_s.setBackgroundResource(R.drawable.ipcam_state_offline);
+						iv_f.setBackgroundResource(R.drawable.ipcam_go_offline);
 					}else{
 						t_tv.setTextColor(Color.WHITE);
-						iv_s.setBackgroundResource(2130837542);
-						iv_f.setBackgroundResource(2130837544);
+						iv_s.setBackgroundResource(R.drawable.ipcam_state_online);
+						iv_f.setBackgroundResource(R.drawable.ipcam_go_online);
 					}
 			     return view;
 				}
@@ -97,11 +97,11 @@ public class VideoListActivity  extends Activity
 	private void refreshTitle() {
 		ImageView iv = (ImageView)this.findViewById(com.melvitia.smartyc.gz.R.id.ipcam_title_image);
 		if(type==0) {
-			iv.setImageResource(2130837570);
+			iv.setImageResource(R.drawable.ipcam_title_alarm_list);
 		}else if(type==1){
-			iv.setImageResource(2130837567);
+			iv.setImageResource(R.drawable.ipcam_title_video);
 		}else{
-			iv.setImageResource(2130837509);
+			iv.setImageResource(R.drawable.ipcam_title_alarm_set);
 		}
 	}
 	
