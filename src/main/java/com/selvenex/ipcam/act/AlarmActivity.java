@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -234,7 +235,7 @@ public class AlarmActivity extends Activity {
 				dlgViewArray[i].setBackgroundColor(2131034122);
 				bolckValue2[i] = bolckValue1[i] = true;
 			}else {
-				dlgViewArray[i].setBackgroundColor(0x00000000);
+				dlgViewArray[i].setBackgroundColor(Color.TRANSPARENT);
 				bolckValue2[i] = bolckValue1[i] = false;
 			}
 		}
@@ -286,7 +287,7 @@ public class AlarmActivity extends Activity {
 			if(bolckValue2[index]) {
 				clickedView.setBackgroundColor(2131034122);
 			}else {
-				clickedView.setBackgroundColor(0x00000000);
+				clickedView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 	};

@@ -50,8 +50,8 @@ public class MenuActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 1, "切换账户");
-		menu.add(0, 2, 2, "退出应用");
+		menu.add(Menu.NONE, 1, 1, "切换账户");
+		menu.add(Menu.NONE, 2, 2, "退出应用");
 		return super.onCreateOptionsMenu(menu);
 	}
 

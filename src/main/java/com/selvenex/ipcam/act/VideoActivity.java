@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import com.melvitia.smartyc.gz.R;
 import com.selvenex.ipcam.AlarmConfig;
 import com.selvenex.ipcam.AlarmSet;
+import com.selvenex.ipcam.Code;
 import com.selvenex.ipcam.MediaFetch;
 import com.selvenex.ipcam.MediaFetchFactory;
 import com.selvenex.ipcam.MyScrollLayout;
@@ -495,17 +497,17 @@ public class VideoActivity extends Activity
 						updateCameraDirection();
 					}
 					break;
-				case 3:
+				case Code.MSG_INFO:
 					showMsg(msg.obj.toString());
 					break;
 				// alarm setting finished
 				case 6:
 					alamSetRsp((Boolean)msg.obj);
 					break;
-				case 4:
+				case Code.MSG_ERROR:
 					errorMsg(msg.obj.toString());
 					break;
-				case 1:
+				case Code.MSG_START_PLAY:
 					connectSuccess();
 					break;
 				// timer tick
@@ -560,22 +562,22 @@ public class VideoActivity extends Activity
 					switch (id)
 					{
 						case R.id.left_btn:
-							mediaFetch.ptzGo(2);
+							mediaFetch.ptzGo(Code.LEFT);
 							break;
 						case R.id.up_btn:
-							mediaFetch.ptzGo(0);
+							mediaFetch.ptzGo(Code.UP);
 							break;
 						case R.id.right_btn:
-							mediaFetch.ptzGo(3);
+							mediaFetch.ptzGo(Code.RIGHT);
 							break;
 						case R.id.down_btn:
-							mediaFetch.ptzGo(1);
+							mediaFetch.ptzGo(Code.DOWN);
 							break;
 					}
 					break;
 				case MotionEvent.ACTION_UP:
 					// stop the PTZ movement
-					mediaFetch.ptzGo(6);
+					mediaFetch.ptzGo(Code.STOP);
 					break;
 			}
 			// Returning false lets the view's own touch handling run, so btnListener's onClick
@@ -592,7 +594,7 @@ public class VideoActivity extends Activity
 			// FLAG_IGNORE_GLOBAL_SETTING makes the vibration happen even when haptics are off in
 			// system settings.
 			v.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
-			v.playSoundEffect(0);
+			v.playSoundEffect(SoundEffectConstants.CLICK);
 			switch (v.getId())
 			{
 				case R.id.v_w_bar:
@@ -677,11 +679,11 @@ public class VideoActivity extends Activity
 					x1 = event.getX();
 					y1 = event.getY();
 					break;
-				// A release that ended a PTZ drag sends stop (6) and does not count as a tap.
+				// A release that ended a PTZ drag sends STOP and does not count as a tap.
 				case MotionEvent.ACTION_UP:
 					if (isPTZ)
 					{
-						mediaFetch.ptzGo(6);
+						mediaFetch.ptzGo(Code.STOP);
 						isPTZ = false;
 					}
 					else
@@ -700,27 +702,26 @@ public class VideoActivity extends Activity
 					{
 						x2 = event.getX();
 						y2 = event.getY();
-						// Horizontal moves are checked first. The codes match touchListener: 3
-						// right, 2 left, 1 down, 0 up.
+						// Horizontal moves are checked first. The directions match touchListener.
 						if (x2 - x1 > handMoveSize)
 						{
 							isPTZ = true;
-							mediaFetch.ptzGo(3);
+							mediaFetch.ptzGo(Code.RIGHT);
 						}
 						else if (x1 - x2 > handMoveSize)
 						{
 							isPTZ = true;
-							mediaFetch.ptzGo(2);
+							mediaFetch.ptzGo(Code.LEFT);
 						}
 						else if (y2 - y1 > handMoveSize)
 						{
 							isPTZ = true;
-							mediaFetch.ptzGo(1);
+							mediaFetch.ptzGo(Code.DOWN);
 						}
 						else if (y1 - y2 > handMoveSize)
 						{
 							isPTZ = true;
-							mediaFetch.ptzGo(0);
+							mediaFetch.ptzGo(Code.UP);
 						}
 					}
 					// Below the threshold the anchor follows the finger, so a drag starts PTZ only
