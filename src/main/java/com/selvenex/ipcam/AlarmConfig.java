@@ -19,11 +19,11 @@ public class AlarmConfig {
 	public AlarmConfig(int status, String scheduleStr){
 		this.status = status;
 		try {
-			String scs[] = scheduleStr.split(",");
+			String values[] = scheduleStr.split(",");
 			int k=0;
 			for(int i=0;i<7;i++){
 				for(int j=0;j<3;j++){
-					schedule[i][j] = Integer.parseInt(scs[k++]);
+					schedule[i][j] = Integer.parseInt(values[k++]);
 				}
 			}
 		} catch (Exception e) {
@@ -38,8 +38,8 @@ public class AlarmConfig {
 	/**
 	 * Returns the raw packed int. The second index is 0-2, not an hour.
 	 */
-	public int getSchedule(int dayOfWeek, int hour) {
-		return schedule[dayOfWeek][hour];
+	public int getSchedule(int dayOfWeek, int part) {
+		return schedule[dayOfWeek][part];
 	}
 	
 	public void setStatus(int status) {
@@ -51,19 +51,19 @@ public class AlarmConfig {
 	 * strings.
 	 */
 	public String getScheduleStr(){
-		String str = "";
+		String scheduleStr = "";
 		for(int i=0;i<7;i++){
 			for(int j=0;j<3;j++){
-				str += schedule[i][j]+",";
+				scheduleStr += schedule[i][j]+",";
 			}
 		}
-		return str;
+		return scheduleStr;
 	}
 	
 	public boolean isScheduled(int dayOfWeek,int timeIndex){
 		// Example: timeIndex 13 selects int 1 and nibble 5, so the mask is 15<<20.
-		int hour = timeIndex/8;
-		int value = schedule[dayOfWeek][hour] & 15<<timeIndex%8*4;
+		int part = timeIndex/8;
+		int value = schedule[dayOfWeek][part] & 15<<timeIndex%8*4;
 		return value != 0;
 	}
 	
@@ -75,12 +75,12 @@ public class AlarmConfig {
 	 */
 	public void setScheduled(int dayOfWeek,int timeIndex,boolean activated){
 		System.out.println("set day="+dayOfWeek+",timeindex="+timeIndex+",flag="+activated);
-		int hour = timeIndex/8;
+		int part = timeIndex/8;
 		int index = timeIndex%8;
 		if(activated){
-			schedule[dayOfWeek][hour] |= 15<<index*4;
+			schedule[dayOfWeek][part] |= 15<<index*4;
 		}else{
-			schedule[dayOfWeek][hour] &= ~(15<<index*4);
+			schedule[dayOfWeek][part] &= ~(15<<index*4);
 		}
 		
 	}

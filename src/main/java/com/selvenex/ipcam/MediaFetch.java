@@ -122,11 +122,11 @@ import com.selvenex.ipcam.imp.MediaHandle;
 		/**
 		 * light, aircondition and curtain do nothing unless a subclass overrides them.
 		 */
-		public void light(boolean bool) {
+		public void light(boolean on) {
 			
 		}
 		
-		public void  aircondition(boolean bool) {
+		public void  aircondition(boolean on) {
 			
 		}
 		 

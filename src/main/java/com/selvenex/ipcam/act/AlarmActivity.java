@@ -92,8 +92,8 @@ public class AlarmActivity extends Activity {
 	}
 
 	@Override
-	public void onCreate(Bundle var) {
-		super.onCreate(var);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(com.melvitia.smartyc.gz.R.layout.ipcam_alarm);
 		vi = (VideoInfo)getIntent().getSerializableExtra("vi");
 		domain = vi.getDdnsname();

@@ -83,9 +83,9 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 	}
 
 	private void noNetwork() {
-		AlertDialog dialog = new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接不可用...\n请确认wifi或3G是否打开").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("网络错误").setMessage("网络连接不可用...\n请确认wifi或3G是否打开").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				android.os.Process.killProcess(android.os.Process.myPid());
 				System.exit(0);
 			}
@@ -103,7 +103,7 @@ public class CloudCenterActivity extends Activity implements View.OnClickListene
 		final String username = mAccountText.getText().toString();
 		final String password = mPwdText.getText().toString();
 		saveValue(username, password);
-		final String urlPrefix = String.valueOf(CC.config.getIp()) + ":" + CC.config.getPort() + CC.config.getApp();
+		final String urlPrefix = CC.config.getIp() + ":" + CC.config.getPort() + CC.config.getApp();
 
 		// The cloud is asked off the UI thread; its answer is handled back on it.
 		new Thread() {

@@ -75,7 +75,7 @@ public class VideoActivity extends Activity
 	/**
 	 * Touch coordinates are in pixels, so this threshold is 8 px.
 	 */
-	private static final int handMoveSize = (int) (8);
+	private static final int handMoveSize = 8;
 	/**
 	 * initView reads indices 0, 5, 7 and 8 as the audio, flip, talk and alarm buttons, so
 	 * reordering this array breaks those references.
@@ -779,7 +779,7 @@ public class VideoActivity extends Activity
 		{
 			// The selected part grows with elapsed time. With MaxSecond 180, leftSecond 135 and a
 			// width of 400, sw is 400 × 0.25 = 100, and the block marker moves to x = 100.
-			int sw = (int) (barFullwidth * (1 - (double) (leftSecond + 0) / MaxSecond));
+			int sw = (int) (barFullwidth * (1 - (double) leftSecond / MaxSecond));
 			AbsoluteLayout.LayoutParams alp = (AbsoluteLayout.LayoutParams) barSel.getLayoutParams();
 			alp.width = sw;
 			barSel.setLayoutParams(alp);

@@ -232,27 +232,20 @@ public class SocketClient{
 	
 	public  byte[]  getvideostream()
 	{
-		byte [] iRet=null;
 		// There is no handle or null check here; if this is called before opencamera, devJNI is
 		// null and this throws NullPointerException.
-		iRet	= devJNI.GetVideoData(iDeviceHandle);
-		return iRet;
+		return devJNI.GetVideoData(iDeviceHandle);
 	}
 	
 	public int  geteventnotify()
 	{
-		int  iRet = 0;
 		// Also unguarded, like getvideostream; it needs opencamera to have run first.
-		iRet	= devJNI.GetEventNotify(iDeviceHandle);
-        return iRet;
+		return devJNI.GetEventNotify(iDeviceHandle);
 	}
 	
 	public  byte[]  getaudiostream(){
-		byte [] iRet=null;
 		// Also unguarded; it passes a fixed 640 as the second argument on every call.
-		iRet	= devJNI.GetAudioData(iDeviceHandle,640);
-		
-		return iRet;
+		return devJNI.GetAudioData(iDeviceHandle,640);
 	}
 
 	public  int  ptzctrlstandard(int command,int action){
