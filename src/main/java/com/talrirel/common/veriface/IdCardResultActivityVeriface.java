@@ -44,9 +44,9 @@ public final class IdCardResultActivityVeriface extends VerifaceBaseActivity imp
      * the caller tell these result codes apart from scanner codes.
      */
     public static void startIdCardResultActForResult(Activity activity, Intent intent) {
-        Intent intent1 = new Intent(intent);
-        intent1.setClass(activity, IdCardResultActivityVeriface.class);
-        activity.startActivityForResult(intent1, VerifaceBaseActivity.REQUEST_CODE_RESULT);
+        Intent resultIntent = new Intent(intent);
+        resultIntent.setClass(activity, IdCardResultActivityVeriface.class);
+        activity.startActivityForResult(resultIntent, VerifaceBaseActivity.REQUEST_CODE_RESULT);
     }
 
     public void startLivenessActivity() {
@@ -157,8 +157,8 @@ public final class IdCardResultActivityVeriface extends VerifaceBaseActivity imp
                 ps.put("notifyId", notifyId);
             }
 
-            VerifaceTask botTask = new VerifaceTask(IdCardResultActivityVeriface.this, IdCardResultActivityVeriface.this);
-            botTask.execute(ps);
+            VerifaceTask verifaceTask = new VerifaceTask(IdCardResultActivityVeriface.this, IdCardResultActivityVeriface.this);
+            verifaceTask.execute(ps);
         }
     }
 

@@ -54,9 +54,9 @@ public class HttpUtils {
      * Can be called before initData, but the token getters still throw until initData has also
      * run.
      */
-    public void setToken(String token, String id) {
+    public void setToken(String token, String notifyId) {
         this.token = token;
-        this.notifyId = id;
+        this.notifyId = notifyId;
         initTokenAble = true;
     }
 

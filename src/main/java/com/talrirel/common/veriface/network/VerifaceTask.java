@@ -37,20 +37,19 @@ public class VerifaceTask extends AsyncTask<ArrayMap<String, Object>, Void, Obje
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Object response) {
         if (dialog != null) {
             dialog.dismiss();
         }
-        if (o == null) {
+        if (response == null) {
             return;
-        } else if (o instanceof Integer) {
-            int resCode = (int) o;
+        } else if (response instanceof Integer) {
             callBack.onFail(0, "服务器错误");
-        } else if (o instanceof String) {
+        } else if (response instanceof String) {
             // An empty body (non-200) or a numeric string such as "0" is not a JSON object. Both
             // end in onFail with the data-format message.
             try {
-                JSONObject result = new JSONObject((String) o);
+                JSONObject result = new JSONObject((String) response);
                 if (callBack != null) {
                     callBack.onSucceed(0, result);
                 }
