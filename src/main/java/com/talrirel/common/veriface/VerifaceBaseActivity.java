@@ -51,7 +51,7 @@ public abstract class VerifaceBaseActivity extends BaseActivity {
 
     public void checkPermission() {
         // Below API 23 permissions are granted at install, so next() runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Stays null when nothing is missing, in which case no request is made.
             List<String> permission = null;
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

@@ -8,14 +8,15 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import com.talrirel.common.veriface.R;
+import com.talrirel.common.veriface.VerifaceBaseActivity;
 
 public class ScanIdCardActivity extends Activity {
     static final String EXTRA_NAME = "name";
     static final String EXTRA_NUMBER = "number";
 
-    /** Request code 2 (VerifaceBaseActivity.REQUEST_CODE_SCAN): anything but REQUEST_CODE_RESULT. */
+    /** Request code REQUEST_CODE_SCAN: anything but REQUEST_CODE_RESULT. */
     public static void startSacnIdCardActivity(Activity activity) {
-        activity.startActivityForResult(new Intent(activity, ScanIdCardActivity.class), 2);
+        activity.startActivityForResult(new Intent(activity, ScanIdCardActivity.class), VerifaceBaseActivity.REQUEST_CODE_SCAN);
     }
 
     @Override
