@@ -37,19 +37,19 @@ public enum Settings {
      * in random order, e.g. {0, 3, 1, 2}.
      */
     public int[] getSequencesInt(Context context) {
-        int[] alist = new int[4];
-        alist[0] = 0;
+        int[] sequence = new int[4];
+        sequence[0] = 0;
         /**
          * 0 ：  BLINK ; 1 ： MOUTH    ；  2 ： YAW  ;  3 ：NOD ;
          * BLINK first, the others in random order.
          */
-        int[] a = new int[]{1, 2, 3};
-        a = getRandomArr(a);
+        int[] others = new int[]{1, 2, 3};
+        others = getRandomArr(others);
         for (int i = 1; i <= 3; i++) {
-            alist[i] = a[i - 1];
+            sequence[i] = others[i - 1];
         }
 
-        return alist;
+        return sequence;
     }
 
     /**
